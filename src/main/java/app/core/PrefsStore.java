@@ -1,0 +1,53 @@
+package app.core;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+
+import java.util.HashSet;
+
+public class PrefsStore
+{
+	public static Preferences sharedPrefs;
+	public static Preferences localPrefs;
+	public static HashSet localKeys;
+
+	/**
+	 * Both preference files are named from the app name with spaces turned into underscores.
+	 * localKeys starts empty on every init.
+	 */
+	public static void init()
+	{
+		localKeys = new HashSet();
+		String serviceString = MainGame.instance.game.getAppName();
+		serviceString = serviceString.replace(" ", "_");
+		sharedPrefs = Gdx.a.p("com.taltavik." + serviceString);
+		localPrefs = Gdx.a.p("com.taltavik." + serviceString + "_local");
+	}
+
+	/**
+	 * A local value wins over a shared one. Returns null when neither file has the key.
+	 */
+	public static String getString(String key)
+	{
+		return localPrefs.b(key, sharedPrefs.b(key,null));
+	}
+
+	public static String getString(String key, String defaultValue)
+	{
+		return localPrefs.b(key, sharedPrefs.b(key, defaultValue));
+	}
+
+	/**
+	 * Only keys in localKeys go to the local file. Every write is flushed at once.
+	 */
+	public static void putString(String key, String value)
+	{
+		if (localKeys.contains(key)) {
+			localPrefs.a(key, value);
+			localPrefs.flush();
+		} else {
+			sharedPrefs.a(key, value);
+			sharedPrefs.flush();
+		}
+	}
+}

@@ -1,0 +1,145 @@
+package app.mockstore;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+import engine.Actor;
+import engine.Picture;
+import engine.Screen;
+import engine.SkeletonDrawer;
+import engine.Vec2;
+
+public class GameCard
+{
+	public String gameName;
+	public float rating;
+	public String ratingCount;
+	public String url;
+	public String packageName;
+	public Picture headerImage;
+	public SkeletonDrawer position;
+	public WrappedLabel description;
+	
+	public Actor sprite;
+	public Picture image;
+	public boolean selected;
+	public SkeletonDrawer center;
+	public final int gameIndex;
+	public final int sectionIndex;
+	public final CategorySection section;
+	public final boolean loaded = true;
+	public static FontHolder descriptionFont;
+	
+	public GameCard(final JsonValue data,final SkeletonDrawer origin,boolean fromCache,final int sectionIndex,int gameIndex,CategorySection section)
+	{
+		this.section = section;
+		this.sectionIndex = sectionIndex;
+		this.gameIndex = gameIndex;
+		this.gameName = data.w("name");
+		this.rating = data.r("stars");
+		this.ratingCount = data.w("noOfRating");
+		this.url = data.w("url");
+		this.packageName = data.w("packageName");
+		
+		try 
+		{
+			// One font is shared by every card's description and is created only by the first card
+			// that needs it.
+			if(descriptionFont == null) descriptionFont = new FontHolder(MockStore.fontFolder+"/gameDescriptionFont/gameDescriptionFont.fnt");
+			// Wraps to half the screen width and keeps at most 2 lines; text past the second line
+			// ends in "...".
+			description = new WrappedLabel(descriptionFont,(int) (Screen.width()*0.5f),data.w("description"),2,3,0.7f,5, null, null, 2);
+		}
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		// Cached cards start with the shared fallback picture; the real image and header are
+		// loaded later by the task queued below.
+		if(fromCache)
+		{
+			image = MockStore.fallbackImage;
+		}
+		else
+		{
+			try
+			{
+				this.image = new Picture(data.w("image"));
+				// The first card that loads its own image also supplies the fallback picture that
+				// cached cards show until theirs arrive.
+				if(MockStore.fallbackImage == null)
+				{
+					MockStore.fallbackImage = new Picture(data.w("image"));
+				}
+				
+			}
+			catch (Exception e) 
+			{
+				e.printStackTrace();
+			}
+			this.headerImage = new Picture(data.w("headerImg")); 
+		}
+		
+		try 
+		{
+			// Cards are drawn at 0.36 scale, so the sprite is placed at the scaled centre: a
+			// 400x500 image at origin (20, 300) gives (92, 390).
+			sprite = Actor.create(Vec2.withCapacity(1000), origin.x + (image.width()*0.36f)/2, origin.y + (image.height()*0.36f)/2, image);
+			sprite.setScale(0.36f);
+		} 
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		position = new SkeletonDrawer(origin.x + (image.width()*0.36f)/2, origin.y + (image.height()*0.36f)/2);
+		center = new SkeletonDrawer(origin.x + (image.width()*0.36f)/2, origin.y + (image.height()*0.36f)/2);
+		if(fromCache)
+		{
+			
+			// Queued tasks run only after MockStore has built every section and hands them to its
+			// executor.
+			MockStore.queueTask(new Runnable() {
+				
+				@Override
+				public void run() {
+					// If the sprite could not be created there is nothing to show the image on, so
+					// loading is skipped.
+					if(sprite != null)
+					{
+						try {
+							image = new Picture(data.w("image"));
+							sprite.images[0] = image;
+							headerImage = new Picture(data.w("headerImg"));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					
+				}
+			});
+			
+			
+		}
+		
+		
+	}
+
+	public void dispose()
+	{
+		if(headerImage != null) headerImage.dispose();
+		
+		sprite.dispose();
+		
+		if(description != null) description.dispose();
+		description = null;
+		
+		if(descriptionFont != null) descriptionFont.font.dispose();
+		headerImage = null;
+		sprite = null;
+		descriptionFont = null;
+	}
+	
+	public void setScale(float scale)
+	{
+		sprite.setScale(scale);
+	}
+}

@@ -1,0 +1,54 @@
+package app.mockstore;
+
+import com.badlogic.gdx.graphics.Color;
+
+public class WrappedLabel
+{
+	public StyledLine[] lines;
+	public static FontHolder font;
+	public float fontScale;
+	public int x;
+	public int totalHeight;
+	public String[] highlights;
+	public Color[] highlightColors;
+	public final int alignX;
+	public final int alignY;
+	public final int spacing;
+	public final int maxLines;
+	public final boolean loaded = true;
+	public boolean disposed = false;
+	public WrappedLabel(FontHolder font,int width,String text,int x,int y,float scale,int spacing,String[] highlights,Color[] colors,int numLines) 
+	{
+		// The first font passed in becomes the static font for every label; later fonts are used
+		// only for this label's layout.
+		if(WrappedLabel.font == null) WrappedLabel.font = font;
+		this.x = width;
+		this.fontScale = scale;
+		this.highlights = highlights;
+		this.highlightColors = colors;
+		
+		lines = StyledLine.layoutLines(text,font, width, totalHeight, x, y,(int) spacing, scale, highlights,colors,numLines);
+		
+			// Height uses the unscaled line height and then scales the total: 3 lines, line height
+			// 40, spacing 5, scale 0.7 gives (int)(3*45*0.7) = 94.
+			totalHeight = (int) ((lines.length) * (font.getLineHeight(1)+spacing)*fontScale);
+		
+		this.alignX = x;
+		this.alignY = y;
+		this.spacing = spacing;
+		this.maxLines = numLines;
+	}
+	
+	public void dispose()
+	{
+		if(disposed) return;
+		disposed = true;
+		highlightColors = null;
+		highlights = null;
+		// The static font is shared by all labels, so this frees it for every other label too.
+		if(font != null) font.font.dispose();
+		font = null;
+		lines = null;
+		disposed = false;
+	}
+}

@@ -1,0 +1,380 @@
+package app.runner;
+
+import app.core.RenderBatches;
+import app.core.Transform;
+import app.ui.MathUtil;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+
+import java.util.Vector;
+
+// Owns the fixed-size segment ring and the world-space decorations that ride on top of it:
+// trails (obstacles), collectibles, and props, all keyed to segment transforms.
+
+public final class SegmentManager {
+    public static Vector trails;
+    public static Vector debris;
+    public static SegmentPool pool;
+    public int heading;
+    public boolean flipped = false;
+    public static float[] direction;  // world heading vector, e.g. (0,0,-1) for heading 0, (1,0,0) for heading 90
+    public LevelBuilder generator;
+
+    public SegmentManager() {
+        // The pool and both lists must exist before reset() runs, since it clears them and spawns
+        // the first 10 segments. Every loop bound of 10 in this class assumes this capacity.
+        pool = new SegmentPool(10);
+        trails = new Vector();
+        debris = new Vector();
+        generator = new LevelBuilder();
+        reset();
+    }
+
+    /** Absolute world coordinate along whichever axis the segment is laid out on. */
+    public float getExtent(Segment seg, float[] heading) {
+        // The axis follows GameState.runDirection, z taking precedence. The sign is dropped, so
+        // this is distance from the origin.
+        float coord = (GameState.runDirection[2] != 0) ? TransformUtil.getZ(seg.transform)
+                                                     : TransformUtil.getX(seg.transform);
+        return Math.abs(coord);
+    }
+
+    /** First turn segment after the front one, or null. */
+    public Segment findTurnSegment() {
+        // Starts at 1 so the front segment is never reported. The type codes are the same turn set
+        // used when spawning.
+        for (int i = 1; i < 10; i++) {
+            Segment seg = pool.get(i);
+            int t = seg.type;
+            if (t == 2   || t == 10  ||
+                t == 3   || t == 11 ||
+                t == 4   || t == 12) {
+                return seg;
+            }
+        }
+        return null;
+    }
+
+    /** Advances one segment onto the ring and spawns whatever decorations the map data calls for. */
+    public void spawnSegment() {
+        Segment prev = pool.last();
+        // On the first spawn after a reset the pool is empty, so the first segment starts at the
+        // origin.
+        float pz = (prev != null) ? TransformUtil.getZ(prev.transform) : 0;
+        float px = (prev != null) ? TransformUtil.getX(prev.transform) : 0;
+
+        // Place the new segment one length past the previous one along the heading.
+        PlatformSpawn platSpawn = generator.nextPlatform();
+        Transform transform = new Transform();
+        Segment seg = new Segment(platSpawn.model, transform, platSpawn.variant, platSpawn.type);
+        seg.bounded = platSpawn.bounded;
+        // One segment length plus gap past the previous one. With prev at z = -10, size[2] = 8,
+        // gap = 2 and direction (0,0,-1), the new segment lands at z = -20.
+        TransformUtil.setPosition(seg.transform,
+            px + ((seg.model.size[2] + platSpawn.gap) * direction[0]),
+            0f,
+            pz + ((seg.model.size[2] + platSpawn.gap) * direction[2]));
+        TransformUtil.rotate(seg.transform, 0, -heading, 0);
+        pool.add(seg);
+        // The heading changes only after placement, so a turn segment itself lies along the old
+        // heading and only later segments follow the new direction.
+        updateHeading(platSpawn);
+
+        // Turns never carry a prop.
+        boolean isTurnSegment = seg.type == 2  ||  seg.type == 3 ||
+            seg.type == 4  ||  seg.type == 10 ||
+            seg.type == 11  ||  seg.type == 12;
+
+        if (! isTurnSegment) {
+            DecorationSpawn propSpawn = generator.nextProp();
+            if (propSpawn.type == -1) {
+                seg.prop = null;
+            } else {
+                seg.prop = new Prop(propSpawn.model, propSpawn.type, propSpawn.variant, seg, propSpawn.offset, propSpawn.angle);
+            }
+        }
+
+        // Trails spawn on every segment, turn or not.
+        ObstacleSpawn trailSpawn = generator.nextTrail();
+        if (trailSpawn.type == -1) {
+            seg.trail = null;
+        } else {
+            seg.trail = new Trail(trailSpawn.model, trailSpawn.type, trailSpawn.variant, seg, trailSpawn.offset);
+            trails.addElement(seg.trail);
+        }
+
+        // Collectibles layered onto the segment via TrackObject.
+        CoinSpawn collectSpawn = generator.nextCoins();
+        if (collectSpawn.type == -1) {
+            seg.tracks = null;
+        } else {
+            seg.tracks = new TrackObject[collectSpawn.count];
+            for (int j = 0; j < seg.tracks.length; j++) {
+                seg.tracks[j] = new TrackObject(collectSpawn.model, collectSpawn.type,
+                    collectSpawn.variant, seg,
+                    collectSpawn.startOffset + (collectSpawn.spacing * j),
+                    collectSpawn.lane,
+                    TransformUtil.vectorOf(direction[0], direction[1], direction[2]));
+                debris.addElement(seg.tracks[j]);
+            }
+        }
+    }
+
+    public void reset() {
+        // A fresh array at heading 0, which updateHeading then changes in place.
+        direction = TransformUtil.vectorOf(0, 0, -1);
+        heading = 0;
+        flipped = false;
+        pool.clear();
+        trails.removeAllElements();
+        debris.removeAllElements();
+        generator.reset();
+        for (int i = 0; i < 10; i++) {
+            spawnSegment();
+        }
+    }
+
+    /** Props, collectibles and trails; trails are mirrored as well when flipped. */
+    public void render(RenderBatches batches) {
+        for (int i = 9; i > 0; i--) {
+            Segment seg = pool.segments[i];
+            if (seg.prop != null) {
+                Transform trans = new Transform(seg.transform);
+                trans.translate(seg.prop.offsetX, 0, 0);
+                Renderable rend = new Renderable();
+                rend.a.q(trans.getMatrix());
+                rend.c = seg.prop.model.variants[seg.prop.type].part;
+                rend.b.c(seg.prop.model.material);
+                batches.modelBatch.t(rend);
+            }
+        }
+        for (int j = debris.size() - 1; j >= 0; j--) {
+            TrackObject deb = (TrackObject) debris.elementAt(j);
+            Renderable rend = new Renderable();
+            rend.a.q(deb.timer.getMatrix());
+            rend.c = deb.model.variants[deb.type].part;
+            rend.b.c(deb.model.material);
+            batches.modelBatch.t(rend);
+        }
+        for (int k = trails.size() - 1; k >= 0; k--) {
+            Trail t = (Trail) trails.elementAt(k);
+            Renderable rend = new Renderable();
+            rend.a.q(t.segment.transform.getMatrix());
+            rend.c = t.model.variants[t.type].part;
+            rend.b.c(t.model.material);
+            batches.modelBatch.t(rend);
+            if (flipped) {
+                Transform trans = new Transform(t.segment.transform);
+                // The copy is pushed back against the heading by twice the trail's distance from
+                // the origin. With direction (0,0,-1) and z = -30 the shift is +60 on z, so a
+                // flipped run also draws it at z = 30, mirrored through the player.
+                TransformUtil.setPosition(trans,
+                    (Math.abs(TransformUtil.getX(trans)) * -2 * direction[0]), 0,
+                    (Math.abs(TransformUtil.getZ(trans)) * -2 * direction[2]));
+                Renderable rendT2 = new Renderable();
+                rendT2.a.q(trans.getMatrix());
+                rendT2.c = t.model.variants[t.type].part;
+                rendT2.b.c(t.model.material);
+                batches.modelBatch.t(rendT2);
+            }
+        }
+    }
+
+    public void renderTrails(RenderBatches batches) {
+        for (int i = 0; i < 10; i++) {
+            Segment cur = pool.segments[i];
+            // A variant of -1 means the segment has no model to draw.
+            if (cur.variant != -1) {
+                Renderable rend = new Renderable();
+                rend.a.q(cur.transform.getMatrix());
+                rend.c = cur.model.variants[cur.variant].part;
+                rend.b.c(cur.model.material);
+                batches.modelBatch.t(rend);
+                if (flipped) {
+                    Transform trans = new Transform(cur.transform);
+                    // Same mirror as for trails: with direction (1,0,0) and x = 20 the copy moves
+                    // by -40 on x.
+                    TransformUtil.setPosition(trans,
+                        (Math.abs(TransformUtil.getX(trans)) * -2 * direction[0]), 0,
+                        (Math.abs(TransformUtil.getZ(trans)) * -2 * direction[2]));
+                    Renderable rendC2 = new Renderable();
+                    rendC2.a.q(trans.getMatrix());
+                    rendC2.c = cur.model.variants[cur.variant].part;
+                    rendC2.b.c(cur.model.material);
+                    batches.modelBatch.t(rendC2);
+                }
+            }
+        }
+    }
+
+    public void shift(float[] offset) {
+        for (int i = 0; i < 10; i++) {
+            TransformUtil.setPosition(pool.segments[i].transform, offset[0], offset[1], offset[2]);
+        }
+    }
+
+    public void recycleSegment() {
+        PlatformSpawn platSpawn = generator.nextPlatform();
+        // Read the tail before polling the head, so the new position continues from the current
+        // last segment.
+        Segment prev = pool.last();
+        float pz = TransformUtil.getZ(prev.transform);
+        float px = TransformUtil.getX(prev.transform);
+        // Polling the front and re-adding at the back keeps the ring at exactly 10 segments.
+        Segment next = pool.pollFirst();
+
+        // Drop the recycled slot's stale decorations; fresh ones are spawned below.
+        trails.removeElement(next.trail);
+        if (next.tracks != null) {
+            for (int i = 0; i < next.tracks.length; i++) debris.removeElement(next.tracks[i]);
+        }
+
+        // Cleared first so the placement below starts from identity rather than from the recycled
+        // slot's old position.
+        next.transform.reset();
+        next.model = platSpawn.model;
+        next.variant = platSpawn.variant;
+        next.type = platSpawn.type;
+        next.turned = false;
+        next.bounded = platSpawn.bounded;
+        TransformUtil.setPosition(next.transform,
+            px + ((next.model.size[2] + platSpawn.gap) * direction[0]),
+            0f,
+            pz + ((next.model.size[2] + platSpawn.gap) * direction[2]));
+        TransformUtil.rotate(next.transform, 0, -heading, 0);
+        pool.add(next);
+        updateHeading(platSpawn);
+
+        boolean isTurnSegment = next.type == 2  ||  next.type == 3     ||
+                                     next.type == 4  ||  next.type == 10     ||
+                                     next.type == 11  ||  next.type == 12;
+
+        if (! isTurnSegment) {
+            DecorationSpawn propSpawn = generator.nextProp();
+            if (propSpawn.type == -1) {
+                next.prop = null;
+            } else {
+                next.prop = new Prop(propSpawn.model, propSpawn.type, propSpawn.variant, next, propSpawn.offset, propSpawn.angle);
+            }
+        }
+
+        // Trails spawn on every segment, turn or not.
+        ObstacleSpawn trailSpawn = generator.nextTrail();
+        if (trailSpawn.type == -1) {
+            next.trail = null;
+        } else {
+            next.trail = new Trail(trailSpawn.model, trailSpawn.type, trailSpawn.variant, next, trailSpawn.offset);
+            trails.addElement(next.trail);
+        }
+
+        // Collectibles layered onto the segment via TrackObject.
+        CoinSpawn collectSpawn = generator.nextCoins();
+        if (collectSpawn.type == -1) {
+            next.tracks = null;
+        } else {
+            next.tracks = new TrackObject[collectSpawn.count];
+            for (int j = 0; j < next.tracks.length; j++) {
+                next.tracks[j] = new TrackObject(collectSpawn.model, collectSpawn.type,
+                    collectSpawn.variant, next,
+                    collectSpawn.startOffset + (collectSpawn.spacing * j),
+                    collectSpawn.lane,
+                    TransformUtil.vectorOf(direction[0], direction[1], direction[2]));
+                debris.addElement(next.tracks[j]);
+            }
+        }
+    }
+
+    public void update() {
+        // Nothing moves while stopped.
+        if (GameState.stopped == true) {
+            return;
+        }
+
+        for (int i = 0; i < 10; i++) {
+            Segment cur = pool.get(i);
+            // The whole ring moves against runDirection by speed each update, so the track scrolls
+            // past a player who stays near the origin.
+            TransformUtil.setPosition(cur.transform,
+                - (GameState.speed * GameState.runDirection[0]), 0,
+                - (GameState.speed * GameState.runDirection[2]));
+        }
+
+        // Z axis movement
+        if (GameState.runDirection[2] != 0) {
+            float z = TransformUtil.getZ(pool.first().transform);
+            // The front segment is recycled once it comes within 0.1 of the origin from the run
+            // side. At most one segment is recycled per update.
+            if ((GameState.runDirection[2] < 0  &&  z > - 0.1f)  ||
+                  (GameState.runDirection[2] > 0  &&  z < 0.1f)) {
+                recycleSegment();
+            }
+        }
+
+        // X axis movement
+        else if (GameState.runDirection[0] != 0) {
+            float x = TransformUtil.getX(pool.first().transform);
+            if ((GameState.runDirection[0] < 0  &&  x > - 0.1f) ||
+                  (GameState.runDirection[0] > 0  &&  x <  0.1f)) {
+                   recycleSegment();
+               }
+        }
+
+        for (int i = debris.size() - 1; i >= 0; i--) {
+            TrackObject deb = (TrackObject) debris.elementAt(i);
+
+            Transform timer = deb.timer;
+            timer.reset();
+            if (deb.collected == true) {
+                // Once collected, the item drifts sideways and rises. With points (0,0,-1) and
+                // speed 1.5, the offset is (1.5, elapsed, -3.4). Speed drops by 0.1 and height
+                // rises by 0.2 each update.
+                TransformUtil.setPosition(timer, ((deb.points[0]  *  3.4f)  +
+                                                                                        (- deb.points[2]  *  deb.speed)),
+                                                                                        deb.elapsed,
+                                                                                        ((deb.points[2]  *   3.4f)  +
+                                                                                       (  deb.points[0]  *  deb.speed)));
+                deb.speed -= 0.1f;
+                deb.elapsed += 0.2f;
+            }
+            else {
+                timer.set(deb.kind.transform);
+                // The offset is lanePosition along points plus speed across it. With points
+                // (0,0,-1), lanePosition 2 and speed 1.5, the offset is (1.5, 0, -2) from the
+                // item's base transform.
+                TransformUtil.setPosition(timer, ((deb.points[0]  *  deb.lanePosition)  +
+                                                                           (- deb.points[2]  *  deb.speed)),
+                                                                           0,
+                                                                           ((deb.points[2]  *  deb.lanePosition)  +
+                                                                           (  deb.points[0]  *  deb.speed)));
+            }
+            TransformUtil.rotate(timer, 0, deb.frame, 0);
+            // Spins 15 degrees further every update.
+            deb.frame += 15;
+        }
+    }
+
+    /** Turns the running heading for turn platforms and updates the direction vector to match. */
+    public void updateHeading(PlatformSpawn platSpawn) {
+        switch (platSpawn.type) {
+            case 3 :  case 11 :
+                heading += 90;
+                break;
+            case 2 :  case 10 :
+                heading -= 90;
+                break;
+            case 4 :  case 12 :
+                heading += 90;
+                // Flipped is set here and only cleared by reset, so mirrored drawing stays on for
+                // the rest of the run.
+                flipped = true;
+        }
+        heading = MathUtil.normalizeAngleInt(heading);
+        // Direction is changed in place, so every holder of this static array sees the new
+        // heading. Only the four right angles change it; any other value leaves it as it was.
+        switch (heading) {
+            case 0 :      direction[0] = 0;    direction[2] = -1;    break;
+            case 90 :     direction[0] = 1;    direction[2] = 0;      break;
+            case 180 :   direction[0] = 0;    direction[2] = 1;      break;
+            case 270 :   direction[0] = -1;   direction[2] = 0;      break;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.taltavik.riextensions;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import config.Config;
+
+import hooks.PlatformHooks;
+
+public class HdmiListener extends BroadcastReceiver {
+
+    public HdmiListener() {
+        // No-op
+
+    }
+
+    /**
+     * Acts only when the config value parses as true (case-insensitive) and the device reports
+     * HDMI-CEC. A missing "state" extra counts as disconnected. Handler calls run on a new thread,
+     * and their exceptions are printed.
+     */
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        if (Boolean.parseBoolean(Config.getString("hdmi_disconnect_listener_enabled", "false")) && context.getPackageManager().hasSystemFeature("android.hardware.hdmi.cec")) {
+            if ("android.intent.action.HDMI_PLUGGED".equals(intent.getAction())) {
+                final boolean parseBooleanExtra = intent.getBooleanExtra("state", false);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!parseBooleanExtra) {
+                            try {
+                                PlatformHooks.handler.onHdmiDisconnected();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            try {
+                                PlatformHooks.handler.onHdmiConnected();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }).start();
+            }
+        }
+    }
+}
