@@ -29,7 +29,7 @@ public class AtlasPacker {
         if (region2 != null) {
             return region2;
         }
-        this.packer.pack(path, new Pixmap(Gdx.files.a(path)));
+        this.packer.pack(path, new Pixmap(Gdx.files.internal(path)));
         // The atlas textures are refreshed after every pack. Mipmapped filtering is used when
         // Bitmap.useMipMaps is set, and linear filtering otherwise.
         if (Bitmap.useMipMaps) {

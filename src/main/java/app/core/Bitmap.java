@@ -67,7 +67,7 @@ public class Bitmap {
         for(int i=0; i<keys.length; i++) {
             TextureAtlas t = (TextureAtlas)atlasPackages.get((String)keys[i]);
 
-            if(t.h(path.replace(((String)keys[i]).substring(0, ((String)keys[i]).lastIndexOf("/") + 1), "")) != null)
+            if(t.findRegion(path.replace(((String)keys[i]).substring(0, ((String)keys[i]).lastIndexOf("/") + 1), "")) != null)
                 return true;
         }
         return false;
@@ -144,7 +144,7 @@ public class Bitmap {
 
         if (region != null) {
             sprite = new Sprite(region);
-            texture = sprite.f();
+            texture = sprite.getTexture();
         } else if(!found) {
             // Texture creation runs on the main thread while this thread polls created every 5 ms.
             // If the main thread is blocked waiting on this thread, the loop never ends.
@@ -152,11 +152,11 @@ public class Bitmap {
                 created = false;
                 final String fileName = path;
 
-                Gdx.a.q(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         // This branch passes useMipMaps; the main-thread branch below does not.
-                        texture = new Texture(Gdx.e.a(fileName), useMipMaps);
+                        texture = new Texture(Gdx.files.internal(fileName), useMipMaps);
                         created = true;
                     }
                 });
@@ -167,21 +167,21 @@ public class Bitmap {
             } else {
                 // Only this branch sets pixmap. Bitmaps from packs, atlas regions or worker
                 // threads leave it null.
-                texture = new Texture(Gdx.e.a(path));
+                texture = new Texture(Gdx.files.internal(path));
 
                 Pixmap pixmap = getPixmap();
-                this.pixmap = new Pixmap(texture.K(), texture.W(), Pixmap.Format.RGBA8888);
-                this.pixmap.g(pixmap, 0, 0);
+                this.pixmap = new Pixmap(texture.getWidth(), texture.getHeight(), Pixmap.Format.RGBA8888);
+                this.pixmap.drawPixmap(pixmap, 0, 0);
 
                 // The texture is rebuilt from this.pixmap, an RGBA8888 copy that the bitmap keeps
                 // referencing.
                 texture = new Texture(this.pixmap);
             }
 
-            sprite = new Sprite(texture, 0, 0, texture.K(), texture.W());
+            sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
         }
 
-        sprite.a(false, true);
+        sprite.flip(false, true);
 
         setFilters(2, 2);    // linear filtering
 
@@ -204,18 +204,18 @@ public class Bitmap {
 
         texture = texture2d;
 
-        sprite = new Sprite(texture2d, 0, 0, texture2d.K(), texture2d.W());
-        sprite.a(false, true);
+        sprite = new Sprite(texture2d, 0, 0, texture2d.getWidth(), texture2d.getHeight());
+        sprite.flip(false, true);
 
         index = nextId++;
     }
 
     public int getHeight() {
-        return (int) sprite.s();
+        return (int) sprite.getHeight();
     }
 
     public int getWidth() {
-        return (int) sprite.z();
+        return (int) sprite.getWidth();
     }
 
     /**
@@ -234,7 +234,7 @@ public class Bitmap {
     }
 
     public static void clearScreen() {
-        Gdx.g.P(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
 
     /**
@@ -255,24 +255,24 @@ public class Bitmap {
      * draws the specified bitmap
      */
     public static void drawFull(PolygonSpriteBatch batch, Bitmap bm, float x, float y, int imageX, int imageY, int imageWidth, int imageHeight, int r, int g, int b, int opac, float ofX, float ofY, float rot, float scaleX, float scaleY) {
-        // While the shader effect is active it draws instead. imageX to imageHeight, ofX and ofY
-        // are then ignored.
-        ShaderEffect eff = SkeletonRenderer.d;
+        // While the shader effect is active it draws instead. imageX to imageHeight, ofX, ofY and
+        // scaleY are then ignored.
+        ShaderEffect eff = ShaderEffect.current;
 
-        if(eff != null && eff.isActive()) {
-            SkeletonRenderer.d.draw(batch, bm, x, y, rot, scaleX, scaleY, r, g, b, opac);
+        if(eff != null && eff.enabled && eff.isValid()) {
+            ShaderEffect.current.apply(batch, bm, x, y, rot, scaleX, opac / 255f, r, g, b, opac);
             return;
         }
 
         // The sprite receives the negated angle. drawLine negates its angle too, so a line to (10,
         // 10) reaches the sprite as +45 degrees.
         float angle = -rot;
-        Color c = new Color(Color.e);
+        Color c = new Color(Color.WHITE);
         // Channels 0 to 255 become 0 to 1 floats; 128 becomes about 0.502.
-        c.a = (float)r/255;
-        c.b = (float)g/255;
-        c.c = (float)b/255;
-        c.d = (float)opac/255;
+        c.r = (float)r/255;
+        c.g = (float)g/255;
+        c.b = (float)b/255;
+        c.a = (float)opac/255;
 
         // The sub-rectangle branch below reads this static color back.
         tintColor = c;
@@ -280,19 +280,19 @@ public class Bitmap {
         // All four values at -1 draw the whole bitmap. Any other value draws that rectangle
         // through the shared scratchSprite.
         if(imageX == -1 && imageY == -1 && imageWidth == -1 && imageHeight == -1) {
-            bm.sprite.G(c);
-            bm.sprite.J(x, y);
+            bm.sprite.setColor(c);
+            bm.sprite.setPosition(x, y);
 
             // bm.sprite keeps origin, rotation and scale between calls. Because every draw passes
             // all three, none carries over from a previous caller.
-            if(bm.sprite.t() != ofX || bm.sprite.u() != ofY)
-                bm.sprite.I(ofX, ofY);
-            if(bm.sprite.v() != angle)
-                bm.sprite.K(angle);
-            if(bm.sprite.w() != scaleX || bm.sprite.x() != scaleY)
-                bm.sprite.L(scaleX, scaleY);
+            if(bm.sprite.getOriginX() != ofX || bm.sprite.getOriginY() != ofY)
+                bm.sprite.setOrigin(ofX, ofY);
+            if(bm.sprite.getRotation() != angle)
+                bm.sprite.setRotation(angle);
+            if(bm.sprite.getScaleX() != scaleX || bm.sprite.getScaleY() != scaleY)
+                bm.sprite.setScale(scaleX, scaleY);
 
-            bm.sprite.r(batch);
+            bm.sprite.draw(batch);
 
             // The outline and label are drawn through drawFull, using pixel and font. debugBounds
             // is switched off meanwhile so those draws are not outlined in turn, and it is
@@ -300,10 +300,10 @@ public class Bitmap {
             if(debugBounds && batch != null && !bm.path.contains("pixel.png") && !bm.path.contains("font")) {
                 debugBounds = false;
 
-                float[] vertices = bm.sprite.y();
+                float[] vertices = bm.sprite.getVertices();
 
                 if(imageX != -1 || imageY != -1 || imageWidth != -1 || imageHeight != -1)
-                    vertices = scratchSprite.y();
+                    vertices = scratchSprite.getVertices();
 
                 // Keeps the outline about one screen pixel thick: scale 0.5 gives 2, while scale 3
                 // rounds 0.33 down to 0.
@@ -326,30 +326,30 @@ public class Bitmap {
         } else {
             // bm.sprite's two flags are saved and cleared before the offsets at 384 are read. They
             // are restored afterwards, so bm itself is unchanged.
-            boolean bmFlipH = bm.sprite.k();
-            boolean bmFlipY = bm.sprite.l();
+            boolean bmFlipH = bm.sprite.isFlipX();
+            boolean bmFlipY = bm.sprite.isFlipY();
 
-            bm.sprite.H(false, false);
+            bm.sprite.setFlip(false, false);
 
-            scratchSprite.q(bm.texture);
-            scratchSprite.n(imageX + (int)bm.sprite.d(), imageY + (int)bm.sprite.e(), imageWidth, imageHeight);
+            scratchSprite.setTexture(bm.texture);
+            scratchSprite.setRegion(imageX + (int)bm.sprite.getRegionX(), imageY + (int)bm.sprite.getRegionY(), imageWidth, imageHeight);
             // The source rectangle may have negative sizes, but the drawn size is always positive.
-            scratchSprite.M(Math.abs(imageWidth), Math.abs(imageHeight));
-            scratchSprite.a(false, true);
+            scratchSprite.setSize(Math.abs(imageWidth), Math.abs(imageHeight));
+            scratchSprite.flip(false, true);
 
-            bm.sprite.H(bmFlipH, bmFlipY);
+            bm.sprite.setFlip(bmFlipH, bmFlipY);
 
-            scratchSprite.G(tintColor);
-            scratchSprite.J(x, y);
+            scratchSprite.setColor(tintColor);
+            scratchSprite.setPosition(x, y);
 
-            if(scratchSprite.t() != ofX || scratchSprite.u() != ofY)
-                scratchSprite.I(ofX, ofY);
-            if(scratchSprite.v() != angle)
-                scratchSprite.K(angle);
-            if(scratchSprite.w() != scaleX || scratchSprite.x() != scaleY)
-                scratchSprite.L(scaleX, scaleY);
+            if(scratchSprite.getOriginX() != ofX || scratchSprite.getOriginY() != ofY)
+                scratchSprite.setOrigin(ofX, ofY);
+            if(scratchSprite.getRotation() != angle)
+                scratchSprite.setRotation(angle);
+            if(scratchSprite.getScaleX() != scaleX || scratchSprite.getScaleY() != scaleY)
+                scratchSprite.setScale(scaleX, scaleY);
 
-            scratchSprite.r(batch);
+            scratchSprite.draw(batch);
         }
     }
 
@@ -442,7 +442,7 @@ public class Bitmap {
 
     public static void drawPlaced(PolygonSpriteBatch spritebatch, SpriteRegion placed, float x0, float y0) {
         // Positions are truncated to int after the offset is added.
-        drawFull(spritebatch, placed.bitmap, (int)(x0 + placed.offsetX), (int)(y0 + placed.offsetY), -1, -1, -1, -1, 255, 255, 255, 255, 0, 0, 0, 1, 1);
+        drawFull(spritebatch, placed.region, (int)(x0 + placed.frameX), (int)(y0 + placed.frameY), -1, -1, -1, -1, 255, 255, 255, 255, 0, 0, 0, 1, 1);
     }
 
     public static void drawText (PolygonSpriteBatch spritebatch, String text, float x, float y, int r, int g, int b, int opac, float scale) {
@@ -475,12 +475,12 @@ public class Bitmap {
         loading = false;
 
         nextId = 0;
-        tintColor = new Color(Color.e);
+        tintColor = new Color(Color.WHITE);
 
         assetMapping = new ObjectMap();
         loadAssetMapping();
 
-        textureSize = PlatformService.getTextureSize();
+        textureSize = PlatformService.maxTextureSize();
         setRenderMode(DrawLayer.NONE);
 
         atlasSources = new ObjectMap();
@@ -570,19 +570,19 @@ public class Bitmap {
         if (Thread.currentThread().getId()!= MainGame.mainThreadId) {
             atlasLoaded = false;
 
-            Gdx.a.q(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    atlas = new TextureAtlas(Gdx.e.a(path));
+                    atlas = new TextureAtlas(Gdx.files.internal(path));
                     atlasLoaded = true;
                 }
             });
 
             while (!atlasLoaded) PlatformService.sleep(1);
         } else
-            atlas = new TextureAtlas(Gdx.e.a(path));
+            atlas = new TextureAtlas(Gdx.files.internal(path));
 
-        for(Texture t : atlas.o())
+        for(Texture t : atlas.getTextures())
             TextureCache.addManaged(t);
 
         return atlas;
@@ -602,23 +602,23 @@ public class Bitmap {
 
         if (existsInPackages(path.replace(".atlas", ""))) {
             TextureRegion cachedTexture = findRegion(path.replace(".atlas", ""));
-            Array regions = atlas.n();
+            Array regions = atlas.getRegions();
             TextureRegion r;
 
             // Each region is moved onto the package texture. sx and sy add the package region's
             // values to the region's own, e.g. 512 + 10 = 522 and 256 + 20 = 276. w and h keep the
             // region's size.
-            for(int j=0; j<regions.b; j++) {
+            for(int j=0; j<regions.size; j++) {
                 r = (TextureAtlas.AtlasRegion)regions.get(j);
 
-                int sx = cachedTexture.d() + r.d();
-                int sy = cachedTexture.e() + r.e();
+                int sx = cachedTexture.getRegionX() + r.getRegionX();
+                int sy = cachedTexture.getRegionY() + r.getRegionY();
 
-                int w = r.c();
-                int h = r.b();
+                int w = r.getRegionWidth();
+                int h = r.getRegionHeight();
 
-                r.q(cachedTexture.f());
-                r.n(sx, sy, w, h);
+                r.setTexture(cachedTexture.getTexture());
+                r.setRegion(sx, sy, w, h);
             }
         } else {
             loading = false;
@@ -645,9 +645,9 @@ public class Bitmap {
         for(int i=0; i<keys.length; i++) {
             TextureAtlas atlas = (TextureAtlas)atlasPackages.get((String)keys[i]);
 
-            if(atlas.h(path.replace(((String)keys[i]).substring(0, ((String)keys[i]).lastIndexOf("/") + 1), "")) != null) {
+            if(atlas.findRegion(path.replace(((String)keys[i]).substring(0, ((String)keys[i]).lastIndexOf("/") + 1), "")) != null) {
                 DebugLog.log("***Found in package: Bitmap: " + path + ", Package:" + keys[i], (short) 64);
-                return atlas.h(path.replace(((String)keys[i]).substring(0, ((String)keys[i]).lastIndexOf("/") + 1), ""));
+                return atlas.findRegion(path.replace(((String)keys[i]).substring(0, ((String)keys[i]).lastIndexOf("/") + 1), ""));
             }
         }
 
@@ -665,8 +665,8 @@ public class Bitmap {
         result.texture = source.texture;
 
         // Example: a source origin y of 300, height 64 and y 8 give 244.
-        result.sprite = new Sprite(result.texture, source.sprite.d() + x, source.sprite.e() - source.getHeight() + y, width, height);
-        result.sprite.a(false, true);
+        result.sprite = new Sprite(result.texture, source.sprite.getRegionX() + x, source.sprite.getRegionY() - source.getHeight() + y, width, height);
+        result.sprite.flip(false, true);
 
         result.renderLayer = source.renderLayer;
         return result;
@@ -680,10 +680,10 @@ public class Bitmap {
         if (Thread.currentThread().getId()!= MainGame.mainThreadId) {
             created = false;
 
-            Gdx.a.q(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    texture.L(filterFor(Bitmap.this, minFilter), filterFor(Bitmap.this, magFilter));
+                    texture.setFilter(filterFor(Bitmap.this, minFilter), filterFor(Bitmap.this, magFilter));
                     created = true;
                 }
             });
@@ -693,7 +693,7 @@ public class Bitmap {
                 PlatformService.sleep(1);
             }
         } else
-            texture.L(toFilter(minFilter), toFilter(magFilter));
+            texture.setFilter(toFilter(minFilter), toFilter(magFilter));
     }
 
     /**
@@ -704,7 +704,7 @@ public class Bitmap {
         if (Thread.currentThread().getId()!= MainGame.mainThreadId) {
             disposed = false;
 
-            Gdx.a.q(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     DebugLog.info("Disposing: " + path + " packing: " + renderLayer);
@@ -738,10 +738,10 @@ public class Bitmap {
 
     public Pixmap getPixmap() {
         // We ensure there's pixmap data available
-        if (!texture.Y().d()) {
-            texture.Y().j();
+        if (!texture.getTextureData().isPrepared()) {
+            texture.getTextureData().prepare();
         }
-        return texture.Y().f();
+        return texture.getTextureData().consumePixmap();
     }
 
     public final Texture.TextureFilter toFilter(int filter) {
@@ -776,7 +776,7 @@ public class Bitmap {
             public void run() {
                 TextureAtlas.AtlasRegion region = pack.loadRegion(path);
                 sprite = new Sprite(region);
-                texture = sprite.f();
+                texture = sprite.getTexture();
 
                 created = true;
             }

@@ -14,5 +14,12 @@ public interface DataSource{
 	public void release();
 	
 	public void setSource(Object source);
+
+	/**
+	 * Called once per rendered frame, before the fixed-step updates.
+	 */
+	public void onFrame();
+
+	public String getVersion();
 	
 }

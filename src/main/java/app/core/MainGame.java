@@ -285,7 +285,7 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
     }
 
     public String getTitle() {
-        return game.getTitle();
+        return game.getAppName();
     }
 
     public String getVersion() {
@@ -310,7 +310,7 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -348,11 +348,11 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
         if (!(keycode == 4 || keycode == 24 || keycode == 25)) {
             Display.touchMode = false;
         }
-        // Key 254 toggles fullscreen when Gdx.graphics.c() is true. Leaving fullscreen returns to
+        // Key 254 toggles fullscreen when display modes can change. Leaving fullscreen returns to
         // a 360x640 window.
-        if (keycode == 254 && Gdx.graphics.c()) {
+        if (keycode == 254 && Gdx.graphics.supportsDisplayModeChange()) {
             if (!Gdx.graphics.isFullscreen()) {
-                Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.d()));
+                Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
             } else {
                 Gdx.graphics.setWindowedMode(getVirtualWidth(), getVirtualHeight());
             }

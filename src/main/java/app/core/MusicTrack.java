@@ -24,7 +24,7 @@ public class MusicTrack {
 
         // A ".wav" name is swapped for ".ogg" when either PlatformService check asks for it; other
         // names pass through unchanged.
-        if((PlatformService.needsOggMusic() && musicPath.contains(".wav") || PlatformService.prefersOggMusic() && musicPath.contains(".wav"))) {
+        if((PlatformService.isAndroid() && musicPath.contains(".wav") || PlatformService.isDesktop() && musicPath.contains(".wav"))) {
             musicPath = musicPath.replace(".wav", ".ogg");
         }
 
@@ -48,7 +48,7 @@ public class MusicTrack {
      */
     public boolean load(int volume, String path, int loopMode) {
         DebugLog.log("Loading..." + path, (short) 1);
-        this.music = Gdx.audio.newMusic(Gdx.files.a(path));
+        this.music = Gdx.audio.newMusic(Gdx.files.internal(path));
         // -1 means loop forever
         this.music.setLooping(loopMode == -1);
         // Volume is a percentage: 100 maps to 1.0 and 50 to 0.5.

@@ -222,6 +222,15 @@ public class PlatformService {
     }
 
     /**
+     * Gives a request still in progress up to ms milliseconds to finish before the app exits.
+     */
+    public static void prepareExit(int ms) {
+        for (int waited = 0; requestInProgress && waited < ms; waited += 10) {
+            sleep(10);
+        }
+    }
+
+    /**
      * An interruption is logged and swallowed, so polling loops that call this keep going.
      */
     public static void sleep(int value) {
@@ -233,11 +242,11 @@ public class PlatformService {
     }
 
     public static boolean isAndroid() {
-        return Gdx.a.getType() == Application.ApplicationType.Android;
+        return Gdx.app.getType() == Application.ApplicationType.Android;
     }
 
     public static boolean isDesktop() {
-        return Gdx.a.getType() == Application.ApplicationType.Desktop;
+        return Gdx.app.getType() == Application.ApplicationType.Desktop;
     }
 
     public static boolean hasAccelerometer() {
@@ -302,24 +311,24 @@ public class PlatformService {
                 PlatformService.setResponse(null);
 
                 final Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.POST);
-                request.l(url);
-                request.i(param);
+                request.setUrl(url);
+                request.setContent(param);
 
 
                 DebugLog.info("sendHttpRequest............");
-                Gdx.f.a(request, new Net.HttpResponseListener() {
+                Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                     @Override
-                    public void a(Net.HttpResponse httpResponse) {
+                    public void handleHttpResponse(Net.HttpResponse httpResponse) {
                         int status = -1;
                         try {
 
-                            status = httpResponse.getStatus().a();
+                            status = httpResponse.getStatus().getStatusCode();
                             DebugLog.info("httpResponse statusCode: " + status);
 
                             // Only 200 counts as success. Other statuses store null but still call
                             // the handler, so each path calls the handler exactly once.
                             if (status == 200) {
-                                PlatformService.setResponse(httpResponse.b());
+                                PlatformService.setResponse(httpResponse.getResultAsString());
                                 PlatformService.setResponseReceived(true);
 
                                 if (handler != null) {
@@ -350,11 +359,16 @@ public class PlatformService {
                     }
 
                     @Override
-                    public void b(Throwable t) {
+                    public void failed(Throwable t) {
                         PlatformService.setResponseReceived(true);
                         if (handler != null) {
                             handler.handle(PlatformService.getResponse());
                         }
+                    }
+
+                    @Override
+                    public void cancelled() {
+                        failed(null);
                     }
                 });
                 {
@@ -385,18 +399,18 @@ public class PlatformService {
             PlatformService.setResponse(null);
 
             final Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.GET);
-            request.l(url);
+            request.setUrl(url);
 
-            Gdx.f.a(request, new Net.HttpResponseListener() {
+            Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                 @Override
-                public void a(Net.HttpResponse httpResponse) {
+                public void handleHttpResponse(Net.HttpResponse httpResponse) {
                     int status = -1;
                     try {
 
-                        status = httpResponse.getStatus().a();
+                        status = httpResponse.getStatus().getStatusCode();
 
                         if (status == 200) {
-                            setResponse(httpResponse.b());
+                            setResponse(httpResponse.getResultAsString());
                             setResponseReceived(true);
 
 
@@ -425,11 +439,16 @@ public class PlatformService {
                 }
 
                 @Override
-                public void b(Throwable t) {
+                public void failed(Throwable t) {
                     setResponseReceived(true);
                     if (handler != null) {
                         handler.handle(getResponse());
                     }
+                }
+
+                @Override
+                public void cancelled() {
+                    failed(null);
                 }
             });
 
@@ -472,9 +491,9 @@ public class PlatformService {
     }
 
     public static int maxTextureSize() {
-        IntBuffer intBuffer = BufferUtils.e(1 * 16);
+        IntBuffer intBuffer = BufferUtils.newIntBuffer(1 * 16);
         // GL_MAX_TEXTURE_SIZE
-        Gdx.h.G(3379, intBuffer);
+        Gdx.gl20.glGetIntegerv(3379, intBuffer);
         // Returns only the first int written.
         return intBuffer.get();
     }

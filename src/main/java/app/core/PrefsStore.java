@@ -20,8 +20,8 @@ public class PrefsStore
 		localKeys = new HashSet();
 		String serviceString = MainGame.instance.game.getAppName();
 		serviceString = serviceString.replace(" ", "_");
-		sharedPrefs = Gdx.a.p("com.taltavik." + serviceString);
-		localPrefs = Gdx.a.p("com.taltavik." + serviceString + "_local");
+		sharedPrefs = Gdx.app.getPreferences("com.taltavik." + serviceString);
+		localPrefs = Gdx.app.getPreferences("com.taltavik." + serviceString + "_local");
 	}
 
 	/**
@@ -29,12 +29,12 @@ public class PrefsStore
 	 */
 	public static String getString(String key)
 	{
-		return localPrefs.b(key, sharedPrefs.b(key,null));
+		return localPrefs.getString(key, sharedPrefs.getString(key,null));
 	}
 
 	public static String getString(String key, String defaultValue)
 	{
-		return localPrefs.b(key, sharedPrefs.b(key, defaultValue));
+		return localPrefs.getString(key, sharedPrefs.getString(key, defaultValue));
 	}
 
 	/**
@@ -43,10 +43,10 @@ public class PrefsStore
 	public static void putString(String key, String value)
 	{
 		if (localKeys.contains(key)) {
-			localPrefs.a(key, value);
+			localPrefs.putString(key, value);
 			localPrefs.flush();
 		} else {
-			sharedPrefs.a(key, value);
+			sharedPrefs.putString(key, value);
 			sharedPrefs.flush();
 		}
 	}

@@ -31,7 +31,7 @@ public class ResourceReader {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
-        return Gdx.files.a(path).j();
+        return Gdx.files.internal(path).exists();
     }
 
     /**
@@ -45,7 +45,7 @@ public class ResourceReader {
         }
         DebugLog.log("Loading..." + path, (short) 64);
         byte[][] matrix = (byte[][]) Array.newInstance(byte.class, new int[]{rows, cols});
-        InputStream input = Gdx.files.a(path).read();
+        InputStream input = Gdx.files.internal(path).read();
         byte[] buffer = readChunk(input);
         int index = 0;
         for (int row = 0; row < rows; row++) {
@@ -85,7 +85,7 @@ public class ResourceReader {
         }
         DebugLog.log("Loading..." + path, (short) 64);
         byte[] values = new byte[1000];
-        InputStream input = Gdx.files.a(path).read();
+        InputStream input = Gdx.files.internal(path).read();
         byte[] buffer = readChunk(input);
         String value = "";
         int index = 0;
@@ -126,7 +126,7 @@ public class ResourceReader {
         }
         DebugLog.log("Loading..." + path, (short) 64);
         short[] values = new short[1000];
-        InputStream input = Gdx.files.a(path).read();
+        InputStream input = Gdx.files.internal(path).read();
         byte[] buffer = readChunk(input);
         String value = "";
         int index = 0;
@@ -167,7 +167,7 @@ public class ResourceReader {
             path = path.substring(1);
         }
         DebugLog.log("Loading..." + path, (short) 64);
-        InputStream input = Gdx.files.a(path).read();
+        InputStream input = Gdx.files.internal(path).read();
         String result = "";
         while (true) {
             byte[] buffer = new byte[0];

@@ -16,12 +16,16 @@ public abstract class ShaderEffect{
 	 * Starts disabled, and nothing in this class turns it on.
 	 */
 	public boolean enabled=false;
+	/**
+	 * The 2-D effect Bitmap.drawFull hands its draws to while it is enabled and valid; null for none.
+	 */
+	public static ShaderEffect current;
 	
 	public ShaderEffect(String vertexSource,String fragmentSource){
 		this.vertexSource=vertexSource; 
 		this.fragmentSource=fragmentSource;
 		this.shader=new ShaderProgram(vertexSource,fragmentSource);
-		ShaderProgram.u=false;
+		ShaderProgram.pedantic=false;
 	}
 	
 	public abstract boolean isValid();	

@@ -60,7 +60,7 @@ public class SoundEffect  {
 	{
 		DebugLog.log("Loading..."+path,(short) 1);
 
-		sound = Gdx.c.g(Gdx.e.a(path));
+		sound = Gdx.audio.newSound(Gdx.files.internal(path));
 
 		this.id = id;
 		loadedCount++;
@@ -72,7 +72,7 @@ public class SoundEffect  {
 		// When sound is disabled, play does nothing and playing stays unchanged.
 		if(!SoundSettings.enabled)return;
 			playing = true;
-			sound.k();
+			sound.play();
 	}
 
 	public void stop()

@@ -39,21 +39,21 @@ public class SpineAnimation{
 		renderer=MainGame.instance.skeletonRenderer;
 		this.atlas=atlas;
 		skeleton = new Skeleton(data);
-		skeleton.n(true);
-		stateData = new AnimationStateData(skeleton.h());
+		skeleton.setScaleY(-1);
+		stateData = new AnimationStateData(skeleton.getData());
 		state = new AnimationState(stateData);
-		state.a(new AnimationState.AnimationStateListener() {
-			public void a(int trackId) {
+		state.addListener(new AnimationState.AnimationStateAdapter() {
+			public void start(AnimationState.TrackEntry entry) {
 				
 			}
-			public void b(int trackId) {
+			public void end(AnimationState.TrackEntry entry) {
 				
 			}
-			public void c(int trackId, int count) {
-				onComplete(trackId, count);
+			public void complete(AnimationState.TrackEntry entry) {
+				onComplete(entry.getTrackIndex(), (int) (entry.getTrackTime() / (entry.getAnimationEnd() - entry.getAnimationStart())));
 			}
-			public void d(int trackId, Event ev) {
-				onEvent(trackId, ev);
+			public void event(AnimationState.TrackEntry entry, Event ev) {
+				onEvent(entry.getTrackIndex(), ev);
 			}
 		});
 		timeScale=1.0f;
@@ -85,23 +85,23 @@ public class SpineAnimation{
 		renderer=MainGame.instance.skeletonRenderer;
 		atlas=Bitmap.loadAtlasWithRegions( assetPath+"/"+ this.assetName+".atlas");
 		json=new SkeletonJson(atlas);
-		json.e(scale);
-		skeleton = new Skeleton(json.d(Gdx.e.a(assetPath+"/"+ this.assetName+".json")));
-		skeleton.n(true);
-		stateData = new AnimationStateData(skeleton.h());
+		json.setScale(scale);
+		skeleton = new Skeleton(json.readSkeletonData(Gdx.files.internal(assetPath+"/"+ this.assetName+".json")));
+		skeleton.setScaleY(-1);
+		stateData = new AnimationStateData(skeleton.getData());
 		state = new AnimationState(stateData);
-		state.a(new AnimationState.AnimationStateListener() {
-			public void a(int trackId) {
+		state.addListener(new AnimationState.AnimationStateAdapter() {
+			public void start(AnimationState.TrackEntry entry) {
 				
 			}
-			public void b(int trackId) {
+			public void end(AnimationState.TrackEntry entry) {
 				
 			}
-			public void c(int trackId, int count) {
-				onComplete(trackId, count);
+			public void complete(AnimationState.TrackEntry entry) {
+				onComplete(entry.getTrackIndex(), (int) (entry.getTrackTime() / (entry.getAnimationEnd() - entry.getAnimationStart())));
 			}
-			public void d(int trackId, Event ev) {
-				onEvent(trackId, ev);
+			public void event(AnimationState.TrackEntry entry, Event ev) {
+				onEvent(entry.getTrackIndex(), ev);
 			}
 		});
 		timeScale=1.0f;
@@ -122,7 +122,7 @@ public class SpineAnimation{
 		++ playedCount;
 		if( playedCount < repeatCount)
 		{
-			state.f(0, animationId, false);
+			state.setAnimation(0, skeleton.getData().getAnimations().get(animationId), false);
 		} else if( playedCount == repeatCount)
 		{
 			finished = true;
@@ -140,12 +140,12 @@ public class SpineAnimation{
 	 */
 	public boolean update()
 	{	
-		skeleton.q();
+		skeleton.updateWorldTransform();
 		
 		// one frame at 60 fps
-		state.i(timeScale*(1f / 60));
-		state.b(skeleton);
-		bounds.e(skeleton, true);
+		state.update(timeScale*(1f / 60));
+		state.apply(skeleton);
+		bounds.update(skeleton, true);
 
 		if(finished){
 			finished = false;
@@ -159,7 +159,7 @@ public class SpineAnimation{
 
 	public static void draw(PolygonSpriteBatch spriteBatch,Skeleton skeletonparam)
 	{
-		renderer.a(spriteBatch, skeletonparam);
+		renderer.draw(spriteBatch, skeletonparam);
 	}
 
 }

@@ -21,7 +21,7 @@ public class SpriteRegion{
 		
 		int marker;
 		
-		String xml= ( Assets.readText( filename  +".sprites" ));
+		String xml= ( ResourceReader.readText( filename  +".sprites" ));
 
 		//let's count the number of parts
 		marker=0;
@@ -79,7 +79,7 @@ public class SpriteRegion{
 			temp=xml.indexOf("fh=\"",temp)+4;
 			regions[i].frameHeight = Integer.parseInt(xml.substring(temp,xml.indexOf("\"",temp)));
 
-			regions[i].region=Bitmap.copyRegion(sheet,sx,sy,sw,sh);
+			regions[i].region=Bitmap.createSubBitmap(sheet,sx,sy,sw,sh);
 			// Appends "/" plus the sprite name to the region's path.
 			regions[i].region.path=regions[i].region.path+"/"+name;
 			marker=xml.indexOf("<spr",temp);

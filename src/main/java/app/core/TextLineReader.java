@@ -12,7 +12,7 @@ public class TextLineReader extends ReaderBase
 
 	public TextLineReader(String file)
 	{
-		reader = new BufferedReader(Gdx.e.a(file).C());
+		reader = new BufferedReader(Gdx.files.internal(file).reader());
 	}
 
 	@Override

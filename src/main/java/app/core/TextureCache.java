@@ -11,10 +11,10 @@ public class TextureCache {
 
     public static void addManaged(Texture texture)
     {
-        if(texture.a0()) return;
+        if(texture.isManaged()) return;
 
         // Registering the same texture again overwrites its entry instead of adding a duplicate.
-        textures.put(texture, texture.Y());
+        textures.put(texture, texture.getTextureData());
     }
 
     public static void reloadAll()
@@ -24,7 +24,7 @@ public class TextureCache {
         while(iterator.advance()) {
             Texture texture = (Texture)iterator.getCurrent();
 
-            texture.b0((TextureData)textures.get(texture));
+            texture.load((TextureData)textures.get(texture));
         }
     }
 

@@ -28,7 +28,7 @@ public class Transform
 	{
 		Matrix4 tmp = new Matrix4(matrix);
 
-		float[] b = tmp.B().d();
+		float[] b = tmp.tra().getValues();
 		System.arraycopy(b, 0, values, 0, b.length);
 	}
 
@@ -42,17 +42,17 @@ public class Transform
 
 	public void rotate(final float angle, final float x, final float y, final float z)
 	{
-		matrix.k(x,y,z,angle);
+		matrix.rotate(x,y,z,angle);
 	}
 
 	public void translate(final float x, final float y, final float z)
 	{
-		matrix.C(x, y, z);
+		matrix.translate(x, y, z);
 	}
 
 	public void set(final Transform transform)
 	{
-		matrix.q(transform.matrix);
+		matrix.set(transform.matrix);
 	}
 
 	/**
@@ -67,13 +67,13 @@ public class Transform
 		if (matrix4.length < 16)
 			throw new IllegalArgumentException();
 		Matrix4 tmp = new Matrix4(matrix4);
-		tmp.B();
-		matrix.q(tmp);
+		tmp.tra();
+		matrix.set(tmp);
 	}
 
 	public void identity()
 	{
-		matrix.f();
+		matrix.idt();
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package app.runner;
 
 import app.core.PlatformService;
-import app.core.SpriteDrawer;
+import app.core.Bitmap;
 import app.core.SpriteRegion;
 import app.ui.Animator;
 import app.ui.Entity;
@@ -76,7 +76,7 @@ public class Monster extends Entity
 		{
 			return;
 		}
-		SpriteDrawer.drawPlaced(batch,animator.frames[animator.row][animator.col],(int) Engine.current.state.player.x -animator.width() / 2, (int)position.y - animator.height() / 2);
+		Bitmap.drawPlaced(batch,animator.frames[animator.row][animator.col],(int) Engine.current.state.player.x -animator.width() / 2, (int)position.y - animator.height() / 2);
 	}
 	
 	@Override

@@ -191,7 +191,7 @@ public abstract class MathUtil {
 		if (Thread.currentThread().getId() == MainGame.mainThreadId) {
 			r.run();
 		} else {
-			Gdx.a.q(r);
+			Gdx.app.postRunnable(r);
 		}
 	}
 

@@ -23,10 +23,10 @@ public class SkeletonHitTester {
 	 * Returns "" when the point misses every bounding box or hits no attachment.
 	 */
 	public String hitAttachmentName(float x, float y) {
-		if(bounds.b(x, y)) {
-			Attachment a = bounds.c(x, y);
+		if(bounds.aabbContainsPoint(x, y)) {
+			Attachment a = bounds.containsPoint(x, y);
 			if(a != null) {
-				return a.a();
+				return a.getName();
 			}
 		}
 		return "";
@@ -36,6 +36,6 @@ public class SkeletonHitTester {
 	 * The bounds change only here, and the constructor calls this once.
 	 */
 	public void updateBounds() {
-		bounds.e(skeleton, true);
+		bounds.update(skeleton, true);
 	}
 }

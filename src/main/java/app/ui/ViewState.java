@@ -40,9 +40,9 @@ public class ViewState {
 		rotation = 0;
 
 		worldCamera = new OrthographicCamera(Display.width, Display.height);
-		worldCamera.i(true);
+		worldCamera.setToOrtho(true);
 		uiCamera = new OrthographicCamera(Display.width, Display.height);
-		uiCamera.i(true);
+		uiCamera.setToOrtho(true);
 
 		// A StretchViewport fills the screen without preserving aspect ratio.
 		worldViewport = new StretchViewport(Display.width, Display.height, worldCamera);
@@ -52,7 +52,7 @@ public class ViewState {
 	}
 
 	public void resetCameras() {
-		worldCamera.k(false);
+		worldCamera.update(false);
 	}
 	
 }

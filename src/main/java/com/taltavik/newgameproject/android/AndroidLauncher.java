@@ -250,7 +250,7 @@ implements AudioManager.OnAudioFocusChangeListener, ANRWatchDogListener {
         // to its game.
         gameBridge = new MainGame(new LauncherBridge(this));
         View initializeForView = initializeForView(gameBridge, androidApplicationConfiguration);
-        gameBridge.game.setView(initializeForView);
+        gameBridge.game.setSource(initializeForView);
         ViewGroup layout = new RelativeLayout(this);
         layout.addView(initializeForView);
         setContentView(layout);

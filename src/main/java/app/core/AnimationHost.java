@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The object that owns a SpineAnimation.
+ */
+public interface AnimationHost {
+}

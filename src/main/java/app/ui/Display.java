@@ -1,0 +1,148 @@
+package app.ui;
+
+import app.core.Bitmap;
+import app.core.MainGame;
+import app.core.ObjectList;
+import app.core.PlatformService;
+import app.core.RenderBatches;
+import app.core.TextureCache;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.Vector3;
+
+/**
+ * The game screen that MainGame drives: one update per 16 ms step, one draw per frame, touches and
+ * swipes in the virtual space, pause, resume and back. Positions are virtual units, y pointing down.
+ */
+public class Display {
+
+	// Set by MainGame.create before UiSetup.init
+	public static int virtualWidth, virtualHeight;
+
+	// The drawing space, set from the virtual size by UiSetup.init
+	public static int width, height;
+
+	public static ViewState viewState;
+	public static Display instance;
+
+	// Set by a touch, cleared by most keys
+	public static boolean touchMode;
+
+	// Set while the game is paused; targeting stands still meanwhile
+	public static boolean paused;
+
+	// Written by the launcher on the Android UI thread
+	public static boolean gamepadConnected, gamepadUsed;
+
+	public static Scroller scroller;
+
+	// Screen pixels per virtual unit
+	public float scale;
+
+	public Display() {
+		instance = this;
+		viewState = new ViewState(MainGame.instance.spriteBatch);
+		scroller = new Scroller();
+		scale = (float)Gdx.graphics.getWidth() / width;
+	}
+
+	/**
+	 * Eases the world camera until (x, y) is in the middle of the screen.
+	 */
+	public static void centerOn(float x, float y) {
+		scroller.scrollTo((int)x, (int)y);
+	}
+
+	public void init() {
+		PlatformService.createTouchTracker();
+	}
+
+	public void update() {
+		scroller.update();
+	}
+
+	/**
+	 * The batch has begun with the world projection.
+	 */
+	public void draw(PolygonSpriteBatch batch, RenderBatches batches, float time) {
+		Bitmap.clearScreen();
+	}
+
+	// Touches come in virtual coordinates, pointer first.
+	public void touchDown(int pointer, int x, int y) {
+	}
+
+	public void touchUp(int pointer, int x, int y) {
+	}
+
+	public void touchDragged(int pointer, int x, int y) {
+	}
+
+	/**
+	 * code is 118, 119, 120 or 121 for a swipe left, right, up or down.
+	 */
+	public void onGesture(int code, int pointer) {
+	}
+
+	public void pause() {
+		paused = true;
+	}
+
+	/**
+	 * Textures made from pixmaps are not managed by libGDX, so they are loaded again in case the GL
+	 * context was lost.
+	 */
+	public void resume() {
+		paused = false;
+		TextureCache.reloadAll();
+	}
+
+	/**
+	 * Dialog answers arrive here as (tag, option index). Option 0 of the yes/no question (401) that
+	 * back asks quits the game.
+	 */
+	public void post(int type, int value) {
+		if(type == 401 && value == 0)
+			PlatformService.quitGame();
+	}
+
+	// Called on the Android UI thread
+	public void handleBack() {
+		PlatformService.showYesNo("Exit", "Quit the game?");
+	}
+
+	/**
+	 * Moves the world camera: snapTo jumps, scrollTo eases a tenth of the way each update. Tasks
+	 * added here are shown on the next update.
+	 */
+	public static class Scroller {
+		public int targetX = width / 2;
+		public int targetY = height / 2;
+		public ObjectList tasks = new ObjectList();
+
+		public void snapTo(int x, int y) {
+			scrollTo(x, y);
+			viewState.worldCamera.position.set(x, y, 0);
+		}
+
+		public void scrollTo(int x, int y) {
+			targetX = x;
+			targetY = y;
+		}
+
+		public void addTask(ServerTask task) {
+			tasks.add(task);
+		}
+
+		public void update() {
+			Vector3 position = viewState.worldCamera.position;
+			position.x += (targetX - position.x) * .1f;
+			position.y += (targetY - position.y) * .1f;
+			viewState.worldCamera.update();
+			while(tasks.size() > 0) {
+				((ServerTask)tasks.get(0)).show();
+				tasks.removeAt(0);
+			}
+		}
+	}
+}
