@@ -32,6 +32,8 @@ public final class LocalServer {
         System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
         System.setProperty("http.proxyPort", String.valueOf(instance.server.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");
+        // read by the RedirectTraffic stand-in, which sends https calls here
+        System.setProperty("redirect.server", "http://" + System.getProperty("http.proxyHost") + ":" + System.getProperty("http.proxyPort"));
         return instance;
     }
 
