@@ -1,0 +1,214 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import app.runner.SoundSettings;
+import app.ui.Display;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import stubs.GdxHost;
+import stubs.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainGameTest {
+	/** Takes the Display's place in MainGame and records what reaches it. */
+	static class Probe extends Display {
+		int updates, draws;
+		final List<String> calls = new ArrayList<>();
+
+		@Override public void update() { updates++; super.update(); }
+		@Override public void draw(PolygonSpriteBatch batch, RenderBatches batches, float time) { draws++; }
+		@Override public void touchDown(int pointer, int x, int y) { calls.add("down " + x + "," + y); }
+		@Override public void onGesture(int code, int pointer) { calls.add("swipe " + code); }
+		@Override public void pause() { calls.add("pause"); super.pause(); }
+		@Override public void resume() { calls.add("resume"); super.resume(); }
+	}
+
+	GdxHost<GameActivity> host;
+	MainGame game;
+
+	@Before
+	public void start() {
+		host = GameActivity.start();
+		game = host.activity.game;
+	}
+
+	Probe probe() {
+		Probe probe = new Probe();
+		game.gameScreen = probe;
+		return probe;
+	}
+
+	// A frame after 16 real ms, so that it runs at least one update step
+	void frame() throws InterruptedException {
+		Thread.sleep(17);
+		host.step(1);
+	}
+
+	void touch(int action, int x, int y) throws InterruptedException {
+		host.graphics.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		frame();
+	}
+
+	void key(int action, int code) {
+		host.graphics.getView().dispatchKeyEvent(new KeyEvent(action, code));
+		host.step(1);
+	}
+
+	@Test
+	public void coreStepsFramesAndFollowsResizePauseAndResume() throws Exception {
+		assertEquals(720, Display.viewState.uiViewport.getScreenWidth());
+		Probe probe = probe();
+		host.step(1);
+		assertEquals(1, probe.updates); // the first frame runs one 16 ms step
+		assertEquals(1, probe.draws);
+		frame();
+		assertTrue(probe.updates >= 2);
+		assertEquals(2, probe.draws);
+		host.lifecycle(host.controller::pause);
+		assertTrue(Display.paused);
+		host.controller.resume();
+		host.step(1);
+		assertFalse(Display.paused);
+		assertEquals(List.of("pause", "resume"), probe.calls);
+	}
+
+	@Test
+	public void touchesMapToVirtualSpaceAndLongDragsSwipeOncePerStroke() throws Exception {
+		Probe probe = probe();
+		touch(MotionEvent.ACTION_DOWN, 200, 400);
+		touch(MotionEvent.ACTION_MOVE, 160, 400); // 20 virtual px: too short
+		touch(MotionEvent.ACTION_MOVE, 120, 400); // 40 virtual px left
+		touch(MotionEvent.ACTION_MOVE, 40, 400);
+		touch(MotionEvent.ACTION_UP, 40, 400);
+		touch(MotionEvent.ACTION_DOWN, 200, 400);
+		touch(MotionEvent.ACTION_MOVE, 200, 300); // 50 virtual px up
+		assertEquals(List.of("down 100,200", "swipe 118", "down 100,200", "swipe 120"), probe.calls);
+		assertTrue(Display.touchMode);
+	}
+
+	@Test
+	public void keysReachKeyHandlerAndMostLeaveTouchMode() {
+		Display.touchMode = true;
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertTrue(MainGame.keyHandler.pressed[24] && Display.touchMode);
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(MainGame.keyHandler.pressed[22]);
+		assertFalse(Display.touchMode);
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertFalse(MainGame.keyHandler.pressed[22]);
+	}
+
+	@Test
+	public void bitmapsLoadOnAnyThreadAndDrawWithText() {
+		Bitmap corner = new Bitmap("/SelectionCorner.png");
+		Bitmap[] loaded = new Bitmap[1];
+		Thread worker = new Thread(() -> loaded[0] = new Bitmap("donotdelete/pixel"));
+		worker.start();
+		while (worker.isAlive())
+			host.step(1); // the GL thread makes the worker's texture
+		assertEquals(1, loaded[0].getWidth());
+		PolygonSpriteBatch batch = game.spriteBatch;
+		batch.begin();
+		Bitmap.drawTinted(batch, corner, 10, 20, 255, 128, 0, 255);
+		Bitmap.drawTextSized(batch, "Hi", 10, 40, 2 * Bitmap.getFontSize(), 0, 0, 255, 255);
+		batch.end();
+		assertEquals(2, batch.renderCalls); // the bitmap's texture, then the font's page
+		assertEquals(8, corner.getWidth());
+		assertEquals(new Color(1, 128 / 255f, 0, 1), corner.sprite.getColor());
+		assertEquals(10, corner.sprite.getX(), 0);
+		GlyphLayout text = Bitmap.font.font.getCache().getLayouts().first();
+		assertEquals(2 * Bitmap.getTextWidth("Hi"), text.width, 2);
+		assertEquals(Color.BLUE, Bitmap.font.font.getColor());
+	}
+
+	@Test
+	public void prefsRoundTripThroughPrefsStore() {
+		PrefsStore.localKeys.add("device");
+		PrefsStore.putString("best", "42");
+		PrefsStore.putString("device", "tv");
+		assertEquals("42", host.activity.getSharedPreferences("com.taltavik.NewGameProject", 0).getString("best", null));
+		host.activity.getSharedPreferences("com.taltavik.NewGameProject", 0).edit().putString("device", "phone").commit();
+		PrefsStore.init();
+		assertEquals("42", PrefsStore.getString("best"));
+		assertEquals("tv", PrefsStore.getString("device")); // the local file wins
+		assertEquals("none", PrefsStore.getString("missing", "none"));
+	}
+
+	@Test
+	public void soundPlaysOnlyWhileSoundIsOn() {
+		// No sound ships yet; Robolectric's SoundPool loads any asset without decoding it.
+		SoundEffect effect = new SoundEffect(1, "/SelectionCorner.png", 99);
+		List<String> calls = new ArrayList<>();
+		Sound sound = effect.sound;
+		effect.sound = (Sound)Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class<?>[] {Sound.class},
+			(proxy, method, args) -> { calls.add(method.getName()); return method.invoke(sound, args); });
+		SoundSettings.enabled = false;
+		effect.play();
+		SoundSettings.enabled = true;
+		effect.play();
+		assertEquals(List.of("play"), calls);
+	}
+
+	@Test
+	public void sendRequestGetsAndPostsThroughTheServer() throws Exception {
+		LocalServer server = LocalServer.start();
+		server.clear();
+		server.put("/config.txt", "level=3");
+		assertEquals("level=3", PlatformService.sendRequest("http://game.example/config.txt", null, null));
+		assertNull(PlatformService.sendRequest("http://game.example/missing", null, null));
+		BlockingQueue<String> replies = new LinkedBlockingQueue<>();
+		PlatformService.sendRequest("http://game.example/scores", "best=42", reply -> replies.add("reply " + reply));
+		assertEquals("reply ", replies.poll(5, TimeUnit.SECONDS));
+		assertEquals(List.of("best=42"), server.posted("/scores"));
+	}
+
+	@Test
+	public void queuedErrorsReachTheServerInOneReport() throws Exception {
+		LocalServer server = LocalServer.start();
+		server.clear();
+		PlatformService.errors.clear();
+		for (int i = 0; i < 12; i++)
+			PlatformService.addError("load " + i, new Exception("bad " + i));
+		// The report thread posts every 10 s; an interrupt ends its wait.
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getEnclosingClass() == PlatformService.class)
+				thread.interrupt();
+		for (int i = 0; i < 100 && server.posted("/misc/reporterror.php").isEmpty(); i++)
+			Thread.sleep(50);
+		String report = server.posted("/misc/reporterror.php").get(0);
+		assertTrue(report.startsWith("name=NewGameProject&platform=android&version=1.0&device="));
+		assertTrue(report.contains("&title0=load 0&exception0=java.lang.Exception: bad 0&"));
+		assertTrue(report.endsWith("&reportCount=11")); // the queue holds 11 at most
+	}
+
+	@Test
+	public void backAsksAndYesQuits() {
+		game.gameScreen.handleBack();
+		((AlertDialog)ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.step(1); // the answer reaches the Display on the GL thread
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(host.activity.isFinishing());
+	}
+}
