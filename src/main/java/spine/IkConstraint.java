@@ -74,7 +74,7 @@ public class IkConstraint implements Constraint {
 			if (translateMix != 0) {
 				// This reuses the instance's scratch vector, so no vector is allocated per bone.
 				Vector2 temp = this.targetPoint;
-				target.worldToLocal(temp.set(data.targetX,data.targetY));
+				target.localToWorld(temp.set(data.targetX,data.targetY));
 				bone.worldX += (temp.x - bone.worldX) * translateMix;
 				bone.worldY += (temp.y - bone.worldY) * translateMix;
 				modified = true;

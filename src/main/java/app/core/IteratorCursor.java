@@ -25,4 +25,21 @@ public class IteratorCursor {
         }
         return false;
     }
+
+    /**
+     * Peeks: advances once and remembers it in advanced, so calling it again before next() does not
+     * skip an element.
+     */
+    public boolean hasNext() {
+        if (!this.advanced) {
+            this.advanced = advance();
+        }
+        return this.advanced;
+    }
+
+    public Object next() {
+        hasNext();
+        this.advanced = false;
+        return this.current;
+    }
 }

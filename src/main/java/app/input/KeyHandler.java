@@ -1,6 +1,7 @@
 package app.input;
 
 import app.ui.Display;
+import app.ui.Targeting;
 import com.badlogic.gdx.Input;
 
 /**
@@ -17,6 +18,9 @@ public class KeyHandler {
 
     public void keyDown(int keycode) {
         pressed[keycode] = true;
+        // D-pad up, down, left and right (19 to 22) reach targeting as 114 to 117.
+        if (keycode >= Input.Keys.DPAD_UP && keycode <= Input.Keys.DPAD_RIGHT)
+            Targeting.onKeyPressed(keycode + 95);
     }
 
     public void keyUp(int keycode) {

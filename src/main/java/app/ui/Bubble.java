@@ -25,7 +25,7 @@ public class Bubble implements Targetable {
 	public int frames = 0;
 
 	public float alphaFactor = 1;
-	public Color tint = new Color(Color.e);
+	public Color tint = new Color(Color.WHITE);
 
 	public Bubble(int width, String text, Game actor,
 				  NinePatchDrawable background, ServerTask listener) {
@@ -88,8 +88,8 @@ public class Bubble implements Targetable {
 			Display.scroller.addTask(listener);
 		}
 		// Maps alpha from 0 to 255 onto 0 to 1 for the tint.
-		tint.d = alpha / 255f;
-		background.s(tint).p(batch, actor.getX() - actor.width / 2,
+		tint.a = alpha / 255f;
+		background.tint(tint).draw(batch, actor.getX() - actor.width / 2,
 				actor.getY() - actor.height/ 2,
 				actor.width / 2,
 				actor.height / 2,

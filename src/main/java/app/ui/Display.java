@@ -58,6 +58,7 @@ public class Display {
 	}
 
 	public void update() {
+		Targeting.update();
 		scroller.update();
 	}
 
@@ -66,6 +67,7 @@ public class Display {
 	 */
 	public void draw(PolygonSpriteBatch batch, RenderBatches batches, float time) {
 		Bitmap.clearScreen();
+		Targeting.draw(batch);
 	}
 
 	// Touches come in virtual coordinates, pointer first.

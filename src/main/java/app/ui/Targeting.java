@@ -43,15 +43,15 @@ public abstract class Targeting {
 		if(candidates == null) {
 			candidates = new ObjectList();
 		}
-        if (s.h().h() == null) {
+        if (s.getData().getDefaultSkin() == null) {
 			return;
 		}
 
 		//Load if not loaded
-		if (s.f() == null) {
-			s.a();
+		if (Hittable.of(s) == null) {
+			Hittable.load(s);
 		}
-		IteratorCursor it = s.f().d();
+		IteratorCursor it = Hittable.of(s).iterator();
 
 		while (it.hasNext()) {
 			Hittable hittable = (Hittable)it.next();
@@ -211,7 +211,7 @@ public abstract class Targeting {
 		if(target != null) {
 			// pulse lies in [-1, 1], so the corners scale between 0.9 and 1.1. For example, pulse
 			// 0.5 gives 1.05.
-			Bitmap.drawSelectionCorners(s, target.getX(), target.getY(), target.getHeight() * (pulse * .1f + 1), target.getWidth() * (pulse * .1f + 1));
+			Bitmap.drawSelectionCorners(s, target.getX(), target.getY(), target.getWidth() * (pulse * .1f + 1), target.getHeight() * (pulse * .1f + 1));
 		}
 	}
 
@@ -310,14 +310,14 @@ public abstract class Targeting {
 
 	/**
 	 * Needs a 10px margin around the screen, and returns false for any t whose isSelectable is
-	 * true, whatever its position.
+	 * true, whatever its position. The screen is the world camera's view, which follows the target.
 	 */
 	public static boolean isOnScreen(Targetable t) {
 		if(t.isSelectable()) {
 			return false;
 		}
-		float x = t.getX();
-		float y = t.getY();
+		float x = t.getX() - Display.viewState.worldCamera.position.x + Display.width / 2;
+		float y = t.getY() - Display.viewState.worldCamera.position.y + Display.height / 2;
 
 		if(x > -10 && x < Display.width + 10 && y > -10 && y < Display.height + 10) {
 			return true;
