@@ -6,11 +6,11 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 import codec.StringDecoder;
-import core.AgentConfig;
-import core.AgentLogger;
-import data.EventList;
+import agent.AgentConfig;
+import agent.AgentLogger;
+import util.EventList;
 import session.SessionTracker;
-import tracking.Analytics;
+import analytics.Analytics;
 import util.AppUtils;
 import util.PreferenceStore;
 

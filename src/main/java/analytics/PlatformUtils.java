@@ -8,7 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import core.AgentConfig;
+import agent.AgentConfig;
 import util.AppUtils;
 import util.Log2;
 import util.PreferenceStore;

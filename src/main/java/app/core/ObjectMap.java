@@ -71,6 +71,10 @@ public class ObjectMap {
         return map.remove(key);
     }
 
+    public int size() {
+        return map.size();
+    }
+
     public String toString() {
         return map.toString();
     }
