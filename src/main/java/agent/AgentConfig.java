@@ -3,7 +3,10 @@ package agent;
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Locale;
+
+import lifecycle.GameLifecycleListener;
 
 import org.json.JSONObject;
 
@@ -39,6 +42,8 @@ public abstract class AgentConfig {
     public static int maxTriggers;
     public static boolean testMode;
     public static boolean animate;
+    /** The parts that follow the activity's lifecycle, such as the promo overlay. */
+    public static ArrayList<GameLifecycleListener> lifecycleListeners = new ArrayList<>();
 
     public static String getSource() {
         return source;
