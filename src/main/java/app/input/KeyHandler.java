@@ -17,6 +17,9 @@ public class KeyHandler {
 
     public void keyDown(int keycode) {
         pressed[keycode] = true;
+        // The D-pad (up, down, left, right) moves the runner as the swipes do
+        if (keycode >= Input.Keys.DPAD_UP && keycode <= Input.Keys.DPAD_RIGHT)
+            display.onGesture(new int[]{120, 121, 118, 119}[keycode - Input.Keys.DPAD_UP], -1);
     }
 
     public void keyUp(int keycode) {

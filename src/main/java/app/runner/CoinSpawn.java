@@ -18,4 +18,7 @@ public class CoinSpawn
 	public float pickupRadius;
 	
 	public float yOffset;
+
+	// Along the run from the segment's origin, its far end: the first coin's place, and the step
+	public float startOffset = -2.25f, spacing = 0.9f;
 }

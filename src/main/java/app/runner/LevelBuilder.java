@@ -255,7 +255,7 @@ public class LevelBuilder
 				// tutorial hint marker
 				coinSpawn.type = -1;
 				int total = swipeHints[hintIndex].length;
-				boolean isSwipeEnabled = Display.touchInput;
+				boolean isSwipeEnabled = Display.touchMode;
 				if (!isSwipeEnabled)
 				{
 					total = pressHints[hintIndex].length;
@@ -286,18 +286,18 @@ public class LevelBuilder
 					{
 						symbol = "^";
 					}
-					MessageBox.instance.show(symbol, 2, new Vec2(Display.width / 2 - Engine.font.textWidth(symbol) / 2, Display.height / 3 - 60), new Vec2(0, -350));
+					MessageBox.instance.show(symbol, 2, new Vec2(Display.width / 2 - Engine.font.getTextWidth(symbol) / 2, Display.height / 3 - 60), new Vec2(0, -350));
 				}
 				for (int i = 0;i < total;i++)
 				{
-					String text = (!Display.touchInput)?pressHints[hintIndex][i]:swipeHints[hintIndex][i];
+					String text = (!Display.touchMode)?pressHints[hintIndex][i]:swipeHints[hintIndex][i];
 					// Text is shown only outside game over, pause and menus, but hintIndex still
 					// advances.
 					if (Game.showTutorial && !GameState.gameOver && !GameState.paused && ! GameState.inMenu)
 					{
 						// Each line is centred horizontally and placed one line height below the
 						// previous one, starting at a third of the screen height.
-						MessageBox.instance.show(text, 2, new Vec2(Display.width / 2 - Engine.font.textWidth(text) / 2, Display.height / 3 + Engine.font.lineHeight() * i), new Vec2(0, -350));
+						MessageBox.instance.show(text, 2, new Vec2(Display.width / 2 - Engine.font.getTextWidth(text) / 2, Display.height / 3 + Engine.font.getSize() * i), new Vec2(0, -350));
 					}
 				}
 				hintIndex++;
@@ -352,7 +352,7 @@ public class LevelBuilder
 				tutorialMap = null;
 				Game.showTutorial = false;
 				// Stored as the string "false" so the tutorial is skipped later.
-				PrefsStore.put("showTutorial", "" + Game.showTutorial);
+				PrefsStore.putString("showTutorial", "" + Game.showTutorial);
 			}
 			else
 			{

@@ -14,4 +14,7 @@ public class PlatformSpawn
 	public int variant;
 
 	public boolean bounded = false;
+
+	// Space left before the segment, along the run
+	public float gap;
 }

@@ -85,25 +85,25 @@ public final class SegmentManager {
             seg.type == 11  ||  seg.type == 12;
 
         if (! isTurnSegment) {
-            DecorationSpawn propSpawn = generator.nextProp();
+            DecorationSpawn propSpawn = generator.nextDecoration();
             if (propSpawn.type == -1) {
                 seg.prop = null;
             } else {
-                seg.prop = new Prop(propSpawn.model, propSpawn.type, propSpawn.variant, seg, propSpawn.offset, propSpawn.angle);
+                seg.prop = new Prop(propSpawn.model, propSpawn.type, propSpawn.variant, seg, propSpawn.lateralOffset, 0);
             }
         }
 
         // Trails spawn on every segment, turn or not.
-        ObstacleSpawn trailSpawn = generator.nextTrail();
+        ObstacleSpawn trailSpawn = generator.nextObstacle();
         if (trailSpawn.type == -1) {
             seg.trail = null;
         } else {
-            seg.trail = new Trail(trailSpawn.model, trailSpawn.type, trailSpawn.variant, seg, trailSpawn.offset);
+            seg.trail = new Trail(trailSpawn.model, trailSpawn.type, trailSpawn.variant, seg, trailSpawn.distance);
             trails.addElement(seg.trail);
         }
 
         // Collectibles layered onto the segment via TrackObject.
-        CoinSpawn collectSpawn = generator.nextCoins();
+        CoinSpawn collectSpawn = generator.nextCoin();
         if (collectSpawn.type == -1) {
             seg.tracks = null;
         } else {
@@ -112,7 +112,7 @@ public final class SegmentManager {
                 seg.tracks[j] = new TrackObject(collectSpawn.model, collectSpawn.type,
                     collectSpawn.variant, seg,
                     collectSpawn.startOffset + (collectSpawn.spacing * j),
-                    collectSpawn.lane,
+                    collectSpawn.laneX,
                     TransformUtil.vectorOf(direction[0], direction[1], direction[2]));
                 debris.addElement(seg.tracks[j]);
             }
@@ -127,7 +127,7 @@ public final class SegmentManager {
         pool.clear();
         trails.removeAllElements();
         debris.removeAllElements();
-        generator.reset();
+        generator.loadMap();
         for (int i = 0; i < 10; i++) {
             spawnSegment();
         }
@@ -135,33 +135,33 @@ public final class SegmentManager {
 
     /** Props, collectibles and trails; trails are mirrored as well when flipped. */
     public void render(RenderBatches batches) {
-        for (int i = 9; i > 0; i--) {
+        for (int i = 9; i >= 0; i--) {
             Segment seg = pool.segments[i];
             if (seg.prop != null) {
                 Transform trans = new Transform(seg.transform);
                 trans.translate(seg.prop.offsetX, 0, 0);
                 Renderable rend = new Renderable();
-                rend.a.q(trans.getMatrix());
-                rend.c = seg.prop.model.variants[seg.prop.type].part;
-                rend.b.c(seg.prop.model.material);
-                batches.modelBatch.t(rend);
+                rend.worldTransform.set(trans.getMatrix());
+                rend.meshPart.set(seg.prop.model.variants[seg.prop.type].part);
+                rend.material = seg.prop.model.material;
+                batches.modelBatch.render(rend);
             }
         }
         for (int j = debris.size() - 1; j >= 0; j--) {
             TrackObject deb = (TrackObject) debris.elementAt(j);
             Renderable rend = new Renderable();
-            rend.a.q(deb.timer.getMatrix());
-            rend.c = deb.model.variants[deb.type].part;
-            rend.b.c(deb.model.material);
-            batches.modelBatch.t(rend);
+            rend.worldTransform.set(deb.timer.getMatrix());
+            rend.meshPart.set(deb.model.variants[deb.type].part);
+            rend.material = deb.model.material;
+            batches.modelBatch.render(rend);
         }
         for (int k = trails.size() - 1; k >= 0; k--) {
             Trail t = (Trail) trails.elementAt(k);
             Renderable rend = new Renderable();
-            rend.a.q(t.segment.transform.getMatrix());
-            rend.c = t.model.variants[t.type].part;
-            rend.b.c(t.model.material);
-            batches.modelBatch.t(rend);
+            rend.worldTransform.set(t.segment.transform.getMatrix());
+            rend.meshPart.set(t.model.variants[t.type].part);
+            rend.material = t.model.material;
+            batches.modelBatch.render(rend);
             if (flipped) {
                 Transform trans = new Transform(t.segment.transform);
                 // The copy is pushed back against the heading by twice the trail's distance from
@@ -171,10 +171,10 @@ public final class SegmentManager {
                     (Math.abs(TransformUtil.getX(trans)) * -2 * direction[0]), 0,
                     (Math.abs(TransformUtil.getZ(trans)) * -2 * direction[2]));
                 Renderable rendT2 = new Renderable();
-                rendT2.a.q(trans.getMatrix());
-                rendT2.c = t.model.variants[t.type].part;
-                rendT2.b.c(t.model.material);
-                batches.modelBatch.t(rendT2);
+                rendT2.worldTransform.set(trans.getMatrix());
+                rendT2.meshPart.set(t.model.variants[t.type].part);
+                rendT2.material = t.model.material;
+                batches.modelBatch.render(rendT2);
             }
         }
     }
@@ -185,10 +185,10 @@ public final class SegmentManager {
             // A variant of -1 means the segment has no model to draw.
             if (cur.variant != -1) {
                 Renderable rend = new Renderable();
-                rend.a.q(cur.transform.getMatrix());
-                rend.c = cur.model.variants[cur.variant].part;
-                rend.b.c(cur.model.material);
-                batches.modelBatch.t(rend);
+                rend.worldTransform.set(cur.transform.getMatrix());
+                rend.meshPart.set(cur.model.variants[cur.variant].part);
+                rend.material = cur.model.material;
+                batches.modelBatch.render(rend);
                 if (flipped) {
                     Transform trans = new Transform(cur.transform);
                     // Same mirror as for trails: with direction (1,0,0) and x = 20 the copy moves
@@ -197,10 +197,10 @@ public final class SegmentManager {
                         (Math.abs(TransformUtil.getX(trans)) * -2 * direction[0]), 0,
                         (Math.abs(TransformUtil.getZ(trans)) * -2 * direction[2]));
                     Renderable rendC2 = new Renderable();
-                    rendC2.a.q(trans.getMatrix());
-                    rendC2.c = cur.model.variants[cur.variant].part;
-                    rendC2.b.c(cur.model.material);
-                    batches.modelBatch.t(rendC2);
+                    rendC2.worldTransform.set(trans.getMatrix());
+                    rendC2.meshPart.set(cur.model.variants[cur.variant].part);
+                    rendC2.material = cur.model.material;
+                    batches.modelBatch.render(rendC2);
                 }
             }
         }
@@ -230,7 +230,7 @@ public final class SegmentManager {
 
         // Cleared first so the placement below starts from identity rather than from the recycled
         // slot's old position.
-        next.transform.reset();
+        next.transform.identity();
         next.model = platSpawn.model;
         next.variant = platSpawn.variant;
         next.type = platSpawn.type;
@@ -249,25 +249,25 @@ public final class SegmentManager {
                                      next.type == 11  ||  next.type == 12;
 
         if (! isTurnSegment) {
-            DecorationSpawn propSpawn = generator.nextProp();
+            DecorationSpawn propSpawn = generator.nextDecoration();
             if (propSpawn.type == -1) {
                 next.prop = null;
             } else {
-                next.prop = new Prop(propSpawn.model, propSpawn.type, propSpawn.variant, next, propSpawn.offset, propSpawn.angle);
+                next.prop = new Prop(propSpawn.model, propSpawn.type, propSpawn.variant, next, propSpawn.lateralOffset, 0);
             }
         }
 
         // Trails spawn on every segment, turn or not.
-        ObstacleSpawn trailSpawn = generator.nextTrail();
+        ObstacleSpawn trailSpawn = generator.nextObstacle();
         if (trailSpawn.type == -1) {
             next.trail = null;
         } else {
-            next.trail = new Trail(trailSpawn.model, trailSpawn.type, trailSpawn.variant, next, trailSpawn.offset);
+            next.trail = new Trail(trailSpawn.model, trailSpawn.type, trailSpawn.variant, next, trailSpawn.distance);
             trails.addElement(next.trail);
         }
 
         // Collectibles layered onto the segment via TrackObject.
-        CoinSpawn collectSpawn = generator.nextCoins();
+        CoinSpawn collectSpawn = generator.nextCoin();
         if (collectSpawn.type == -1) {
             next.tracks = null;
         } else {
@@ -276,7 +276,7 @@ public final class SegmentManager {
                 next.tracks[j] = new TrackObject(collectSpawn.model, collectSpawn.type,
                     collectSpawn.variant, next,
                     collectSpawn.startOffset + (collectSpawn.spacing * j),
-                    collectSpawn.lane,
+                    collectSpawn.laneX,
                     TransformUtil.vectorOf(direction[0], direction[1], direction[2]));
                 debris.addElement(next.tracks[j]);
             }
@@ -322,7 +322,7 @@ public final class SegmentManager {
             TrackObject deb = (TrackObject) debris.elementAt(i);
 
             Transform timer = deb.timer;
-            timer.reset();
+            timer.identity();
             if (deb.collected == true) {
                 // Once collected, the item drifts sideways and rises. With points (0,0,-1) and
                 // speed 1.5, the offset is (1.5, elapsed, -3.4). Speed drops by 0.1 and height

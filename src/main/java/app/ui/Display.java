@@ -4,9 +4,17 @@ import app.core.Bitmap;
 import app.core.MainGame;
 import app.core.ObjectList;
 import app.core.PlatformService;
+import app.core.PrefsStore;
 import app.core.RenderBatches;
 import app.core.TextureCache;
+import app.runner.Engine;
+import app.runner.Game;
+import app.runner.Monster;
+import app.runner.Player;
+import app.runner.SegmentManager;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Vector3;
 
@@ -39,6 +47,12 @@ public class Display {
 	// Screen pixels per virtual unit
 	public float scale;
 
+	// The runner: the 3D track with its camera, the runner and the monster chasing it
+	public SegmentManager track;
+	public PerspectiveCamera camera;
+	public Player player;
+	public Monster monster;
+
 	public Display() {
 		instance = this;
 		viewState = new ViewState(MainGame.instance.spriteBatch);
@@ -55,10 +69,23 @@ public class Display {
 
 	public void init() {
 		PlatformService.createTouchTracker();
+		// The tutorial runs until it has been saved as done
+		Game.showTutorial = !"false".equals(PrefsStore.getString("showTutorial"));
+		PlatformService.createModelBatch();
+		MainGame.instance.extraBatches.modelBatch = MainGame.instance.modelBatch;
+		camera = new PerspectiveCamera(67, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		MessageBox.instance = new MessageBox();
+		Engine.font = Assets.font;
+		Engine.current = new Engine();
+		player = new Player(track = new SegmentManager(), monster = new Monster());
 	}
 
 	public void update() {
 		scroller.update();
+		track.update();
+		player.update();
+		monster.update();
+		MessageBox.instance.update();
 	}
 
 	/**
@@ -66,6 +93,17 @@ public class Display {
 	 */
 	public void draw(PolygonSpriteBatch batch, RenderBatches batches, float time) {
 		Bitmap.clearScreen();
+		// The track in 3D between two sprite passes, then the monster and the hints over it
+		batch.end();
+		Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
+		player.aim(camera);
+		batches.modelBatch.begin(camera);
+		track.renderTrails(batches);
+		track.render(batches);
+		batches.modelBatch.end();
+		batch.begin();
+		monster.draw(batch);
+		MessageBox.instance.draw(batch);
 	}
 
 	// Touches come in virtual coordinates, pointer first.
@@ -82,6 +120,7 @@ public class Display {
 	 * code is 118, 119, 120 or 121 for a swipe left, right, up or down.
 	 */
 	public void onGesture(int code, int pointer) {
+		player.onGesture(code);
 	}
 
 	public void pause() {
