@@ -18,9 +18,14 @@ public class KeyHandler {
 
     public void keyDown(int keycode) {
         pressed[keycode] = true;
-        // D-pad up, down, left and right (19 to 22) reach targeting as 114 to 117.
-        if (keycode >= Input.Keys.DPAD_UP && keycode <= Input.Keys.DPAD_RIGHT)
-            Targeting.onKeyPressed(keycode + 95);
+        // D-pad up, down, left and right (19 to 22) reach targeting as 114 to 117 while it has
+        // candidates; otherwise they move the runner as the swipes do
+        if (keycode >= Input.Keys.DPAD_UP && keycode <= Input.Keys.DPAD_RIGHT) {
+            if (Targeting.candidates != null && Targeting.candidates.size() > 0)
+                Targeting.onKeyPressed(keycode + 95);
+            else
+                display.onGesture(new int[]{120, 121, 118, 119}[keycode - Input.Keys.DPAD_UP], -1);
+        }
     }
 
     public void keyUp(int keycode) {
