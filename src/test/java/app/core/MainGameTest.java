@@ -37,7 +37,7 @@ public class MainGameTest {
 		int updates, draws;
 		final List<String> calls = new ArrayList<>();
 
-		@Override public void update() { updates++; super.update(); }
+		@Override public void update() { updates++; }
 		@Override public void draw(PolygonSpriteBatch batch, RenderBatches batches, float time) { draws++; }
 		@Override public void touchDown(int pointer, int x, int y) { calls.add("down " + x + "," + y); }
 		@Override public void onGesture(int code, int pointer) { calls.add("swipe " + code); }

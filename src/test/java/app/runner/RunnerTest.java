@@ -10,6 +10,7 @@ import android.os.Bundle;
 import app.core.MainGame;
 import app.core.PrefsStore;
 import app.ui.Display;
+import app.ui.Targeting;
 import app.ui.MessageBox;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
@@ -42,6 +43,9 @@ public class RunnerTest {
     @Before
     public void start() {
         Display.touchMode = false;
+        // statics outlive a test: no targets, so the D-pad drives the runner
+        Targeting.candidates = null;
+        Targeting.target = null;
         host = GdxHost.start(GameActivity.class, 360, 640);
         game = MainGame.instance;
         display = game.gameScreen;

@@ -109,7 +109,9 @@ public class TargetingTest {
 		game.spriteBatch = recorder;
 		Targeting.pulse = 0;
 		game.drawFrame();
-		assertEquals(List.of("100,200", "100,230", "180,200", "180,230"), recorder.centres);
+		// the reticle is drawn last, over the track and the monster
+		int n = recorder.centres.size();
+		assertEquals(List.of("100,200", "100,230", "180,200", "180,230"), recorder.centres.subList(n - 4, n));
 	}
 
 	@Test
