@@ -21,16 +21,16 @@ public class CategorySection
 		this.index = index;
 		this.startY = y;
 		this.y = startY;
-		this.title = data.w("title");
+		this.title = data.getString("title");
 		cards = new EventList();
-		JsonValue games = data.m("games");
+		JsonValue games = data.get("games");
 		// Cards start 4% of the screen width from the left edge.
 		float x = (float) (Screen.width() * 0.04f); //left Margin
-		for(int i=0;i<games.j;i++)
+		for(int i=0;i<games.size;i++)
 		{
 			// Only the first four sections and their first six games load images now; all others
 			// start from cache.
-			cards.add(new GameCard(games.l(i),new SkeletonDrawer(x,y),  ((index <= 3 && i <= 5) ? false : true),index,i,this));
+			cards.add(new GameCard(games.get(i),new SkeletonDrawer(x,y),  ((index <= 3 && i <= 5) ? false : true),index,i,this));
 			// Cards are spaced by the first card's scaled width plus 25: width 400 gives 144 + 25
 			// = 169.
 			x += (((GameCard)cards.get(0)).image.width() * 0.36f) + 25;

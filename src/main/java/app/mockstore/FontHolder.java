@@ -19,7 +19,7 @@ public class FontHolder
 		{
 			// Held in an array so the Runnable can set it and the waiting thread can read it.
 			final boolean done[] = {false};
-			Gdx.a.q(new Runnable() 
+			Gdx.app.postRunnable(new Runnable() 
 			{
 				public final boolean loaded = true;
 
@@ -27,8 +27,8 @@ public class FontHolder
 				public void run() {
 					// The second argument flips glyphs for a y-down coordinate system.
 					font = new BitmapFont(FileHandles.resolve(path),true);
-					font.o().f().L(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-					font.h().q = true;
+					font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+					font.getData().markupEnabled = true;
 					done[0] = true;
 				}
 			});
@@ -49,19 +49,19 @@ public class FontHolder
 		else
 		{
 			font = new BitmapFont(FileHandles.resolve(path),true);
-			font.o().f().L(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-			font.h().q = true;
+			font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+			font.getData().markupEnabled = true;
 		}
 	}
 	
 	public float getLineHeight(float scale)
 	{
-		return layoutText(font, "", scale).c;
+		return layoutText(font, "", scale).height;
 	}
 	
 	public float getTextWidth(String str,float scale)
 	{
-		return layoutText(font, str, scale).b;
+		return layoutText(font, str, scale).width;
 	}
 	
 	/**
@@ -71,13 +71,13 @@ public class FontHolder
 	public static GlyphLayout layout;
 	public static GlyphLayout layoutText(BitmapFont font2,String str,float scale)
 	{
-		font2.h().m(scale);
+		font2.getData().setScale(scale);
 		
 		if(layout == null)
 		{
 			layout = new GlyphLayout();
 		}
-		layout.d(font2, str);
+		layout.setText(font2, str);
 		return layout;
 	}
 }

@@ -34,11 +34,11 @@ public class GameCard
 		this.section = section;
 		this.sectionIndex = sectionIndex;
 		this.gameIndex = gameIndex;
-		this.gameName = data.w("name");
-		this.rating = data.r("stars");
-		this.ratingCount = data.w("noOfRating");
-		this.url = data.w("url");
-		this.packageName = data.w("packageName");
+		this.gameName = data.getString("name");
+		this.rating = data.getFloat("stars");
+		this.ratingCount = data.getString("noOfRating");
+		this.url = data.getString("url");
+		this.packageName = data.getString("packageName");
 		
 		try 
 		{
@@ -47,7 +47,7 @@ public class GameCard
 			if(descriptionFont == null) descriptionFont = new FontHolder(MockStore.fontFolder+"/gameDescriptionFont/gameDescriptionFont.fnt");
 			// Wraps to half the screen width and keeps at most 2 lines; text past the second line
 			// ends in "...".
-			description = new WrappedLabel(descriptionFont,(int) (Screen.width()*0.5f),data.w("description"),2,3,0.7f,5, null, null, 2);
+			description = new WrappedLabel(descriptionFont,(int) (Screen.width()*0.5f),data.getString("description"),2,3,0.7f,5, null, null, 2);
 		}
 		catch (Exception e) 
 		{
@@ -63,12 +63,12 @@ public class GameCard
 		{
 			try
 			{
-				this.image = new Picture(data.w("image"));
+				this.image = new Picture(data.getString("image"));
 				// The first card that loads its own image also supplies the fallback picture that
 				// cached cards show until theirs arrive.
 				if(MockStore.fallbackImage == null)
 				{
-					MockStore.fallbackImage = new Picture(data.w("image"));
+					MockStore.fallbackImage = new Picture(data.getString("image"));
 				}
 				
 			}
@@ -76,7 +76,7 @@ public class GameCard
 			{
 				e.printStackTrace();
 			}
-			this.headerImage = new Picture(data.w("headerImg")); 
+			this.headerImage = new Picture(data.getString("headerImg")); 
 		}
 		
 		try 
@@ -106,9 +106,9 @@ public class GameCard
 					if(sprite != null)
 					{
 						try {
-							image = new Picture(data.w("image"));
+							image = new Picture(data.getString("image"));
 							sprite.images[0] = image;
-							headerImage = new Picture(data.w("headerImg"));
+							headerImage = new Picture(data.getString("headerImg"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -2,7 +2,7 @@ package app.mockstore;
 
 import com.badlogic.gdx.utils.JsonValue;
 
-import config.AgentConfig;
+import agent.AgentConfig;
 import engine.Interpolator;
 import engine.Picture;
 import engine.Screen;
@@ -52,8 +52,8 @@ public class MockStore
 		}
 		
 		interpolator = new Interpolator(0.3f);
-		fontFolder = data.m("assetsInfo").w("gameFontFolder");
-		final JsonValue sectionsData = data.m("javaMockstoreConfig");
+		fontFolder = data.get("assetsInfo").getString("gameFontFolder");
+		final JsonValue sectionsData = data.get("javaMockstoreConfig");
 		
 		// A single thread runs the queued image loads one at a time in queue order.
 		executor = Executors.newSingleThreadExecutor();
@@ -74,9 +74,9 @@ public class MockStore
 		// The first row starts below one card width plus two heading lines.
 		float y = (float) (cardWidth + (headingFont.getLineHeight(headingScale)*2));
 		float cardSpacing = 40;
-		for(int i=0;i<sectionsData.j;i++)
+		for(int i=0;i<sectionsData.size;i++)
 		{
-			sections.add(new CategorySection(sectionsData.l(i),y,i));
+			sections.add(new CategorySection(sectionsData.get(i),y,i));
 			// Every row steps by the scaled height of the first card in section 0 plus 40: an
 			// image 500 high gives 180 + 40 = 220.
 			y += (((GameCard)((CategorySection)sections.get(0)).cards.get(0)).image.height() * 0.36f) + cardSpacing;

@@ -43,7 +43,7 @@ public class StyledLine
 					final int index = lines[i].text.indexOf(highlights[j]);
 
 					// found the substring
-					lines[i].spans = new int[] {index,index+highlights[j].length(),(int) (255 * colors[j].a),(int) (255 * colors[j].b),(int) (255 * colors[j].c),(int) (255 * colors[j].d)};
+					lines[i].spans = new int[] {index,index+highlights[j].length(),(int) (255 * colors[j].r),(int) (255 * colors[j].g),(int) (255 * colors[j].b),(int) (255 * colors[j].a)};
 				}
 			}
 

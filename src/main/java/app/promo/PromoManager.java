@@ -2,7 +2,7 @@ package app.promo;
 
 import android.content.Context;
 
-import config.AgentConfig;
+import agent.AgentConfig;
 
 import listener.LifecycleListener;
 

@@ -2,7 +2,7 @@ package app.promo;
 
 import com.badlogic.gdx.graphics.Texture;
 
-import config.AgentConfig;
+import agent.AgentConfig;
 
 import view.PromoView;
 
