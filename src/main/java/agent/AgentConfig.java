@@ -2,9 +2,17 @@ package agent;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.function.Consumer;
+
+import analytics.Analytics;
+import analytics.AnalyticsAgent;
+import app.promo.PromoManager;
 
 import lifecycle.GameLifecycleListener;
 
@@ -69,5 +77,78 @@ public abstract class AgentConfig {
      * away first.
      */
     public static void beforeAlert() {
+    }
+
+    /**
+     * The launcher's activity, which is also the context and appContext.
+     */
+    public static void setActivity(Activity activity) {
+        AgentConfig.activity = activity;
+        context = activity;
+        appContext = activity;
+    }
+
+    /**
+     * On the UI thread, in the launcher's onCreate: keeps the launcher's options, registers the
+     * promo overlay and tells the listeners. initInBackground starts the rest.
+     */
+    public static void initialize(Activity activity, EventParams options, ViewGroup layout) {
+        setActivity(activity);
+        config = options;
+        startTime = System.currentTimeMillis();
+        runningInstance = activity;
+        PromoManager.reset();
+        forEachListener(listener -> listener.onCreate(options));
+    }
+
+    /**
+     * Off the UI thread, after initialize: analytics first, since the other parts log events;
+     * the promo last, as it waits up to 10 s for its config.
+     */
+    public static void initInBackground() {
+        Analytics.start();
+        PromoManager.start();
+    }
+
+    public static void onStart() {
+        forEachListener(GameLifecycleListener::onStart);
+    }
+
+    public static void onStop() {
+        forEachListener(GameLifecycleListener::onStop);
+    }
+
+    public static void onPause(Object config) {
+        forEachListener(listener -> listener.onPause(config));
+    }
+
+    public static void onResume(Object config) {
+        AnalyticsAgent.onResume();
+        forEachListener(listener -> listener.onResume(config));
+    }
+
+    public static void onDestroy(Object config) {
+        forEachListener(listener -> listener.onDestroy(config));
+        runningInstance = null;
+    }
+
+    /**
+     * The listeners have no back call of their own: they get it as a back key event.
+     */
+    public static void onBackPressed(Object event) {
+        forEachListener(listener -> listener.onEvent(KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_UP, event));
+    }
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        forEachListener(listener -> listener.onActivityResult(requestCode, resultCode, data));
+    }
+
+    /**
+     * Over a copy, as parts may register while the activity's calls come in.
+     */
+    static void forEachListener(Consumer<GameLifecycleListener> call) {
+        for (GameLifecycleListener listener : lifecycleListeners.toArray(new GameLifecycleListener[0])) {
+            call.accept(listener);
+        }
     }
 }

@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import app.runner.SoundSettings;
 import app.ui.Display;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.android.AndroidLauncherTest;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -45,13 +47,13 @@ public class MainGameTest {
 		@Override public void resume() { calls.add("resume"); super.resume(); }
 	}
 
-	GdxHost<GameActivity> host;
+	GdxHost<AndroidLauncher> host;
 	MainGame game;
 
 	@Before
-	public void start() {
-		host = GameActivity.start();
-		game = host.activity.game;
+	public void start() throws Exception {
+		host = AndroidLauncherTest.launch(720, 1280);
+		game = host.activity.gameBridge;
 	}
 
 	Probe probe() {

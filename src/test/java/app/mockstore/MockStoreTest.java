@@ -6,8 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import agent.AgentConfig;
-import app.core.GameActivity;
 import com.badlogic.gdx.Gdx;
+import com.taltavik.newgameproject.android.AndroidLauncherTest;
 import com.badlogic.gdx.utils.JsonReader;
 import engine.Screen;
 import org.junit.Test;
@@ -22,9 +22,9 @@ public class MockStoreTest {
 	}
 
 	@Test
-	public void theStoreLaysOutItsSectionsAndCardsWrapsDescriptionsAndEnlargesTheSelectedCard() {
+	public void theStoreLaysOutItsSectionsAndCardsWrapsDescriptionsAndEnlargesTheSelectedCard() throws Exception {
 		// a 720x1280 screen: cards 400x500 drawn at 0.36 (144x180)
-		GameActivity.start();
+		AndroidLauncherTest.launch(720, 1280);
 		AgentConfig.animate = true;
 		MockStoreView view = new MockStoreView(new JsonReader().parse(Gdx.files.internal("mockStore/mockStore.json")));
 		MockStore store = view.store;

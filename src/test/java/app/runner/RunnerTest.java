@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import app.core.MainGame;
 import app.core.PrefsStore;
 import app.ui.Display;
 import app.ui.Targeting;
 import app.ui.MessageBox;
-import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.android.AndroidLauncherTest;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import java.util.ArrayList;
@@ -22,31 +21,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import platform.LauncherBridge;
 import stubs.GdxHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunnerTest {
-    public static class GameActivity extends AndroidApplication {
-        @Override
-        protected void onCreate(Bundle state) {
-            super.onCreate(state);
-            initialize(new MainGame(new LauncherBridge(this)), new AndroidApplicationConfiguration());
-        }
-    }
-
-    GdxHost<GameActivity> host;
+    GdxHost<AndroidLauncher> host;
     MainGame game;
     Display display;
     SegmentManager track;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         Display.touchMode = false;
         // statics outlive a test: no targets, so the D-pad drives the runner
         Targeting.candidates = null;
         Targeting.target = null;
-        host = GdxHost.start(GameActivity.class, 360, 640);
+        host = AndroidLauncherTest.launch(360, 640);
         game = MainGame.instance;
         display = game.gameScreen;
         track = display.track;

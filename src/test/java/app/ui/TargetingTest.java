@@ -3,11 +3,9 @@ package app.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import app.core.Bitmap;
 import app.core.MainGame;
-import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.taltavik.newgameproject.android.AndroidLauncherTest;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -21,19 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import platform.LauncherBridge;
-import stubs.GdxHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class TargetingTest {
-	public static class GameActivity extends AndroidApplication {
-		@Override
-		protected void onCreate(Bundle state) {
-			super.onCreate(state);
-			initialize(new MainGame(new LauncherBridge(this)), new AndroidApplicationConfiguration());
-		}
-	}
-
 	// Keeps the centre of each quad drawn
 	static class Recorder extends PolygonSpriteBatch {
 		List<String> centres = new ArrayList<>();
@@ -48,8 +36,8 @@ public class TargetingTest {
 	MainGame game;
 
 	@Before
-	public void start() {
-		GdxHost.start(GameActivity.class, 360, 640);
+	public void start() throws Exception {
+		AndroidLauncherTest.launch(360, 640);
 		game = MainGame.instance;
 		Targeting.candidates = null;
 		Targeting.target = null;

@@ -17,7 +17,7 @@ import agent.AgentConfig;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.github.anrwatchdog.ANRError;
-import com.github.anrwatchdog.ANRWatchDogListener;
+import com.github.anrwatchdog.ANRWatchDog;
 
 import app.core.ControlAction;
 import app.core.MainGame;
@@ -37,7 +37,7 @@ import platform.LauncherBridge;
  * codes for the game and forwards lifecycle calls to AgentConfig.
  */
 public class AndroidLauncher extends AndroidApplication
-implements AudioManager.OnAudioFocusChangeListener, ANRWatchDogListener {
+implements AudioManager.OnAudioFocusChangeListener, ANRWatchDog.ANRListener, ANRWatchDog.ANRInterceptor {
 
     public MainGame gameBridge;
 
@@ -204,11 +204,12 @@ implements AudioManager.OnAudioFocusChangeListener, ANRWatchDogListener {
     }
 
     @Override
-    public void g(long l1) {
+    public long intercept(long l1) {
+        return 0;
     }
 
     @Override
-    public void h(ANRError t) {
+    public void onAppNotResponding(ANRError t) {
     }
 
     @Override
@@ -234,7 +235,7 @@ implements AudioManager.OnAudioFocusChangeListener, ANRWatchDogListener {
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        super.onCustomContentChanged();
+        super.onContentChanged();
     }
 
     @Override
@@ -242,9 +243,9 @@ implements AudioManager.OnAudioFocusChangeListener, ANRWatchDogListener {
         super.onCreate(bundle);
         AdManager.stopped = true;
         AndroidApplicationConfiguration androidApplicationConfiguration = new AndroidApplicationConfiguration();
-        androidApplicationConfiguration.h = true;
-        androidApplicationConfiguration.j = false;
-        androidApplicationConfiguration.t = true;
+        androidApplicationConfiguration.useAccelerometer = true;
+        androidApplicationConfiguration.useCompass = false;
+        androidApplicationConfiguration.useImmersiveMode = true;
 
         // gameBridge has to exist before initializeForView, and the resulting view is handed back
         // to its game.
@@ -303,7 +304,7 @@ implements AudioManager.OnAudioFocusChangeListener, ANRWatchDogListener {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        super.onCustomKeyDown(i, keyEvent);
+        super.onKeyDown(i, keyEvent);
         return super.onKeyDown(i, keyEvent);
     }
 

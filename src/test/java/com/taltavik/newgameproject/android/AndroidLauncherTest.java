@@ -1,0 +1,111 @@
+package com.taltavik.newgameproject.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import agent.AgentConfig;
+import analytics.AnalyticsAgent;
+import android.view.KeyEvent;
+import app.core.MainGame;
+import app.promo.PromoManager;
+import app.promo.PromoOverlay;
+import app.promo.PromoOverlay.OverlayState;
+import app.ui.Display;
+import app.ui.Targeting;
+import java.util.Arrays;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import stubs.GdxHost;
+import stubs.Start;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidLauncherTest {
+	/**
+	 * Hosts the launcher as the start command does, then lets the agent's start run to its end, with no promo to wait
+	 * for, so that it runs into no later test.
+	 */
+	public static GdxHost<AndroidLauncher> launch(int width, int height) throws Exception {
+		GdxHost<AndroidLauncher> host = Start.launch(width, height);
+		PromoManager.setKeepWaiting(false);
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			if (Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("initInBackground")))
+				thread.getKey().join();
+		return host;
+	}
+
+	GdxHost<AndroidLauncher> host;
+	AndroidLauncher launcher;
+	boolean[] pressed;
+
+	@Before
+	public void start() throws Exception {
+		host = launch(720, 1280);
+		launcher = host.activity;
+		pressed = MainGame.keyHandler.pressed;
+	}
+
+	@Test
+	public void theLauncherStartsTheGameAndTheAgent() {
+		assertSame(MainGame.instance, launcher.gameBridge);
+		assertSame(Display.instance, launcher.gameBridge.gameScreen);
+		assertSame(launcher, AgentConfig.activity);
+		assertSame(launcher, AgentConfig.context);
+		assertTrue(AgentConfig.lifecycleListeners.contains(PromoOverlay.instance));
+		assertTrue(AnalyticsAgent.isInitialized());
+		assertTrue(PromoManager.listener instanceof PromoManager);
+	}
+
+	@Test
+	public void theStickGivesArrowKeysAndAKeyUpBackAtTheCentre() {
+		float[][] moves = {{0.8f, 0}, {0.05f, 0}, {-0.5f, 0}, {0, 0}, {0, -0.9f}, {0, 0.05f}, {0, 0.9f}, {0, 0}};
+		int[] held = {22, 0, 21, 0, 19, 0, 20, 0};
+		for (int i = 0; i < moves.length; i++) {
+			assertTrue(launcher.dispatchGenericMotionEvent(Start.stick(moves[i][0], moves[i][1])));
+			for (int key = 19; key <= 22; key++)
+				assertEquals("move " + i + ", key " + key, key == held[i], pressed[key]);
+		}
+		assertTrue(Display.gamepadUsed);
+	}
+
+	@Test
+	public void buttonASelectsOnlyWhileTargetingIsOn() {
+		Targeting.disable();
+		assertFalse(launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
+		host.step(1);
+		assertTrue("the game gets the button itself", pressed[KeyEvent.KEYCODE_BUTTON_A]);
+		assertFalse(pressed[66]);
+		Targeting.enable();
+		assertTrue(launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
+		assertTrue(pressed[66]);
+		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
+		assertFalse(pressed[66]);
+	}
+
+	@Test
+	public void backAsksTheDisplayWhetherToQuit() {
+		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		host.step(1);
+		assertEquals("Exit", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void pauseAndResumeReachTheGameAndThePromoOverlay() throws Exception {
+		PromoOverlay overlay = PromoOverlay.instance;
+		overlay.state = OverlayState.SHOWING;
+		host.lifecycle(host.controller::pause);
+		assertTrue(Display.paused);
+		assertEquals(OverlayState.HIDDEN, overlay.state);
+		host.controller.resume();
+		host.step(1);
+		assertFalse(Display.paused);
+		assertEquals(OverlayState.SHOWING, overlay.state);
+	}
+}
