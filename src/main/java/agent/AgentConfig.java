@@ -10,6 +10,8 @@ import lifecycle.GameLifecycleListener;
 
 import org.json.JSONObject;
 
+import u0.MediationManager;
+
 import events.EventParams;
 import util.AppUtils;
 import util.PreferenceStore;
@@ -70,4 +72,7 @@ public abstract class AgentConfig {
      */
     public static void beforeAlert() {
     }
+
+    /** The ads mediation, which the dynamic config's warm-up reads. */
+    public static MediationManager mediationManager;
 }

@@ -11,12 +11,12 @@ import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import config.AgentConfig;
+import agent.AgentConfig;
 import app.dynamicconfig.DynamicConfigManager;
 import events.EventParams;
 import iap.AmazonIapManager;
 import util.AppUtils;
-import util.DebugLog;
+import analytics.DebugLog;
 import util.PreferenceStore;
 
 import org.json.JSONArray;
@@ -516,7 +516,7 @@ public class BraroVexManager extends DynamicConfigManager
         try
         {
             loadConfigs();
-            if (!debugMode) return;
+            if (!initialized) return;
             applyConfigs();
 
             configMap = new EventParams();

@@ -1,6 +1,6 @@
 package brarovex;
 
-import config.AgentConfig;
+import agent.AgentConfig;
 import iap.AmazonIapManager;
 import iap.PurchasedProduct;
 import util.AppUtils;

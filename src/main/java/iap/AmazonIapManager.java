@@ -25,11 +25,11 @@ import agent.AgentConfig;
 import analytics.Analytics;
 import config.Config;
 import lifecycle.GameLifecycleListener;
-import platform.AppUtils;
-import platform.PreferenceStore;
+import util.AppUtils;
+import util.PreferenceStore;
 import util.EventList;
-import util.EventParams;
-import util.ObjectMap;
+import events.EventParams;
+import app.core.ObjectMap;
 
 /**
  * All state is static. initState must run first, since the maps, arrays and observer are null
@@ -603,10 +603,11 @@ public class AmazonIapManager implements GameLifecycleListener {
 			logTestSub(validation.status);
 			
 			if(validation.status.equals(ValidationResponse.STATUS_ACTIVE)) {
+				boolean known = activeSubscriptions.containsKey(obj.getString("sku"));
 				saveSubscription(obj.getString("sku"), obj);
-				if(!activeSubscriptions.containsKey(obj.getString("sku"))) {
+				if(!known) {
 					String cancelTime = "-999";
-					if(obj.has("cancelDate")) cancelTime = obj.getString("cancelDate");
+					if(obj.has("endDate")) cancelTime = "" + SubscriptionUtils.endTime(obj);
 					logTestSub("adding to the list..." +keys);
 					keys+=(obj.getString("sku") + "---" + cancelTime+ ",");
 				}

@@ -1,10 +1,10 @@
 package remoteconfig;
 
-import logging.AgentLogger;
+import agent.AgentLogger;
 
 import handler.ResponseHandler;
 
-import params.EventParams;
+import events.EventParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -2,18 +2,18 @@ package app.dynamicconfig;
 
 import android.content.Context;
 
-import e0.AgentConfig;
+import agent.AgentConfig;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import j1.AgentSettings;
 
-import n1.AppUtils;
+import util.AppUtils;
 
-import n1.Log2;
+import util.Log2;
 
-import o1.EventParams;
+import events.EventParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,8 @@ import u0.MediationManager;
 public abstract class DynamicConfigManager {
 
     public static ArrayList cachedItems = new ArrayList();
-    public EventParams eventParams;
+    /** The offers registered at each spot: spot id to the list of their product ids. */
+    public EventParams request;
     public static JSONObject iapParams;
     public static JSONObject subParams;
     public static boolean subIapTest;

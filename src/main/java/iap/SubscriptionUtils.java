@@ -1,0 +1,63 @@
+package iap;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Currency;
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Subscription helpers: the currency symbol of each marketplace, and the check of a stored
+ * subscription receipt by its end date.
+ */
+public class SubscriptionUtils {
+	/** Marketplace (a country code such as "DE") to the symbol of its currency; null until initialize. */
+	public static HashMap<String, String> subscriptionParams;
+
+	public static void reset() {
+		subscriptionParams = null;
+	}
+
+	public static void initialize() {
+		HashMap<String, String> symbols = new HashMap<String, String>();
+		for (String country : Locale.getISOCountries()) {
+			Locale locale = new Locale("", country);
+			Currency currency = Currency.getInstance(locale);
+			if (currency != null) {
+				symbols.put(country, currency.getSymbol(locale));
+			}
+		}
+		subscriptionParams = symbols;
+	}
+
+	public static String getCurrencySymbol(String marketplace) {
+		return subscriptionParams.get(marketplace);
+	}
+
+	/**
+	 * The receipt's end (cancel) date in milliseconds, or -999 when it has none. Receipt.toJSON
+	 * writes dates as Date.toString() text.
+	 */
+	public static long endTime(JSONObject receipt) throws JSONException {
+		if (!receipt.has("endDate")) {
+			return -999;
+		}
+		try {
+			return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(receipt.getString("endDate")).getTime();
+		} catch (ParseException e) {
+			throw new JSONException("endDate: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * ACTIVE while the subscription has no end date or it is still ahead, else INACTIVE.
+	 */
+	public static ValidationResponse validate(JSONObject receipt) throws JSONException {
+		long end = endTime(receipt);
+		boolean active = end == -999 || end > System.currentTimeMillis();
+		return new ValidationResponse(active ? ValidationResponse.STATUS_ACTIVE : ValidationResponse.STATUS_INACTIVE);
+	}
+}
