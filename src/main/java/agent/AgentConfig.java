@@ -75,4 +75,7 @@ public abstract class AgentConfig {
 
     /** The ads mediation, which the dynamic config's warm-up reads. */
     public static MediationManager mediationManager;
+
+    /** Joins AdManager to the ad networks; AdController.start sets it. */
+    public static app.ads.AdController adController;
 }

@@ -16,4 +16,7 @@ public abstract class Config {
     public static String getValue(String key, String defaultValue) {
         return getString(key, defaultValue);
     }
+
+    /** -999 turns the count of shown ads off. */
+    public static int maxAdsShown;
 }

@@ -20,14 +20,14 @@ import events.AdEvents;
 import analytics.Analytics;
 
 import state.AppState;
-import state.Config;
+import config.Config;
 
 import util.AppUtils;
 import util.Log2;
 import util.PreferenceStore;
 
-import data.EventList;
-import data.EventParams;
+import util.EventList;
+import events.EventParams;
 
 import app.dynamicconfig.DynamicConfigManager;
 
