@@ -4,6 +4,7 @@
 // proxy settings at it, so the URLs in the code stay as written.
 package stubs;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
@@ -72,5 +73,10 @@ public final class LocalServer {
     public void clear() {
         stored.clear();
         posted.clear();
+    }
+
+    /** Hands the requests under a path to another stand-in's handler. */
+    public void handle(String path, HttpHandler handler) {
+        server.createContext(path, handler);
     }
 }

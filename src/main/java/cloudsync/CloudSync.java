@@ -8,7 +8,7 @@ import analytics.Analytics;
 
 import android.content.Context;
 
-import collections.EventParams;
+import events.EventParams;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
@@ -153,7 +153,7 @@ public abstract class CloudSync {
 
     public static String getUserPk(JsonValue jsonResponse) {
         if (jsonResponse == null) return null;
-        if (jsonResponse.y("userPK")) {
+        if (jsonResponse.has("userPK")) {
             return jsonResponse.getString("userPK", "");
         }
         return null;
@@ -507,7 +507,7 @@ public abstract class CloudSync {
      */
     public static boolean isUpdateRequired(JsonValue jsonResponse) {
         if (jsonResponse == null) return false;
-        if (jsonResponse.y("status")) {
+        if (jsonResponse.has("status")) {
             return jsonResponse.getString("status", "").equalsIgnoreCase("updateRequired");
         }
         return false;
@@ -515,7 +515,7 @@ public abstract class CloudSync {
 
     public static boolean isOk(JsonValue jsonResponse) {
         if (jsonResponse == null) return false;
-        if (jsonResponse.y("status")) {
+        if (jsonResponse.has("status")) {
             return jsonResponse.getString("status", "").equalsIgnoreCase("ok");
         }
         return false;
@@ -523,7 +523,7 @@ public abstract class CloudSync {
 
     public static boolean isLatestDataPresent(JsonValue jsonResponse) {
         if (jsonResponse == null) return false;
-        if (jsonResponse.y("status")) {
+        if (jsonResponse.has("status")) {
             return jsonResponse.getString("status", "").equalsIgnoreCase("latestDataPresentOnServer");
         }
         return false;
@@ -531,7 +531,7 @@ public abstract class CloudSync {
 
     public static boolean isClearStorage(JsonValue jsonResponse) {
         if (jsonResponse == null) return false;
-        if (jsonResponse.y("status")) {
+        if (jsonResponse.has("status")) {
             return jsonResponse.getString("status", "").equalsIgnoreCase("clearStorage");
         }
         return false;
@@ -539,7 +539,7 @@ public abstract class CloudSync {
 
     public static boolean isMultipleDevices(JsonValue jsonResponse) {
         if (jsonResponse == null) return false;
-        if (jsonResponse.y("status")) {
+        if (jsonResponse.has("status")) {
             return jsonResponse.getString("status", "").equalsIgnoreCase("multipleDevicesDetected");
         }
         return false;
@@ -707,11 +707,11 @@ public abstract class CloudSync {
 
         if (!serverId.equals("---")) { return serverId; }
         try {
-            FileHandle downloadedZip = Gdx.files.g("downloaded_cloud_sync.zip");
-            if (downloadedZip.j()) {
+            FileHandle downloadedZip = Gdx.files.local("downloaded_cloud_sync.zip");
+            if (downloadedZip.exists()) {
                 String[] strings = new String[1];
-                if (CloudSyncUtils.readUidFromZip(downloadedZip.l(), strings) && strings[0] != null) {
-                    Gdx.files.getFileHandle(((Context) AgentConfig.activity).getDir("", Context.MODE_PRIVATE).getParentFile().getPath() + "/shared_prefs_temp", Files.FileType.Absolute).f();
+                if (CloudSyncUtils.readUidFromZip(downloadedZip.file(), strings) && strings[0] != null) {
+                    Gdx.files.getFileHandle(((Context) AgentConfig.activity).getDir("", Context.MODE_PRIVATE).getParentFile().getPath() + "/shared_prefs_temp", Files.FileType.Absolute).deleteDirectory();
                     return strings[0];
                 }
             }

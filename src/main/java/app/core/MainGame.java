@@ -14,6 +14,8 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.esotericsoftware.spine.SkeletonRenderer;
 
+import game.Game;
+
 import java.util.Random;
 
 /**
@@ -152,6 +154,8 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
         this.gameScreen.init();
         relicanTrue = true;
         keyHandler.attach(gameScreen);
+        // The SDK reaches the game (restart, alerts) through game.Game once it is built.
+        Game.instance = new Game();
     }
 
     @Override

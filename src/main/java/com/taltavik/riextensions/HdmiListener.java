@@ -3,6 +3,7 @@ package com.taltavik.riextensions;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import config.Config;
 
@@ -45,5 +46,12 @@ public class HdmiListener extends BroadcastReceiver {
                 }).start();
             }
         }
+    }
+
+    /**
+     * Listens for the device's HDMI plug broadcasts from now on; the agent's start calls it.
+     */
+    public static void register(Context context) {
+        context.getApplicationContext().registerReceiver(new HdmiListener(), new IntentFilter("android.intent.action.HDMI_PLUGGED"));
     }
 }

@@ -20,7 +20,7 @@ import agent.AgentConfig;
 
 import com.spaghetti.fast.intercept.RedirectTraffic;
 
-import events.EventList;
+import util.EventList;
 import events.EventParams;
 
 import java.io.BufferedReader;
@@ -35,8 +35,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import utils.AppUtils;
-import utils.Log2;
+import util.AppUtils;
+import util.Log2;
 
 /**
  * Worker that posts collected preference values to two endpoints and caches the responses in
@@ -83,7 +83,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
                             .build())
                     .setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS)
                     .build();
-            WorkManager.getInstance(context).f("server_response_fetch_worker", ExistingWorkPolicy.REPLACE, work);
+            WorkManager.getInstance(context).enqueueUniqueWork("server_response_fetch_worker", ExistingWorkPolicy.REPLACE, work);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
 
     public static void cancelFetch(Context context) {
         try {
-            WorkManager.getInstance(context).b("server_response_fetch_worker");
+            WorkManager.getInstance(context).cancelUniqueWork("server_response_fetch_worker");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -261,7 +261,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
         // If an AgentConfig instance is running in this process, the worker ends at once without
         // any network calls.
         if (AgentConfig.runningInstance != null) {
-            return Result.c();
+            return Result.failure();
         }
 
         String params = "";
@@ -278,7 +278,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
             // decides the result below.
             initResponse = sendRequest(server, 30000, 30000, params, "POST");
         } catch (Exception e) {
-            return Result.c();
+            return Result.failure();
         }
 
         if (initResponse != null) {
@@ -314,12 +314,12 @@ public class ServerResponseFetchWorkerTask extends Worker {
             // Only a null response returns early. A non-null response that fails to parse still
             // reaches the final result.
             if (response == null) {
-                return Result.c();
+                return Result.failure();
             }
         } catch (Exception e) {
-            return Result.c();
+            return Result.failure();
         }
-        return Result.d();
+        return Result.success();
     }
 
     /**
@@ -365,7 +365,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
      * Returns null when the entry is missing or does not parse.
      */
     public final JSONObject getCachedAppInitJson() {
-        String response = getSharedPrefs("com.taltavik.extension").getString("appInitializeJson", null);
+        String response = getSharedPrefs("com.taltavik.non_cloud_prefs").getString("appInitializeJson", null);
         if (response != null) {
             try {
                 return new JSONObject(response);

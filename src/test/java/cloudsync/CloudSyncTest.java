@@ -1,0 +1,90 @@
+package cloudsync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import agent.AgentConfig;
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import app.core.GameActivity;
+import app.ui.Display;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import stubs.CloudServer;
+import stubs.GdxHost;
+import util.AppUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudSyncTest {
+    GdxHost<GameActivity> host;
+    CloudServer cloud;
+    int failures;
+
+    @Before
+    public void start() throws Exception {
+        cloud = CloudServer.start();
+        host = GameActivity.start();
+        AgentConfig.activity = host.activity;
+        AgentConfig.context = host.activity;
+        AgentConfig.offline = false;
+        CloudSync.enabled = true;
+        SyncListeners.handlers.clear();
+        SyncListeners.handlers.add(request -> failures++);
+        // signed in to a storage of its own (the cloud stand-in keeps saves across tests)
+        AppUtils.putPrefsString(CloudSyncUtils.NON_CLOUD_PREFS, "facebookStorageStr", "player" + System.nanoTime());
+    }
+
+    SharedPreferences gamePrefs() {
+        return AppUtils.getPreferences(AgentConfig.getPrefsFileNames()[1]);
+    }
+
+    @Test
+    public void okStoresThePrefsAndLatestDataOnServerRestoresThemAndRestarts() {
+        gamePrefs().edit().putInt("coins", 5).commit();
+        String uid = AppUtils.getUid();
+        CloudSync.init();
+        assertFalse(CloudSync.initPending);
+        assertEquals(0, failures);
+
+        // a new install on the same storage, with progress of its own
+        CloudSyncUtils.deleteStorage();
+        gamePrefs().edit().putInt("coins", 1).commit();
+        assertNotEquals(uid, AppUtils.getUid());
+        Display before = Display.instance;
+        CloudSync.init();
+        assertEquals(5, gamePrefs().getInt("coins", 0));
+        assertEquals(uid, AppUtils.getUid());
+        assertEquals(0, failures);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.step(1);
+        assertNotSame(before, Display.instance);
+    }
+
+    @Test
+    public void updateRequiredRaisesTheAlertAndFailedRepliesCountAsFailures() {
+        cloud.minVersion = "2.0";
+        CloudSync.init();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("Update required", shadowOf(alert).getTitle());
+        assertEquals(1, failures);
+        cloud.minVersion = null;
+
+        // no reply
+        AgentConfig.offline = true;
+        CloudSync.sendPrefs(new Screen());
+        assertNull(CloudSync.lastResponse);
+        assertEquals(2, failures);
+        assertTrue(CloudSync.initPending);
+    }
+}
