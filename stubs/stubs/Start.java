@@ -1,7 +1,8 @@
 // Stand-in for a device starting the program: runs AndroidLauncher under Robolectric with the GL-thread stand-in
-// (GdxHost) and the local server (LocalServer) up, steps -Dframes frames (300 by default) at 16 ms each, feeds the
-// input events of the file -Devents names, and prints the log (android.util.Log, which Gdx.app.log writes to).
-// Surefire runs it only when asked for (-Dtest=stubs.Start); see the README for the event file's lines.
+// (GdxHost), the local server (LocalServer, with CloudServer) up and the Appstore stand-in as the billing service,
+// steps -Dframes frames (300 by default) at 16 ms each, feeds the input events of the file -Devents names, and prints
+// the log (android.util.Log, which Gdx.app.log writes to). Surefire runs it only when asked for (-Dtest=stubs.Start);
+// see the README for the event file's lines.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +24,11 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    /** Starts the local server (the settings then point at it), then hosts the launcher on a width x height surface. */
+    /** Starts the local server with the cloud backend (the settings then point at it) and makes the Appstore stand-in
+     * the billing service, then hosts the launcher on a width x height surface. */
     public static GdxHost<AndroidLauncher> launch(int width, int height) throws IOException {
-        LocalServer.start();
+        CloudServer.start();
+        Appstore.install();
         return GdxHost.start(AndroidLauncher.class, width, height);
     }
 

@@ -12,11 +12,25 @@ import java.util.function.Consumer;
 
 import analytics.Analytics;
 import analytics.AnalyticsAgent;
+import app.ads.AdController;
+import app.ads.AdManager;
+import app.dynamicconfig.DynamicConfigManager;
 import app.promo.PromoManager;
+import cloudsync.CloudSync;
+import com.taltavik.riextensions.HdmiListener;
+import com.taltavik.riextensions.ServerResponseFetchWorkerTask;
+import config.Config;
+import iap.AmazonIapManager;
+import remoteconfig.RemoteConfigFetcher;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import lifecycle.GameLifecycleListener;
 
 import org.json.JSONObject;
+
+import u0.MediationManager;
 
 import events.EventParams;
 import util.AppUtils;
@@ -79,6 +93,12 @@ public abstract class AgentConfig {
     public static void beforeAlert() {
     }
 
+    /** The ads mediation, which the dynamic config's warm-up reads. */
+    public static MediationManager mediationManager;
+
+    /** Joins AdManager to the ad networks; AdController.start sets it. */
+    public static app.ads.AdController adController;
+
     /**
      * The launcher's activity, which is also the context and appContext.
      */
@@ -89,37 +109,77 @@ public abstract class AgentConfig {
     }
 
     /**
-     * On the UI thread, in the launcher's onCreate: keeps the launcher's options, registers the
-     * promo overlay and tells the listeners. initInBackground starts the rest.
+     * On the UI thread, in the launcher's onCreate: keeps the launcher's options, sets up
+     * WorkManager for the prefetch worker (once a process), registers the promo overlay and tells
+     * the listeners. initInBackground starts the rest.
      */
     public static void initialize(Activity activity, EventParams options, ViewGroup layout) {
         setActivity(activity);
         config = options;
         startTime = System.currentTimeMillis();
-        runningInstance = activity;
+        try {
+            WorkManager.initialize(activity, new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyInitialized) {
+        }
         PromoManager.reset();
         forEachListener(listener -> listener.onCreate(options));
     }
 
     /**
-     * Off the UI thread, after initialize: analytics first, since the other parts log events;
-     * the promo last, as it waits up to 10 s for its config.
+     * Off the UI thread, after initialize, in the order the parts need: analytics first, since
+     * the others log events; the replies the prefetch worker cached (the app-init reply and the
+     * server's) and the remote config in them, before the parts that read them; purchases before
+     * the dynamic config; the promo last, as it waits up to 10 s for its config.
      */
     public static void initInBackground() {
         Analytics.start();
+        initConfig = cachedReply("appInitializeJson");
+        serverConfig = cachedReply("ServerResponse");
+        new RemoteConfigFetcher().onResponse(serverConfig, Config.params);
+        AdController.start();
+        HdmiListener.register(context);
+        AmazonIapManager.initState();
+        lifecycleListeners.add(AmazonIapManager.instance);
+        AmazonIapManager.startUpdateThread();
+        AmazonIapManager.initialize();
+        DynamicConfigManager.reset();
+        DynamicConfigManager.init(initConfig);
+        CloudSync.enabled = true;
+        CloudSync.init();
         PromoManager.start();
     }
 
+    static JSONObject cachedReply(String key) {
+        try {
+            return new JSONObject(AppUtils.getPrefsString("com.taltavik.non_cloud_prefs", key, null));
+        } catch (Exception none) {
+            return null;
+        }
+    }
+
+    /**
+     * While the activity is started the agent runs, and the prefetch worker does nothing; when it
+     * stops, the worker is queued to fetch the replies for the next start.
+     */
     public static void onStart() {
+        runningInstance = activity;
         forEachListener(GameLifecycleListener::onStart);
     }
 
     public static void onStop() {
         forEachListener(GameLifecycleListener::onStop);
+        runningInstance = null;
+        ServerResponseFetchWorkerTask.enqueueFetch(context, AppUtils.toQuery(AppUtils.buildParams(false)));
     }
 
+    /**
+     * The cloud save uploads on pause once its init has run.
+     */
     public static void onPause(Object config) {
         forEachListener(listener -> listener.onPause(config));
+        if (CloudSync.prefsSync != null) {
+            CloudSync.onPause();
+        }
     }
 
     public static void onResume(Object config) {
@@ -127,9 +187,15 @@ public abstract class AgentConfig {
         forEachListener(listener -> listener.onResume(config));
     }
 
+    /**
+     * The app exits: ad loads still running stop, and the ads' caches are cleared.
+     */
     public static void onDestroy(Object config) {
         forEachListener(listener -> listener.onDestroy(config));
-        runningInstance = null;
+        appExited = true;
+        if (adController != null) {
+            AdManager.clearAll();
+        }
     }
 
     /**

@@ -15,7 +15,10 @@ import app.promo.PromoOverlay;
 import app.promo.PromoOverlay.OverlayState;
 import app.ui.Display;
 import app.ui.Targeting;
+import cloudsync.CloudSync;
+import iap.AmazonIapManager;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,14 +32,19 @@ import stubs.Start;
 public class AndroidLauncherTest {
 	/**
 	 * Hosts the launcher as the start command does, then lets the agent's start run to its end, with no promo to wait
-	 * for, so that it runs into no later test.
+	 * for, and the purchases' update thread it started (AmazonIapManager$2) too, woken from its 1 s wait, so that neither
+	 * runs into a later test.
 	 */
 	public static GdxHost<AndroidLauncher> launch(int width, int height) throws Exception {
 		GdxHost<AndroidLauncher> host = Start.launch(width, height);
 		PromoManager.setKeepWaiting(false);
-		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-			if (Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("initInBackground")))
-				thread.getKey().join();
+		for (String part : new String[] {"agent.AgentConfig", "iap.AmazonIapManager$2"})
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+				if (Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals(part))) {
+					if (part.startsWith("iap"))
+						thread.getKey().interrupt();
+					thread.getKey().join();
+				}
 		return host;
 	}
 
@@ -55,11 +63,12 @@ public class AndroidLauncherTest {
 	public void theLauncherStartsTheGameAndTheAgent() {
 		assertSame(MainGame.instance, launcher.gameBridge);
 		assertSame(Display.instance, launcher.gameBridge.gameScreen);
-		assertSame(launcher, AgentConfig.activity);
 		assertSame(launcher, AgentConfig.context);
-		assertTrue(AgentConfig.lifecycleListeners.contains(PromoOverlay.instance));
+		assertSame(launcher, AgentConfig.runningInstance);
 		assertTrue(AnalyticsAgent.isInitialized());
-		assertTrue(PromoManager.listener instanceof PromoManager);
+		assertTrue(AgentConfig.lifecycleListeners.containsAll(List.of(PromoOverlay.instance, AmazonIapManager.instance)));
+		assertEquals("appstore-user", AmazonIapManager.getUserData().getUserId());
+		assertTrue(CloudSync.lastResponse, CloudSync.lastResponse.contains("\"ok\""));
 	}
 
 	@Test
