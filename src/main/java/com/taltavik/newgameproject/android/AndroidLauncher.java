@@ -235,7 +235,6 @@ implements AudioManager.OnAudioFocusChangeListener, ANRWatchDog.ANRListener, ANR
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        super.onContentChanged();
     }
 
     @Override
@@ -304,7 +303,6 @@ implements AudioManager.OnAudioFocusChangeListener, ANRWatchDog.ANRListener, ANR
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        super.onKeyDown(i, keyEvent);
         return super.onKeyDown(i, keyEvent);
     }
 
