@@ -139,17 +139,15 @@ public class Display {
 	}
 
 	/**
-	 * Dialog answers arrive here as (tag, option index). Option 0 of the yes/no question (401) that
-	 * back asks quits the game.
+	 * Dialog answers and bubbles' events arrive here as (tag, value); the game has nothing that
+	 * waits for one.
 	 */
 	public void post(int type, int value) {
-		if(type == 401 && value == 0)
-			PlatformService.quitGame();
 	}
 
-	// Called on the Android UI thread
+	// Called on the Android UI thread: back leaves the game
 	public void handleBack() {
-		PlatformService.showYesNo("Exit", "Quit the game?");
+		PlatformService.quitGame();
 	}
 
 	/**

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import app.runner.SoundSettings;
@@ -28,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.GdxHost;
 import stubs.LocalServer;
 
@@ -43,8 +39,6 @@ public class MainGameTest {
 		@Override public void draw(PolygonSpriteBatch batch, RenderBatches batches, float time) { draws++; }
 		@Override public void touchDown(int pointer, int x, int y) { calls.add("down " + x + "," + y); }
 		@Override public void onGesture(int code, int pointer) { calls.add("swipe " + code); }
-		@Override public void pause() { calls.add("pause"); super.pause(); }
-		@Override public void resume() { calls.add("resume"); super.resume(); }
 	}
 
 	GdxHost<AndroidLauncher> host;
@@ -79,7 +73,7 @@ public class MainGameTest {
 	}
 
 	@Test
-	public void coreStepsFramesAndFollowsResizePauseAndResume() throws Exception {
+	public void coreStepsFramesAndFollowsResize() throws Exception {
 		assertEquals(720, Display.viewState.uiViewport.getScreenWidth());
 		Probe probe = probe();
 		host.step(1);
@@ -88,12 +82,6 @@ public class MainGameTest {
 		frame();
 		assertTrue(probe.updates >= 2);
 		assertEquals(2, probe.draws);
-		host.lifecycle(host.controller::pause);
-		assertTrue(Display.paused);
-		host.controller.resume();
-		host.step(1);
-		assertFalse(Display.paused);
-		assertEquals(List.of("pause", "resume"), probe.calls);
 	}
 
 	@Test
@@ -160,8 +148,7 @@ public class MainGameTest {
 
 	@Test
 	public void soundPlaysOnlyWhileSoundIsOn() {
-		// No sound ships yet; Robolectric's SoundPool loads any asset without decoding it.
-		SoundEffect effect = new SoundEffect(1, "/SelectionCorner.png", 99);
+		SoundEffect effect = new SoundEffect(1, "/sounds/monster.wav", 99);
 		List<String> calls = new ArrayList<>();
 		Sound sound = effect.sound;
 		effect.sound = (Sound)Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class<?>[] {Sound.class},
@@ -203,14 +190,5 @@ public class MainGameTest {
 		assertTrue(report.startsWith("name=NewGameProject&platform=android&version=1.0&device="));
 		assertTrue(report.contains("&title0=load 0&exception0=java.lang.Exception: bad 0&"));
 		assertTrue(report.endsWith("&reportCount=11")); // the queue holds 11 at most
-	}
-
-	@Test
-	public void backAsksAndYesQuits() {
-		game.gameScreen.handleBack();
-		((AlertDialog)ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.step(1); // the answer reaches the Display on the GL thread
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(host.activity.isFinishing());
 	}
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import app.core.MainGame;
 import app.core.PrefsStore;
 import app.ui.Display;
-import app.ui.Targeting;
 import app.ui.MessageBox;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.AndroidLauncherTest;
@@ -33,9 +32,6 @@ public class RunnerTest {
     @Before
     public void start() throws Exception {
         Display.touchMode = false;
-        // statics outlive a test: no targets, so the D-pad drives the runner
-        Targeting.candidates = null;
-        Targeting.target = null;
         host = AndroidLauncherTest.launch(360, 640);
         game = MainGame.instance;
         display = game.gameScreen;
@@ -144,7 +140,8 @@ public class RunnerTest {
         Monster monster = display.monster;
         swipe(0, -60);
         game.update();
-        Thread.sleep(500);
+        for (int i = 0; i < 100 && monster.animator.row != monster.stateJump; i++)
+            Thread.sleep(50); // the monster jumps from its own thread, a moment later
         assertEquals(monster.stateJump, monster.animator.row);
         float ground = monster.position.y, top = ground;
         int n = 0;

@@ -39,8 +39,6 @@ public class TargetingTest {
 	public void start() throws Exception {
 		AndroidLauncherTest.launch(360, 640);
 		game = MainGame.instance;
-		Targeting.candidates = null;
-		Targeting.target = null;
 	}
 
 	void steps(int n) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import agent.AgentConfig;
 import analytics.AnalyticsAgent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import app.core.MainGame;
 import app.promo.PromoManager;
@@ -24,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.GdxHost;
 import stubs.Start;
 
@@ -36,6 +36,9 @@ public class AndroidLauncherTest {
 	 * runs into a later test.
 	 */
 	public static GdxHost<AndroidLauncher> launch(int width, int height) throws Exception {
+		// statics outlive a test: a fresh process has no targets, so the D-pad drives the runner
+		Targeting.candidates = null;
+		Targeting.target = null;
 		GdxHost<AndroidLauncher> host = Start.launch(width, height);
 		PromoManager.setKeepWaiting(false);
 		for (String part : new String[] {"agent.AgentConfig", "iap.AmazonIapManager$2"})
@@ -98,11 +101,11 @@ public class AndroidLauncherTest {
 	}
 
 	@Test
-	public void backAsksTheDisplayWhetherToQuit() {
+	public void backLeavesTheGame() {
 		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		host.step(1);
-		assertEquals("Exit", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(launcher.isFinishing());
 	}
 
 	@Test
