@@ -418,11 +418,11 @@ public class AmazonIapManager implements GameLifecycleListener {
 				}catch(Exception e) {
 					e.printStackTrace();
 				}
-				// With more pages, the next fetch runs and blocks inside this callback, adding to
+				// With more pages, this listener also takes the next page (reset=false), adding to
 				// the same list. Only the last page sets the flag.
 				if(response.hasMore()) {
 					logIap("purchaseupdate response has more receipts");
-					fetchPurchaseUpdates(receipts);
+					IapClient.getPurchaseUpdates(false, this);
 					
 				}else {
 					if(!receivedResp[0])receivedResp[0]=true;
@@ -602,12 +602,12 @@ public class AmazonIapManager implements GameLifecycleListener {
 			logTestSub("response is null");
 			logTestSub(validation.status);
 			
+			// SubscriptionUtils.validate never answers ACTIVE: a stored record is no receipt.
 			if(validation.status.equals(ValidationResponse.STATUS_ACTIVE)) {
-				boolean known = activeSubscriptions.containsKey(obj.getString("sku"));
 				saveSubscription(obj.getString("sku"), obj);
-				if(!known) {
+				if(!activeSubscriptions.containsKey(obj.getString("sku"))) {
 					String cancelTime = "-999";
-					if(obj.has("endDate")) cancelTime = "" + SubscriptionUtils.endTime(obj);
+					if(obj.has("cancelDate")) cancelTime = obj.getString("cancelDate");
 					logTestSub("adding to the list..." +keys);
 					keys+=(obj.getString("sku") + "---" + cancelTime+ ",");
 				}

@@ -53,11 +53,12 @@ public class SubscriptionUtils {
 	}
 
 	/**
-	 * ACTIVE while the subscription has no end date or it is still ahead, else INACTIVE.
+	 * INACTIVE once the subscription's end date has passed, else UNCHANGED: a stored record is no
+	 * receipt, so only the store's receipts make a subscription active.
 	 */
 	public static ValidationResponse validate(JSONObject receipt) throws JSONException {
 		long end = endTime(receipt);
-		boolean active = end == -999 || end > System.currentTimeMillis();
-		return new ValidationResponse(active ? ValidationResponse.STATUS_ACTIVE : ValidationResponse.STATUS_INACTIVE);
+		boolean ended = end != -999 && end <= System.currentTimeMillis();
+		return new ValidationResponse(ended ? ValidationResponse.STATUS_INACTIVE : "UNCHANGED");
 	}
 }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import app.ui.Display;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.AndroidLauncherTest;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class CloudSyncTest {
         SyncListeners.handlers.add(request -> failures++);
         // signed in to a storage of its own (the cloud stand-in keeps saves across tests)
         AppUtils.putPrefsString(CloudSyncUtils.NON_CLOUD_PREFS, "facebookStorageStr", "player" + System.nanoTime());
+    }
+
+    @After
+    public void online() {
+        AgentConfig.offline = false;
     }
 
     SharedPreferences gamePrefs() {

@@ -49,6 +49,8 @@ public class AmazonIapManagerTest {
 
     @Test
     public void userDataAndAnEmptyRestoreLeaveNoActiveSubscription() throws Exception {
+        // a stored subscription record, with no receipt from the store
+        AppUtils.writePreference("com.taltavik.subscription_data", "vip", "{sku: 'vip', productType: 'SUBSCRIPTION'}");
         startPurchases();
         assertEquals("appstore-user", AmazonIapManager.getUserData().getUserId());
         assertEquals("", PreferenceStore.get("activeSubscription", null));

@@ -10,12 +10,18 @@ import com.badlogic.gdx.Gdx;
 import com.taltavik.newgameproject.android.AndroidLauncherTest;
 import com.badlogic.gdx.utils.JsonReader;
 import engine.Screen;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MockStoreTest {
+
+	@After
+	public void reset() {
+		AgentConfig.animate = false;
+	}
 
 	static GameCard card(MockStore store, int section, int index) {
 		return (GameCard) ((CategorySection) store.sections.get(section)).cards.get(index);

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Executor;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,6 +42,12 @@ public class RiExtensionsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     GdxHost<AndroidLauncher> host;
+
+    @After
+    public void reset() {
+        WorkManagerImpl.setDelegate(null);
+        Config.params.remove("hdmi_disconnect_listener_enabled");
+    }
 
     /** Sends an HDMI plug broadcast; true once the game's paused state follows it (within 1 s). */
     boolean plug(boolean connected) throws Exception {

@@ -31,9 +31,9 @@ import stubs.Start;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLauncherTest {
 	/**
-	 * Hosts the launcher as the start command does, then lets the agent's start run to its end, with no promo to wait
-	 * for, and the purchases' update thread it started (AmazonIapManager$2) too, woken from its 1 s wait, so that neither
-	 * runs into a later test.
+	 * Hosts the launcher as the start command does, then lets the agent's start (the launcher's thread, AndroidLauncher$1)
+	 * run to its end, with no promo to wait for, and the purchases' update thread it started (AmazonIapManager$2) too,
+	 * woken from its 1 s wait, so that neither runs into a later test.
 	 */
 	public static GdxHost<AndroidLauncher> launch(int width, int height) throws Exception {
 		// statics outlive a test: a fresh process has no targets, so the D-pad drives the runner
@@ -41,7 +41,7 @@ public class AndroidLauncherTest {
 		Targeting.target = null;
 		GdxHost<AndroidLauncher> host = Start.launch(width, height);
 		PromoManager.setKeepWaiting(false);
-		for (String part : new String[] {"agent.AgentConfig", "iap.AmazonIapManager$2"})
+		for (String part : new String[] {AndroidLauncher.class.getName() + "$1", "iap.AmazonIapManager$2"})
 			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
 				if (Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals(part))) {
 					if (part.startsWith("iap"))
@@ -113,6 +113,7 @@ public class AndroidLauncherTest {
 		PromoOverlay overlay = PromoOverlay.instance;
 		overlay.state = OverlayState.SHOWING;
 		host.lifecycle(host.controller::pause);
+		CloudSync.syncExecutor.submit(() -> { }).get(); // the upload the pause started
 		assertTrue(Display.paused);
 		assertEquals(OverlayState.HIDDEN, overlay.state);
 		host.controller.resume();
