@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import analytics.Analytics;
@@ -17,6 +18,7 @@ import app.ads.AdManager;
 import app.dynamicconfig.DynamicConfigManager;
 import app.promo.PromoManager;
 import cloudsync.CloudSync;
+import cloudsync.CloudSyncUtils;
 import com.taltavik.riextensions.HdmiListener;
 import com.taltavik.riextensions.ServerResponseFetchWorkerTask;
 import config.Config;
@@ -76,8 +78,14 @@ public abstract class AgentConfig {
      * since the request already carries that field.
      */
     public static boolean shouldRemoveParam(String key) {
-        return AppUtils.buildParams(false).containsKey(key);
+        if (requestFields == null) {
+            requestFields = AppUtils.buildParams(false).map.keySet();
+        }
+        return requestFields.contains(key);
     }
+
+    // The names of the agent's request fields, which don't change while the app runs
+    static Set<?> requestFields;
 
     /**
      * The preference files a cloud backup holds: the SDK's store and the game's.
@@ -109,12 +117,11 @@ public abstract class AgentConfig {
     }
 
     /**
-     * On the UI thread, in the launcher's onCreate: keeps the launcher's options, sets up
+     * On the UI thread, in the launcher's onCreate, after setActivity: keeps the launcher's options, sets up
      * WorkManager for the prefetch worker (once a process), registers the promo overlay and tells
      * the listeners. initInBackground starts the rest.
      */
     public static void initialize(Activity activity, EventParams options, ViewGroup layout) {
-        setActivity(activity);
         config = options;
         startTime = System.currentTimeMillis();
         try {
@@ -151,7 +158,7 @@ public abstract class AgentConfig {
 
     static JSONObject cachedReply(String key) {
         try {
-            return new JSONObject(AppUtils.getPrefsString("com.taltavik.non_cloud_prefs", key, null));
+            return new JSONObject(AppUtils.getPrefsString(CloudSyncUtils.NON_CLOUD_PREFS, key, null));
         } catch (Exception none) {
             return null;
         }
@@ -177,9 +184,7 @@ public abstract class AgentConfig {
      */
     public static void onPause(Object config) {
         forEachListener(listener -> listener.onPause(config));
-        if (CloudSync.prefsSync != null) {
-            CloudSync.onPause();
-        }
+        CloudSync.onPause();
     }
 
     public static void onResume(Object config) {

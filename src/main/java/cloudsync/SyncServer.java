@@ -43,10 +43,11 @@ public abstract class SyncServer {
     }
 
     /**
-     * Uploads, in the background, prefs that changed since the last upload.
+     * Uploads, in the background, prefs that changed since the last upload; nothing before
+     * CloudSync's init has run.
      */
     public static void onPause() {
-        if (CloudSync.prefsSync.changed) {
+        if (CloudSync.prefsSync != null && CloudSync.prefsSync.changed) {
             CloudSync.prefsSync.reset();
             CloudSync.sendPrefsAsync(new Screen());
         }

@@ -35,10 +35,6 @@ public class CloudSyncTest {
     public void start() throws Exception {
         cloud = CloudServer.start();
         host = AndroidLauncherTest.launch(720, 1280);
-        AgentConfig.activity = host.activity;
-        AgentConfig.context = host.activity;
-        AgentConfig.offline = false;
-        CloudSync.enabled = true;
         SyncListeners.handlers.clear();
         SyncListeners.handlers.add(request -> failures++);
         // signed in to a storage of its own (the cloud stand-in keeps saves across tests)
@@ -71,7 +67,6 @@ public class CloudSyncTest {
         assertEquals(5, gamePrefs().getInt("coins", 0));
         assertEquals(uid, AppUtils.getUid());
         assertEquals(0, failures);
-        shadowOf(Looper.getMainLooper()).idle();
         host.step(1);
         assertNotSame(before, Display.instance);
     }

@@ -26,20 +26,12 @@ public class IteratorCursor {
         return false;
     }
 
-    /**
-     * Peeks: advances once and remembers it in advanced, so calling it again before next() does not
-     * skip an element.
-     */
     public boolean hasNext() {
-        if (!this.advanced) {
-            this.advanced = advance();
-        }
-        return this.advanced;
+        return this.iterator.hasNext();
     }
 
     public Object next() {
-        hasNext();
-        this.advanced = false;
+        advance();
         return this.current;
     }
 }

@@ -26,12 +26,15 @@ public class TransformUtil extends Transform {
 		transform.matrix.trn(x, y, z);
 	}
 
+	// Reused: coins turn every step, on the game's thread only
+	private static final Quaternion ROTATION = new Quaternion();
+
 	/**
 	 * Euler angles in degrees: yaw about y, pitch about x, roll about z, about the transform's
 	 * own origin.
 	 */
 	public static void rotate(Transform transform, float degX, float degY, float degZ) {
-		transform.matrix.rotate(new Quaternion().setEulerAngles(degY, degX, degZ));
+		transform.matrix.rotate(ROTATION.setEulerAngles(degY, degX, degZ));
 	}
 
 	public static float[] vectorOf(float x, float y, float z) {

@@ -31,7 +31,6 @@ public class RunnerTest {
 
     @Before
     public void start() throws Exception {
-        Display.touchMode = false;
         host = AndroidLauncherTest.launch(360, 640);
         game = MainGame.instance;
         display = game.gameScreen;

@@ -52,6 +52,13 @@ public class HdmiListener extends BroadcastReceiver {
      * Listens for the device's HDMI plug broadcasts from now on; the agent's start calls it.
      */
     public static void register(Context context) {
-        context.getApplicationContext().registerReceiver(new HdmiListener(), new IntentFilter("android.intent.action.HDMI_PLUGGED"));
+        Context app = context.getApplicationContext();
+        if (app != registeredOn) {
+            registeredOn = app;
+            app.registerReceiver(new HdmiListener(), new IntentFilter("android.intent.action.HDMI_PLUGGED"));
+        }
     }
+
+    // Each launch starts the agent again: one receiver per application is enough
+    private static Context registeredOn;
 }

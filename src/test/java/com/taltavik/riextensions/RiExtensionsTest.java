@@ -53,7 +53,6 @@ public class RiExtensionsTest {
     boolean plug(boolean connected) throws Exception {
         host.activity.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", connected));
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
             host.step(1);
             if (MainGame.instance.paused != connected) {
                 return true;

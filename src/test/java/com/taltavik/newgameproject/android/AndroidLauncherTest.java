@@ -36,9 +36,10 @@ public class AndroidLauncherTest {
 	 * woken from its 1 s wait, so that neither runs into a later test.
 	 */
 	public static GdxHost<AndroidLauncher> launch(int width, int height) throws Exception {
-		// statics outlive a test: a fresh process has no targets, so the D-pad drives the runner
+		// statics outlive a test: a fresh process has no targets (the D-pad drives the runner) and no touch yet
 		Targeting.candidates = null;
 		Targeting.target = null;
+		Display.touchMode = false;
 		GdxHost<AndroidLauncher> host = Start.launch(width, height);
 		PromoManager.setKeepWaiting(false);
 		for (String part : new String[] {AndroidLauncher.class.getName() + "$1", "iap.AmazonIapManager$2"})
