@@ -10,6 +10,7 @@ import com.amazon.device.iap.model.ProductType;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import com.taltavik.newgameproject.android.AndroidLauncherTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +38,10 @@ public class AmazonIapManagerTest {
     static void startPurchases() throws Exception {
         AmazonIapManager.initState();
         AmazonIapManager.startUpdateThread();
-        new Thread(AmazonIapManager::initialize).start();
-        for (int i = 0; i < 500 && PreferenceStore.get("activeSubscription", null) == null; i++) {
-            Thread.sleep(20);
-        }
+        Thread start = new Thread(AmazonIapManager::initialize);
+        start.start();
+        start.join();
+        AndroidLauncherTest.finish("iap.AmazonIapManager$2", true);
     }
 
     static PurchasedProduct[] products(String... skus) throws Exception {

@@ -42,14 +42,19 @@ public class AndroidLauncherTest {
 		Display.touchMode = false;
 		GdxHost<AndroidLauncher> host = Start.launch(width, height);
 		PromoManager.setKeepWaiting(false);
-		for (String part : new String[] {AndroidLauncher.class.getName() + "$1", "iap.AmazonIapManager$2"})
-			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-				if (Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals(part))) {
-					if (part.startsWith("iap"))
-						thread.getKey().interrupt();
-					thread.getKey().join();
-				}
+		finish(AndroidLauncher.class.getName() + "$1", false);
+		finish("iap.AmazonIapManager$2", true);
 		return host;
+	}
+
+	/** Waits for the threads running the given class's code to end, woken from a wait first if asked. */
+	public static void finish(String part, boolean wake) throws InterruptedException {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			if (Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals(part))) {
+				if (wake)
+					thread.getKey().interrupt();
+				thread.getKey().join();
+			}
 	}
 
 	GdxHost<AndroidLauncher> host;
