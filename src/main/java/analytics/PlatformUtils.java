@@ -2,6 +2,8 @@ package analytics;
 
 import com.spaghetti.fast.intercept.RedirectTraffic;
 
+import android.content.Context;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -139,6 +141,14 @@ public abstract class PlatformUtils {
         PreferenceStore.putString(key, value);
     }
 
+    /**
+     * Appends value to the file of the app's private storage that key names.
+     */
     public static void persistReport(String key, String value, boolean isImprint) {
+        try (OutputStream out = AgentConfig.context.openFileOutput(key, Context.MODE_APPEND)) {
+            out.write(value.getBytes("UTF-8"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

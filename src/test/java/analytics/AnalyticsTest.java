@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import agent.AgentConfig;
 import codec.Base64Codec;
+import com.taltavik.newgameproject.android.AndroidLauncherTest;
 import events.EventParams;
 import util.EventList;
 import util.PreferenceStore;
@@ -95,5 +99,30 @@ public class AnalyticsTest {
         entries.add("#abcde");
         entries.add(codec.encode("third"));
         assertEquals("first line\nsecond\nthird\n", AnalyticsAgent.buildReport(entries));
+    }
+
+    static String stored(String key) throws Exception {
+        return new String(Files.readAllBytes(new File(AgentConfig.context.getFilesDir(), key).toPath()), "UTF-8");
+    }
+
+    @Test
+    public void afterTheLaunchersStartEventsAreCachedAndTheReportIsStored() throws Exception {
+        AndroidLauncherTest.launch(720, 1280);
+        Analytics.logEvent("first", new EventParams(), false);
+        Analytics.logEvent("second", new EventParams(), false);
+        AnalyticsAgent.cacheExecutor.submit(() -> { }).get();
+        // the start's own events come first, then the caller's two, a record a line
+        String[] lines = stored("analyticsReport_cached").split("\n");
+        String[] cached = {lines[lines.length - 2], lines[lines.length - 1]};
+        assertEquals("first", new JSONObject(cached[0]).getString("eventName"));
+        assertEquals("second", new JSONObject(cached[1]).getString("eventName"));
+
+        Base64Codec codec = new Base64Codec();
+        EventList entries = new EventList();
+        entries.add(codec.encode(cached[0]));
+        entries.add("#abcde");
+        entries.add(codec.encode(cached[1]));
+        AnalyticsAgent.uploadReport(entries);
+        assertEquals(cached[0] + "\n" + cached[1] + "\n", stored("analyticsReport_uploaded"));
     }
 }
