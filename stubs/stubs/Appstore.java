@@ -49,11 +49,9 @@ public final class Appstore extends IapClient {
         return t;
     });
 
-    /** Makes a new stand-in IapClient's service. */
-    public static Appstore install() {
-        Appstore store = new Appstore();
-        IapClient.client = store;
-        return store;
+    /** Makes this stand-in IapClient's service. */
+    public void install() {
+        IapClient.client = this;
     }
 
     /** A product the store sells, e.g. price "$4.99"; the title is the SKU. */

@@ -24,11 +24,11 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    /** Starts the local server with the cloud backend (the settings then point at it) and makes the Appstore stand-in
-     * the billing service, then hosts the launcher on a width x height surface. */
-    public static GdxHost<AndroidLauncher> launch(int width, int height) throws IOException {
+    /** Starts the local server with the cloud backend (the settings then point at it) and makes store, the Appstore
+     * stand-in with the purchases a test gave it, the billing service, then hosts the launcher on a width x height surface. */
+    public static GdxHost<AndroidLauncher> launch(Appstore store, int width, int height) throws IOException {
         CloudServer.start();
-        Appstore.install();
+        store.install();
         return GdxHost.start(AndroidLauncher.class, width, height);
     }
 
@@ -51,7 +51,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        GdxHost<AndroidLauncher> host = launch(720, 1280);
+        GdxHost<AndroidLauncher> host = launch(new Appstore(), 720, 1280);
         String file = System.getProperty("events");
         List<String[]> events = new ArrayList<>();
         for (String line : file == null ? List.<String>of() : Files.readAllLines(Paths.get(file))) {

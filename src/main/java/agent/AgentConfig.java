@@ -147,8 +147,14 @@ public abstract class AgentConfig {
         HdmiListener.register(context);
         AmazonIapManager.initState();
         lifecycleListeners.add(AmazonIapManager.instance);
-        AmazonIapManager.startUpdateThread();
+        Thread purchaseUpdates = AmazonIapManager.startUpdateThread();
         AmazonIapManager.initialize();
+        // the offers are judged on the purchases that the update thread restores
+        try {
+            purchaseUpdates.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         DynamicConfigManager.reset();
         DynamicConfigManager.init(initConfig);
         CloudSync.enabled = true;

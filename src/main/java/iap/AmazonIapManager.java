@@ -146,7 +146,7 @@ public class AmazonIapManager implements GameLifecycleListener {
 		IapClient.register((Context) AgentConfig.context, observer);
 	}
 	
-	public static void startUpdateThread() {
+	public static Thread startUpdateThread() {
 		Thread thread = new Thread(
 				new Runnable() {
 
@@ -173,6 +173,7 @@ public class AmazonIapManager implements GameLifecycleListener {
 				);
 		thread.start();
 		logIap("updateAllPurchases finished");
+		return thread;
 	}
 	
 	public static UserDataStore getUserDataHolder() {

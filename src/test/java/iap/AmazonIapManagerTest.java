@@ -18,30 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import agent.AgentConfig;
-import app.dynamicconfig.DynamicConfigManager;
 import brarovex.BraroVexManager;
+import cloudsync.CloudSyncUtils;
 import stubs.Appstore;
 import util.AppUtils;
 import util.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmazonIapManagerTest {
-    Appstore store;
+    Appstore store = new Appstore();
 
     @Before
     public void setUp() {
-        AgentConfig.context = AgentConfig.appContext = RuntimeEnvironment.getApplication();
-        store = Appstore.install();
-    }
-
-    /** The agent's start of purchases, until the update thread has stored what it restored. */
-    static void startPurchases() throws Exception {
-        AmazonIapManager.initState();
-        AmazonIapManager.startUpdateThread();
-        Thread start = new Thread(AmazonIapManager::initialize);
-        start.start();
-        start.join();
-        AndroidLauncherTest.finish("iap.AmazonIapManager$2", true);
+        AgentConfig.context = RuntimeEnvironment.getApplication();
     }
 
     static PurchasedProduct[] products(String... skus) throws Exception {
@@ -52,7 +41,7 @@ public class AmazonIapManagerTest {
     public void userDataAndAnEmptyRestoreLeaveNoActiveSubscription() throws Exception {
         // a stored subscription record, with no receipt from the store
         AppUtils.writePreference("com.taltavik.subscription_data", "vip", "{sku: 'vip', productType: 'SUBSCRIPTION'}");
-        startPurchases();
+        AndroidLauncherTest.launch(store, 720, 1280);
         assertEquals("appstore-user", AmazonIapManager.getUserData().getUserId());
         assertEquals("", PreferenceStore.get("activeSubscription", null));
         assertTrue(AmazonIapManager.isActiveSubscriptionsEmpty());
@@ -64,7 +53,7 @@ public class AmazonIapManagerTest {
         store.addPurchase("vip", "vip_monthly", ProductType.SUBSCRIPTION);
         store.addProduct("vip_monthly", ProductType.SUBSCRIPTION, "$4.99");
         store.addProduct("coins", ProductType.CONSUMABLE, "0,99 €");
-        startPurchases();
+        AndroidLauncherTest.launch(store, 720, 1280);
         assertFalse(AmazonIapManager.isActiveSubscriptionsEmpty());
         assertEquals("vip----999", PreferenceStore.get("activeSubscription", null));
         JSONObject saved = new JSONObject(AppUtils.readPreference("com.taltavik.subscription_data", "vip", "{}"));
@@ -81,27 +70,29 @@ public class AmazonIapManagerTest {
         assertNull(products[2]);
     }
 
-    static BraroVexManager applyDynamicConfig() throws Exception {
-        DynamicConfigManager.reset();
-        DynamicConfigManager.init(null);
+    /** The dynamic offers of a start of the launcher, once their thread has judged them. */
+    BraroVexManager offersOfAStart() throws Exception {
+        AndroidLauncherTest.launch(store, 720, 1280);
         BraroVexManager.singleExecutor.submit(() -> { }).get();
         return BraroVexManager.getInstance();
     }
 
     @Test
-    public void anIapConfigPlacesItsOffersWithTheCampaignVariantAndNotThoseAlreadyPurchased() throws Exception {
+    public void theStartPlacesTheOffersOfItsAppInitReplyWithTheCampaignVariantAndNotThoseAlreadyPurchased() throws Exception {
         store.addPurchase("starter_pack", null, ProductType.ENTITLED);
-        startPurchases();
-        AgentConfig.initConfig = new JSONObject("{iap_pack: {params: {signature: '1', save_data: {iap_campaign_id: 'spring'},"
-                + " iap_product: [{iap_product_id: 'starter_pack', spot: 'menu'}, {iap_product_id: 'gems', spot: 'menu'}],"
+        store.addPurchase("vip", "vip_monthly", ProductType.SUBSCRIPTION);
+        // the app-init reply that the prefetch worker cached; a subscriber isn't offered what requires_iap
+        AppUtils.putPrefsString(CloudSyncUtils.NON_CLOUD_PREFS, "appInitializeJson", "{iap_pack: {params: {signature: '1',"
+                + " save_data: {iap_campaign_id: 'spring'}, iap_product: [{iap_product_id: 'starter_pack', spot: 'menu'},"
+                + " {iap_product_id: 'gems', spot: 'menu'}, {iap_product_id: 'sub_deal', spot: 'menu', requires_iap: true}],"
                 + " variants: {spring: {iap_product: [{}, {spot: 'shop'}]}}}}}");
-        BraroVexManager offers = applyDynamicConfig();
+        BraroVexManager offers = offersOfAStart();
         assertEquals("not_set", offers.activeCampaign);
         assertEquals("{0=[gems]}", offers.request.toString());
         assertEquals("spring", AppUtils.getStoredString("iap_campaign_id", null));
 
         // the next start: the campaign saved from the config picks its variant
-        offers = applyDynamicConfig();
+        offers = offersOfAStart();
         assertEquals("spring", offers.activeCampaign);
         assertEquals("{10=[gems]}", offers.request.toString());
     }

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import stubs.Appstore;
 import stubs.GdxHost;
 import stubs.Start;
 
@@ -36,11 +37,16 @@ public class AndroidLauncherTest {
 	 * woken from its 1 s wait, so that neither runs into a later test.
 	 */
 	public static GdxHost<AndroidLauncher> launch(int width, int height) throws Exception {
+		return launch(new Appstore(), width, height);
+	}
+
+	/** The same, with store, an Appstore stand-in holding a test's purchases, as the billing service. */
+	public static GdxHost<AndroidLauncher> launch(Appstore store, int width, int height) throws Exception {
 		// statics outlive a test: a fresh process has no targets (the D-pad drives the runner) and no touch yet
 		Targeting.candidates = null;
 		Targeting.target = null;
 		Display.touchMode = false;
-		GdxHost<AndroidLauncher> host = Start.launch(width, height);
+		GdxHost<AndroidLauncher> host = Start.launch(store, width, height);
 		PromoManager.setKeepWaiting(false);
 		finish(AndroidLauncher.class.getName() + "$1", false);
 		finish("iap.AmazonIapManager$2", true);
