@@ -1,12 +1,14 @@
 // Stand-in for a device starting the program: runs AndroidLauncher under Robolectric with the GL-thread stand-in
-// (GdxHost), the local server (LocalServer, with CloudServer) up and the Appstore stand-in as the billing service,
-// steps -Dframes frames (300 by default) at 16 ms each, feeds the input events of the file -Devents names, and prints
+// (GdxHost), the local server (LocalServer, with CloudServer) up, the Appstore stand-in as the billing service and
+// the device online, steps -Dframes frames (300 by default) at 16 ms each, feeds the input events of the file -Devents names, and prints
 // the log (android.util.Log, which Gdx.app.log writes to). Surefire runs it only when asked for (-Dtest=stubs.Start);
 // see the README for the event file's lines.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -20,7 +22,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -29,6 +33,11 @@ public class Start {
     public static GdxHost<AndroidLauncher> launch(Appstore store, int width, int height) throws IOException {
         CloudServer.start();
         store.install();
+        // the device is online: its active network is validated, as WorkManager's connected-network constraint asks
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         return GdxHost.start(AndroidLauncher.class, width, height);
     }
 

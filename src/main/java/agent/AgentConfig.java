@@ -124,6 +124,7 @@ public abstract class AgentConfig {
     public static void initialize(Activity activity, EventParams options, ViewGroup layout) {
         config = options;
         startTime = System.currentTimeMillis();
+        appExited = false;
         try {
             WorkManager.initialize(activity, new Configuration.Builder().build());
         } catch (IllegalStateException alreadyInitialized) {

@@ -122,6 +122,10 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
         if (this.gameScreen != null) {
             Display.viewState.worldViewport.update(width, height, true);
             Display.viewState.uiViewport.update(width, height, true);
+            // The runner's 3D camera and the screen pixels per virtual unit follow the new size too.
+            this.gameScreen.camera.viewportWidth = width;
+            this.gameScreen.camera.viewportHeight = height;
+            this.gameScreen.scale = (float) width / Display.width;
         }
         // The touch handlers scale screen coordinates by this size.
         this.width = width;

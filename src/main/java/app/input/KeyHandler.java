@@ -19,11 +19,11 @@ public class KeyHandler {
 
     public void keyDown(int keycode) {
         pressed[keycode] = true;
-        // D-pad up, down, left and right (19 to 22) reach targeting as 114 to 117 while it has
-        // candidates; otherwise they move the runner as the swipes do. The launcher sends the
+        // D-pad up, down, left and right (19 to 22) reach targeting as 114 to 117 while it is on and
+        // has candidates; otherwise they move the runner as the swipes do. The launcher sends the
         // gamepad's keys from the UI thread, so this runs on the game's thread.
         if (keycode >= Input.Keys.DPAD_UP && keycode <= Input.Keys.DPAD_RIGHT) MathUtil.runOnMainThread(() -> {
-            if (Targeting.candidates != null && Targeting.candidates.size() > 0)
+            if (!Targeting.isDisabled() && Targeting.candidates != null && Targeting.candidates.size() > 0)
                 Targeting.onKeyPressed(keycode + 95);
             else
                 display.onGesture(new int[]{120, 121, 118, 119}[keycode - Input.Keys.DPAD_UP], -1);

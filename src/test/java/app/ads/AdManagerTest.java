@@ -21,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import agent.AgentConfig;
+import cloudsync.CloudSyncUtils;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.android.AndroidLauncherTest;
+import stubs.GdxHost;
+import util.AppUtils;
 import analytics.Analytics;
 import analytics.AnalyticsAgent;
 import util.PreferenceStore;
@@ -132,5 +137,18 @@ public class AdManagerTest {
         AdManager.requestDownload("video1");
         assertEquals("unit-video", waitForAd("video1", null).adUnitId);
         assertFalse(AdManager.isDownloading("start") || AdManager.isCached("start"));
+    }
+
+    @Test
+    public void aLauncherOpenedAgainAfterItsDestroyStillFallsThroughItsWaterfall() throws Exception {
+        // the server's reply that the prefetch worker cached: AdMob fails without an ad unit id
+        AppUtils.putPrefsString(CloudSyncUtils.NON_CLOUD_PREFS, "ServerResponse", "{ads: [{spot: middle, order:"
+                + " [{name: admob, timeout: 5, adUnitId: ''}, {name: serverside, timeout: 5, adUnitId: NA}]}]}");
+        GdxHost<AndroidLauncher> host = AndroidLauncherTest.launch(720, 1280);
+        host.lifecycle(() -> host.controller.pause().stop().destroy());
+        AndroidLauncherTest.launch(720, 1280);
+        AdManager.stopped = false; // the launcher leaves the downloads stopped
+        AdManager.requestDownload("middle");
+        assertEquals("serverside", waitForAd("middle", null).networkName);
     }
 }

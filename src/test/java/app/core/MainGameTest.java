@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import stubs.FakeGL;
 import stubs.GdxHost;
 import stubs.LocalServer;
 
@@ -82,6 +83,15 @@ public class MainGameTest {
 		frame();
 		assertTrue(probe.updates >= 2);
 		assertEquals(2, probe.draws);
+	}
+
+	@Test
+	public void aResizeReachesTheViewportsAndTheTracksCamera() {
+		host.graphics.onSurfaceChanged(FakeGL.gl10(), 1280, 720);
+		assertEquals(1280, Display.viewState.worldViewport.getScreenWidth());
+		assertEquals(1280, game.gameScreen.camera.viewportWidth, 0);
+		assertEquals(720, game.gameScreen.camera.viewportHeight, 0);
+		assertEquals(1280f / Display.width, game.gameScreen.scale, 0);
 	}
 
 	@Test
@@ -190,5 +200,15 @@ public class MainGameTest {
 		assertTrue(report.startsWith("name=NewGameProject&platform=android&version=1.0&device="));
 		assertTrue(report.contains("&title0=load 0&exception0=java.lang.Exception: bad 0&"));
 		assertTrue(report.endsWith("&reportCount=11")); // the queue holds 11 at most
+	}
+
+	@Test
+	public void theSameErrorIsQueuedOnce() {
+		PlatformService.errors.clear();
+		Exception bad = new Exception("bad");
+		PlatformService.addError("load", bad);
+		PlatformService.addError("load", bad);
+		PlatformService.addError("save", bad);
+		assertEquals(2, PlatformService.errors.size());
 	}
 }

@@ -65,6 +65,15 @@ public class TargetingTest {
 	}
 
 	@Test
+	public void whileTargetingIsOffTheDpadDrivesTheRunnerThoughCandidatesWait() {
+		Targeting.addTarget(new Vec2(260, 320));
+		Targeting.disable();
+		game.keyDown(19);
+		Targeting.enable();
+		assertTrue("up jumps", Display.instance.player.jumpTime > 0);
+	}
+
+	@Test
 	public void skeletonBoundingBoxesBecomeCandidatesWithTheReticleAround() {
 		SkeletonData data = new SkeletonData();
 		BoneData root = new BoneData(0, "root", null);

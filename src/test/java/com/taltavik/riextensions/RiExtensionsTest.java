@@ -9,8 +9,6 @@ import agent.AgentConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -31,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubs.GdxHost;
 import stubs.LocalServer;
 import util.AppUtils;
@@ -74,6 +71,19 @@ public class RiExtensionsTest {
         assertTrue(plug(true));
     }
 
+    @Test
+    public void theWorkerQueuedWhenTheActivityStopsRunsAndPostsToTheServer() throws Exception {
+        host = AndroidLauncherTest.launch(720, 1280);
+        LocalServer server = LocalServer.start();
+        server.clear();
+        host.lifecycle(() -> host.controller.pause().stop());
+        for (int i = 0; i < 200 && server.posted("/BackendManager/BackendManager.php").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(1, server.posted("/BackendManager/BackendManager.php").size());
+    }
+
     void write(String path, String text) throws Exception {
         File file = new File(folder.getRoot(), path);
         file.getParentFile().mkdirs();
@@ -82,9 +92,10 @@ public class RiExtensionsTest {
 
     @Test
     public void workerPostsThePrefsLessTheExcludeListAndCachesBothReplies() throws Exception {
+        host = AndroidLauncherTest.launch(720, 1280); // a device online
         Context context = RuntimeEnvironment.getApplication();
         AgentConfig.context = context;
-        AgentConfig.runningInstance = null; // no agent runs: an earlier test's may have
+        AgentConfig.runningInstance = null; // as when no agent runs
         LocalServer server = LocalServer.start();
         server.clear();
         server.data = folder.getRoot();
@@ -93,11 +104,7 @@ public class RiExtensionsTest {
         AppUtils.storeString("coins", "5");
         AppUtils.getUid(); // RI_UUID, on the built-in exclude list
         AppUtils.getPreferences(AgentConfig.getPrefsFileNames()[1]).edit().putInt("level", 3).commit();
-        // a validated network, as WorkManager's CONNECTED asks; WorkManager on this thread, over an in-memory database
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // WorkManager on this thread, over an in-memory database
         Executor now = Runnable::run;
         Configuration configuration = new Configuration.Builder().setExecutor(now).setTaskExecutor(now).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, new WorkManagerTaskExecutor(now), true));
