@@ -1,8 +1,8 @@
 // Stand-in for a device starting the program: runs AndroidLauncher under Robolectric with the GL-thread stand-in
 // (GdxHost), the local server (LocalServer, with CloudServer) up, the Appstore stand-in as the billing service and
-// the device online, steps -Dframes frames (300 by default) at 16 ms each, feeds the input events of the file -Devents names, and prints
-// the log (android.util.Log, which Gdx.app.log writes to). Surefire runs it only when asked for (-Dtest=stubs.Start);
-// see the README for the event file's lines.
+// the device online, steps -Dframes frames (300 by default) at 16 ms each, feeds the input events of the file -Devents
+// names, and prints the log (android.util.Log, which Gdx.app.log writes to). Surefire runs it only when asked for
+// (-Dtest=stubs.Start); see the README for the event file's lines.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
