@@ -29,11 +29,14 @@ public class AtlasPacker {
         if (region2 != null) {
             return region2;
         }
-        this.packer.pack(path, new Pixmap(Gdx.files.internal(path)));
-        // The atlas textures are refreshed after every pack. Mipmapped filtering is used when
+        // The packer copies the image into its page, so the file's pixmap is freed at once.
+        Pixmap source = new Pixmap(Gdx.files.internal(path));
+        this.packer.pack(path, source);
+        source.dispose();
+        // The atlas textures are refreshed after every pack. Mipmapped minification is used when
         // Bitmap.useMipMaps is set, and linear filtering otherwise.
         if (Bitmap.useMipMaps) {
-            this.packer.updateTextureAtlas(this.atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
+            this.packer.updateTextureAtlas(this.atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.Linear, true);
             region = this.atlas.findRegion(path);
         } else {
             this.packer.updateTextureAtlas(this.atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);

@@ -155,7 +155,6 @@ public class Bitmap {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        // This branch passes useMipMaps; the main-thread branch below does not.
                         texture = new Texture(Gdx.files.internal(fileName), useMipMaps);
                         created = true;
                     }
@@ -172,10 +171,12 @@ public class Bitmap {
                 Pixmap pixmap = getPixmap();
                 this.pixmap = new Pixmap(texture.getWidth(), texture.getHeight(), Pixmap.Format.RGBA8888);
                 this.pixmap.drawPixmap(pixmap, 0, 0);
+                pixmap.dispose();
+                texture.dispose();
 
                 // The texture is rebuilt from this.pixmap, an RGBA8888 copy that the bitmap keeps
                 // referencing.
-                texture = new Texture(this.pixmap);
+                texture = new Texture(this.pixmap, useMipMaps);
             }
 
             sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
@@ -297,7 +298,7 @@ public class Bitmap {
             // The outline and label are drawn through drawFull, using pixel and font. debugBounds
             // is switched off meanwhile so those draws are not outlined in turn, and it is
             // switched back on afterwards.
-            if(debugBounds && batch != null && !bm.path.contains("pixel.png") && !bm.path.contains("font")) {
+            if(debugBounds && batch != null && (bm.path == null || !bm.path.contains("pixel.png") && !bm.path.contains("font"))) {
                 debugBounds = false;
 
                 float[] vertices = bm.sprite.getVertices();
@@ -305,9 +306,9 @@ public class Bitmap {
                 if(imageX != -1 || imageY != -1 || imageWidth != -1 || imageHeight != -1)
                     vertices = scratchSprite.getVertices();
 
-                // Keeps the outline about one screen pixel thick: scale 0.5 gives 2, while scale 3
-                // rounds 0.33 down to 0.
-                int _thickness = Math.round(1 / Display.instance.scale);
+                // Keeps the outline about one screen pixel thick: scale 0.5 gives 2, and scale 3
+                // gives 1, the thinnest line that still shows.
+                int _thickness = Math.max(1, Math.round(1 / Display.instance.scale));
 
                 // Indices step by 5, one stride per corner of the sprite's vertex array.
                 drawOutline(batch,
@@ -589,16 +590,17 @@ public class Bitmap {
     }
 
     /**
-     * loading makes callers of this method wait for one another, polling every 2 ms.
+     * Callers of this method wait for one another. loading is set only once the atlas has loaded,
+     * so a load that throws leaves later callers free.
      */
-    public static TextureAtlas loadAtlasWithRegions(final String path) {
+    public static synchronized TextureAtlas loadAtlasWithRegions(final String path) {
         while(loading) {
             PlatformService.sleep(2);
         }
 
-        loading = true;
-
         atlas = loadAtlas(path);
+
+        loading = true;
 
         if (existsInPackages(path.replace(".atlas", ""))) {
             TextureRegion cachedTexture = findRegion(path.replace(".atlas", ""));
@@ -674,7 +676,8 @@ public class Bitmap {
 
     /**
      * Reuses the created flag, so created is false while this waits. With useMipMaps,
-     * setFilters(2, 2) yields MipMapLinearNearest.
+     * setFilters(2, 2) yields MipMapLinearNearest for minification; magnification never takes a
+     * mipmap filter.
      */
     public void setFilters(final int minFilter, final int magFilter) {
         if (Thread.currentThread().getId()!= MainGame.mainThreadId) {
@@ -683,7 +686,7 @@ public class Bitmap {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    texture.setFilter(filterFor(Bitmap.this, minFilter), filterFor(Bitmap.this, magFilter));
+                    texture.setFilter(filterFor(Bitmap.this, minFilter), magFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
                     created = true;
                 }
             });
@@ -693,12 +696,11 @@ public class Bitmap {
                 PlatformService.sleep(1);
             }
         } else
-            texture.setFilter(toFilter(minFilter), toFilter(magFilter));
+            texture.setFilter(toFilter(minFilter), magFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
     }
 
     /**
-     * Only the main-thread branch removes the texture from TextureCache. A second dispose is
-     * caught and logged.
+     * Both branches remove the texture from TextureCache. A second dispose is caught and logged.
      */
     public void dispose() {
         if (Thread.currentThread().getId()!= MainGame.mainThreadId) {
@@ -710,6 +712,7 @@ public class Bitmap {
                     DebugLog.info("Disposing: " + path + " packing: " + renderLayer);
 
                     try  {
+                        TextureCache.removeManaged(texture);
                         texture.dispose();
                     } catch(GdxRuntimeException ex) {
                         DebugLog.info("Already disposed");

@@ -223,6 +223,8 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
 
     @Override
     public void dispose() {
+        spriteBatch.dispose();
+        modelBatch.dispose();
         Gdx.app.exit();
     }
 

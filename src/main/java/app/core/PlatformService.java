@@ -283,13 +283,14 @@ public class PlatformService {
         yesNoOptions = new String[]{"Yes", "No"};
     }
 
-    public static boolean requestInProgress = false;
+    public static volatile boolean requestInProgress = false;
 
     /**
      * Waits in 200 ms steps while another request is in progress or requestLocked is set. A null
-     * param means GET, which blocks when handler is null. Otherwise a POST is sent.
+     * param means GET, which blocks when handler is null. Otherwise a POST is sent, which stays in
+     * progress until its reply has been stored.
      */
-    public static String sendRequest(final String url, final String param, final StringHandler handler) {
+    public static synchronized String sendRequest(final String url, final String param, final StringHandler handler) {
 
         String response = null;
         while (requestInProgress || requestLocked) {
@@ -330,6 +331,7 @@ public class PlatformService {
                             if (status == 200) {
                                 PlatformService.setResponse(httpResponse.getResultAsString());
                                 PlatformService.setResponseReceived(true);
+                                requestInProgress = false;
 
                                 if (handler != null) {
                                     handler.handle(PlatformService.getResponse());
@@ -341,6 +343,7 @@ public class PlatformService {
                                 addError("PlatformService->Invalid Status code:" + status, new Exception());
                                 PlatformService.setResponse(null);
                                 PlatformService.setResponseReceived(true);
+                                requestInProgress = false;
                                 if (handler != null) {
                                     handler.handle(PlatformService.getResponse());
                                 }
@@ -352,6 +355,7 @@ public class PlatformService {
                             addError("PlatformService->GetStringFromServerPostIN:" + status, e);
                             PlatformService.setResponse(null);
                             PlatformService.setResponseReceived(true);
+                            requestInProgress = false;
                             if (handler != null) {
                                 handler.handle(PlatformService.getResponse());
                             }
@@ -361,6 +365,7 @@ public class PlatformService {
                     @Override
                     public void failed(Throwable t) {
                         PlatformService.setResponseReceived(true);
+                        requestInProgress = false;
                         if (handler != null) {
                             handler.handle(PlatformService.getResponse());
                         }
@@ -379,12 +384,13 @@ public class PlatformService {
                 DebugLog.logException("PlatformService->GetStringFromServerPost", e);
                 addError("PlatformService->GetStringFromServerPost", e);
                 PlatformService.responseReceived = true;
+                requestInProgress = false;
             }
         }
 
-        // Released as soon as the POST is issued, not when it completes. The value returned is
-        // whatever the listener has stored by now, so only the handler reliably receives the body.
-        requestInProgress = false;
+        // The POST's listener releases requestInProgress once it has stored the reply. The value
+        // returned is whatever the listener has stored by now, so only the handler reliably
+        // receives the body.
         DebugLog.log("Server response: " + PlatformService.getResponse(), (short) 1);
         return PlatformService.getResponse();
     }

@@ -2,7 +2,9 @@ package app.core;
 
 import app.debug.DebugLog;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.StreamUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
@@ -72,6 +74,7 @@ public class ResourceReader {
                 }
             }
         }
+        input.close();
         return matrix;
     }
 
@@ -102,6 +105,7 @@ public class ResourceReader {
                 if (value.equals("}")) {
                     byte[] result = new byte[count];
                     System.arraycopy(values, 0, result, 0, count);
+                    input.close();
                     return result;
                 }
                 if (count >= values.length) {
@@ -143,6 +147,7 @@ public class ResourceReader {
                 if (value.equals("}")) {
                     short[] result = new short[count];
                     System.arraycopy(values, 0, result, 0, count);
+                    input.close();
                     return result;
                 }
                 if (count >= values.length) {
@@ -159,8 +164,8 @@ public class ResourceReader {
     }
 
     /**
-     * Appends chunks until readChunk reports the end of the stream. Each chunk is decoded
-     * separately with the platform default charset.
+     * Appends chunks until readChunk reports the end of the stream or a read fails, then decodes
+     * them at once with the platform default charset.
      */
     public static String readText(String path) {
         if (path.startsWith("/")) {
@@ -168,18 +173,19 @@ public class ResourceReader {
         }
         DebugLog.log("Loading..." + path, (short) 64);
         InputStream input = Gdx.files.internal(path).read();
-        String result = "";
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         while (true) {
-            byte[] buffer = new byte[0];
+            byte[] buffer = null;
             try {
                 buffer = readChunk(input);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             if (buffer == null) {
-                return result;
+                StreamUtils.closeQuietly(input);
+                return result.toString();
             }
-            result = result + new String(buffer);
+            result.write(buffer, 0, buffer.length);
         }
     }
 

@@ -61,8 +61,8 @@ public class SpineAnimation{
 
 	/**
 	 * Strips one leading and one trailing slash, then loads "<path>/<name>.atlas" and
-	 * "<path>/<name>.json". With a null name the slash before the last segment is kept:
-	 * "anim/hero" gives "/hero", so files load from "anim//hero.atlas".
+	 * "<path>/<name>.json". A null name takes the path's last segment: "anim/hero" gives "hero",
+	 * so files load from "anim/hero/hero.atlas".
 	 */
 	public SpineAnimation( String assetPath,String assetName,float scale,AnimationHost animationHost)
 	{
@@ -78,7 +78,7 @@ public class SpineAnimation{
 				assetName=assetPath;
 			}
 			else
-			assetName=assetPath.substring(assetPath.lastIndexOf("/"));
+			assetName=assetPath.substring(assetPath.lastIndexOf("/")+1);
 		}
 
 		this.assetName=assetName;

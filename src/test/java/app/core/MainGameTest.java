@@ -3,6 +3,7 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -13,12 +14,17 @@ import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.AndroidLauncherTest;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
@@ -144,6 +150,23 @@ public class MainGameTest {
 	}
 
 	@Test
+	public void aBitmapFromAFileKeepsOneTextureWithTheMipMapsItsFilterNeeds() {
+		int managed = Texture.getNumManagedTextures();
+		Bitmap.useMipMaps = true;
+		Bitmap corner = new Bitmap("/SelectionCorner.png");
+		Bitmap.useMipMaps = false;
+		assertEquals(managed, Texture.getNumManagedTextures()); // the file's own texture is gone
+		assertTrue(corner.texture.getMinFilter().isMipMap());
+		assertTrue(corner.texture.getTextureData().useMipMaps());
+	}
+
+	@Test
+	public void anAtlasLoadThatFailsLeavesTheNextOneFree() {
+		for (int i = 0; i < 2; i++) // the second load runs, and fails too, instead of waiting for the first
+			assertThrows(GdxRuntimeException.class, () -> Bitmap.loadAtlasWithRegions("anim/hero/hero.atlas"));
+	}
+
+	@Test
 	public void prefsRoundTripThroughPrefsStore() {
 		PrefsStore.localKeys.add("device");
 		PrefsStore.putString("best", "42");
@@ -181,6 +204,18 @@ public class MainGameTest {
 		PlatformService.sendRequest("http://game.example/scores", "best=42", reply -> replies.add("reply " + reply));
 		assertEquals("reply ", replies.poll(5, TimeUnit.SECONDS));
 		assertEquals(List.of("best=42"), server.posted("/scores"));
+		// a GET sent while a POST's reply is pending gets its own body, not the POST's
+		server.handle("/slow", exchange -> CompletableFuture.delayedExecutor(100, TimeUnit.MILLISECONDS).execute(() -> {
+			try {
+				exchange.sendResponseHeaders(200, 5);
+				exchange.getResponseBody().write("saved".getBytes());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			exchange.close();
+		}));
+		PlatformService.sendRequest("http://game.example/slow", "best=43", reply -> { });
+		assertEquals("level=3", PlatformService.sendRequest("http://game.example/config.txt", null, null));
 	}
 
 	@Test
