@@ -144,9 +144,9 @@ public class Monster extends Entity
 				public void run()
 				{
 					PlatformService.sleep(350);
-					animator.setState(stateJump,false,1);
 					velocity.y = jumpVelocity;
 					groundY = position.y;
+					animator.setState(stateJump,false,1);
 				}
 			}).start(); 
 	}

@@ -224,6 +224,7 @@ public final class SegmentManager {
 
         // Drop the recycled slot's stale decorations; fresh ones are spawned below.
         trails.removeElement(next.trail);
+        next.prop = null;
         if (next.tracks != null) {
             for (int i = 0; i < next.tracks.length; i++) debris.removeElement(next.tracks[i]);
         }

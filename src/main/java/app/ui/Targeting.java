@@ -175,11 +175,11 @@ public abstract class Targeting {
 			}
 		}
 
-		// While no pan is running, an off-screen winner starts a pan instead of being selected. A
-		// current target is needed here to pick the pan side.
+		// While no pan is running, an off-screen winner starts a pan instead of being selected. The
+		// pan side is taken from the current target, or from the screen centre when none is selected.
 		if(nearest != null) {
 			if(!isOnScreen(nearest) && !panning) {
-				if(target.getX() > nearest.getX()) {
+				if((target != null ? target.getX() : Display.width / 2) > nearest.getX()) {
 					panDirection = -1;
 				} else {
 					panDirection = 1;

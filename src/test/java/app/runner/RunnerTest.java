@@ -3,6 +3,7 @@ package app.runner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -61,6 +62,10 @@ public class RunnerTest {
             game.update();
         assertSame(front, SegmentManager.pool.last());
         assertTrue(TransformUtil.getX(front.transform) > TransformUtil.getX(SegmentManager.pool.get(8).transform) + 2);
+        // row 17 turns: the straight slot recycled for it drops the prop it carried, as turns carry none
+        for (int i = 0; i < 9; i++)
+            track.recycleSegment();
+        assertNull(track.findTurnSegment().prop);
     }
 
     @Test

@@ -65,6 +65,15 @@ public class TargetingTest {
 	}
 
 	@Test
+	public void inAutoModeAnOffScreenCandidateIsPannedToWithNothingSelected() {
+		Targeting.addTarget(new Vec2(1000, 320));
+		Targeting.autoMode = true;
+		game.keyDown(22);
+		assertTrue(Targeting.active);
+		assertEquals(1, Targeting.panDirection);
+	}
+
+	@Test
 	public void whileTargetingIsOffTheDpadDrivesTheRunnerThoughCandidatesWait() {
 		Targeting.addTarget(new Vec2(260, 320));
 		Targeting.disable();

@@ -70,8 +70,9 @@ implements AudioManager.OnAudioFocusChangeListener, ANRWatchDog.ANRListener, ANR
 
     /**
      * A positive axis value maps to MOVE_FORWARD and a negative one to MOVE_BACKWARD. keyDown is
-     * sent on every nonzero move event. Returns false only when the axis is centered and nothing
-     * was held, so the caller can fall through.
+     * sent on every nonzero move event, after a keyUp for the other side when that was held.
+     * Returns false only when the axis is centered and nothing was held, so the caller can fall
+     * through.
      */
     public final boolean handleHorizontalAxis(final float axisValue) {
         final ControlAction attemptedAction = axisValue > 0 ? ControlAction.MOVE_FORWARD :
@@ -85,6 +86,9 @@ implements AudioManager.OnAudioFocusChangeListener, ANRWatchDog.ANRListener, ANR
                 return true;
             }
         } else {
+            if (horizontalAction != attemptedAction && horizontalAction != ControlAction.NO_ACTION) {
+                gameBridge.keyUp(horizontalAction.code);
+            }
             gameBridge.keyDown(attemptedAction.code);
             horizontalAction = attemptedAction;
             return true;
@@ -108,6 +112,9 @@ implements AudioManager.OnAudioFocusChangeListener, ANRWatchDog.ANRListener, ANR
                 return true;
             }
         } else {
+            if (verticalAction != attemptedAction && verticalAction != ControlAction.NO_ACTION) {
+                gameBridge.keyUp(verticalAction.code);
+            }
             gameBridge.keyDown(attemptedAction.code);
             verticalAction = attemptedAction;
             return true;
@@ -157,9 +164,9 @@ implements AudioManager.OnAudioFocusChangeListener, ANRWatchDog.ANRListener, ANR
         if (verticalValue == 0) {
             verticalValue = this.getFilteredAxis(event, MotionEvent.AXIS_RZ);
         }
-        // Because of ||, the vertical axis is only processed when the horizontal call returns
-        // false, so a single event never updates both axes.
-        handled = this.handleHorizontalAxis(axisValue) || this.handleVerticalAxis(verticalValue);
+        // The vertical axis is only processed while the horizontal one is centered, so a pushed
+        // horizontal axis takes priority, and an event that centers both lets go of both keys.
+        handled = this.handleHorizontalAxis(axisValue) | (axisValue == 0 && this.handleVerticalAxis(verticalValue));
 
         if (handled) {
             return true;

@@ -45,6 +45,8 @@ public class AndroidLauncherTest {
 		// statics outlive a test: a fresh process has no targets (the D-pad drives the runner) and no touch yet
 		Targeting.candidates = null;
 		Targeting.target = null;
+		Targeting.nearest = null;
+		Targeting.autoMode = Targeting.active = false;
 		Display.touchMode = false;
 		GdxHost<AndroidLauncher> host = Start.launch(store, width, height);
 		PromoManager.setKeepWaiting(false);
@@ -88,12 +90,14 @@ public class AndroidLauncherTest {
 
 	@Test
 	public void theStickGivesArrowKeysAndAKeyUpBackAtTheCentre() {
-		float[][] moves = {{0.8f, 0}, {0.05f, 0}, {-0.5f, 0}, {0, 0}, {0, -0.9f}, {0, 0.05f}, {0, 0.9f}, {0, 0}};
-		int[] held = {22, 0, 21, 0, 19, 0, 20, 0};
+		// then a swing from right to left, and up held with right pushed, let go of both in one move
+		float[][] moves = {{0.8f, 0}, {0.05f, 0}, {-0.5f, 0}, {0, 0}, {0, -0.9f}, {0, 0.05f}, {0, 0.9f}, {0, 0},
+			{0.8f, 0}, {-0.8f, 0}, {0, 0}, {0, -0.9f}, {0.8f, -0.9f}, {0, 0}};
+		String[] held = {"22", "", "21", "", "19", "", "20", "", "22", "21", "", "19", "19 22", ""};
 		for (int i = 0; i < moves.length; i++) {
 			assertTrue(launcher.dispatchGenericMotionEvent(Start.stick(moves[i][0], moves[i][1])));
 			for (int key = 19; key <= 22; key++)
-				assertEquals("move " + i + ", key " + key, key == held[i], pressed[key]);
+				assertEquals("move " + i + ", key " + key, held[i].contains("" + key), pressed[key]);
 		}
 		assertTrue(Display.gamepadUsed);
 	}
