@@ -179,7 +179,7 @@ public class BraroVexManager extends DynamicConfigManager
             {
                 if (storedJson != null)
                 {
-                    if (!storedJson.getString("signature").equalsIgnoreCase(iapConfig.getString("signature")))
+                    if (!storedJson.has("signature") || !storedJson.getString("signature").equalsIgnoreCase(iapConfig.getString("signature")))
                     {
                         clearIapConfig(storedJson);
                         saveIapConfig();
@@ -580,9 +580,9 @@ public class BraroVexManager extends DynamicConfigManager
                             JSONArray variantProductArray = variants.getJSONObject(campaign).getJSONArray("iap_product");
                             for (int i = 0; i < variantProductArray.length(); i++)
                             {
-                                JSONObject original = iapProductArray.getJSONObject(i);
+                                JSONObject original = iapProductArray.optJSONObject(i);
                                 if (original == null) break;
-                                JSONObject variant = variantProductArray.getJSONObject(i);
+                                JSONObject variant = variantProductArray.optJSONObject(i);
                                 if (variant == null) break;
                                 for (Iterator<String> keys = original.keys(); keys.hasNext(); )
                                 {
@@ -709,7 +709,7 @@ public class BraroVexManager extends DynamicConfigManager
 
                         File file = new File(folderName + "/" + fileName);
                         boolean success = file.getParentFile().mkdirs();
-                        boolean newFile = file.createNewFile();
+                        boolean newFile = data != null && file.createNewFile();
                         logDebug("|--- Made new directory: " + success + ", new File Created: " + newFile);
                         try
                         {
@@ -742,7 +742,7 @@ public class BraroVexManager extends DynamicConfigManager
         }
         catch (Exception e)
         {
-
+            e.printStackTrace();
         }
     }
 

@@ -67,6 +67,10 @@ public class SubscriptionProduct extends DynamicProduct
     public void downloadAssets(JSONArray assets)
     {
         String iconName = "";
+        // Without a folder the files go straight into the sub path, buttons too.
+        boolean inFolder = folder != null && !folder.equals("") && !folder.equals("null");
+        String dir = BraroVexManager.getInstance().getSubPath() + (inFolder ? "/" + folder : "");
+        String buttonDir = inFolder ? dir + "/button" : dir;
         try
         {
             for(int i=0; i<assets.length(); i++)
@@ -79,7 +83,7 @@ public class SubscriptionProduct extends DynamicProduct
                 {
                     iconName = fileName;
                 }
-                if(folder != null && !folder.equals("") && !folder.equals("null"))
+                if(inFolder)
                 {
                     if(download.contains("/button/"))
                     {
@@ -131,15 +135,15 @@ public class SubscriptionProduct extends DynamicProduct
             e.printStackTrace();
         }
 
-        skeletonAtlas = new File(BraroVexManager.getInstance().getSubPath()+"/"+folder+"/"+"skeleton.atlas");
-        skeletonPng = new File(BraroVexManager.getInstance().getSubPath()+"/"+folder+"/"+"skeleton.png");
-        skeletonJson = new File(BraroVexManager.getInstance().getSubPath()+"/"+folder+"/"+"skeleton.json");
-        skeletonSkel = new File(BraroVexManager.getInstance().getSubPath()+"/"+folder+"/"+"skeleton.skel");
+        skeletonAtlas = new File(dir+"/"+"skeleton.atlas");
+        skeletonPng = new File(dir+"/"+"skeleton.png");
+        skeletonJson = new File(dir+"/"+"skeleton.json");
+        skeletonSkel = new File(dir+"/"+"skeleton.skel");
 
-        buttonAtlas = new File(BraroVexManager.getInstance().getSubPath()+"/"+folder+"/"+"button/skeleton.atlas");
-        buttonPng = new File(BraroVexManager.getInstance().getSubPath()+"/"+folder+"/"+"button/skeleton.png");
-        buttonJson = new File(BraroVexManager.getInstance().getSubPath()+"/"+folder+"/"+"button/skeleton.json");
-        buttonSkel = new File(BraroVexManager.getInstance().getSubPath()+"/"+folder+"/"+"button/skeleton.skel");
+        buttonAtlas = new File(buttonDir+"/"+"skeleton.atlas");
+        buttonPng = new File(buttonDir+"/"+"skeleton.png");
+        buttonJson = new File(buttonDir+"/"+"skeleton.json");
+        buttonSkel = new File(buttonDir+"/"+"skeleton.skel");
 
         if(displayType == DynamicProduct.DisplayType.WEBVIEW)
         {
@@ -147,11 +151,11 @@ public class SubscriptionProduct extends DynamicProduct
         }
         else if(iconName.equalsIgnoreCase(""))
         {
-            iconFile = new File(BraroVexManager.getInstance().getSubPath()+"/"+folder+"/"+"icon.png");
+            iconFile = new File(dir+"/"+"icon.png");
         }
         else
         {
-            iconFile = new File(BraroVexManager.getInstance().getSubPath()+"/"+folder+"/"+iconName);
+            iconFile = new File(dir+"/"+iconName);
         }
     }
 

@@ -72,8 +72,10 @@ public abstract class CloudSync {
     public static boolean flagH, initialSync;
 
     public static void init() {
-        // A new single-thread executor is created on every init. sendPrefsAsync queues jobs on it,
-        // so they run one at a time in the order they were submitted.
+        // A new single-thread executor is created on every init, and the previous one is shut down
+        // once its queued jobs have run. sendPrefsAsync queues jobs on it, so they run one at a time
+        // in the order they were submitted.
+        if (syncExecutor != null) syncExecutor.shutdown();
         syncExecutor = Executors.newSingleThreadExecutor();
 
         AgentLogger.start("CloudSyncManager.init");
@@ -365,8 +367,8 @@ public abstract class CloudSync {
 
                     try {
                         if (CloudDataDownloader.restoreData(sendPrefsInfo, jsonResponse)) {
-                            // If Game.instance does not exist yet, polls every 100 ms until it
-                            // does, then hides the spinner and restarts.
+                            // If Game.instance does not exist yet, a thread of its own polls every
+                            // 100 ms until it does, then hides the spinner and restarts.
                             if (Game.instance == null) {
                                 new Thread(new Runnable() {
                                     @Override
@@ -381,7 +383,7 @@ public abstract class CloudSync {
                                         hideSpinnerCallback();
                                         restartAppCallback();
                                     }
-                                }).run();
+                                }).start();
                             } else {
                                 hideProgressSpinner();
                                 restartApp();
@@ -445,11 +447,11 @@ public abstract class CloudSync {
 
         } else if (isUpdateRequired(jsonResponse)) {
             String[] dialogStrs = getDialogStrings(jsonResponse);
-            // No alert when an automatic initial sync finds all three storage strings at "---".
-            // Failure is reported in every case.
+            // No alert when an automatic initial sync finds all three storage strings at "---", or
+            // before the game that shows it exists. Failure is reported in every case.
             boolean autoTriggered = sendPrefsInfo.initialSync;
             boolean _hasStorageIDs = hasStorageIds();
-            if (!autoTriggered || _hasStorageIDs) {
+            if ((!autoTriggered || _hasStorageIDs) && Game.instance != null) {
                 AgentConfig.beforeAlert();
                 Game.instance.showAlert(dialogStrs[0], dialogStrs[1], false, new AlertButton("OK"));
             }
@@ -677,7 +679,6 @@ public abstract class CloudSync {
         if (progressSpinnerShown) {
             CloudSyncUtils.logMessage("hideProgressSpinner");
             progressSpinnerShown = false;
-            throw null;
         }
     }
 

@@ -49,6 +49,11 @@ public class Actor
 		return y + images[0].height() * scale / 2;
 	}
 
+	public float getRight()
+	{
+		return x + images[0].width() * scale / 2;
+	}
+
 	public void dispose()
 	{
 		for (Picture image : images) image.dispose();

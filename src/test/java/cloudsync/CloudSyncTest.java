@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import app.ui.Display;
+import game.Game;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.AndroidLauncherTest;
 import org.junit.After;
@@ -51,7 +52,7 @@ public class CloudSyncTest {
     }
 
     @Test
-    public void okStoresThePrefsAndLatestDataOnServerRestoresThemAndRestarts() {
+    public void okStoresThePrefsAndLatestDataOnServerRestoresThemAndRestarts() throws InterruptedException {
         gamePrefs().edit().putInt("coins", 5).commit();
         String uid = AppUtils.getUid();
         CloudSync.init();
@@ -69,24 +70,49 @@ public class CloudSyncTest {
         assertEquals(0, failures);
         host.step(1);
         assertNotSame(before, Display.instance);
+
+        // once more, restored before the game is built: init returns and the restart waits for the game
+        CloudSyncUtils.deleteStorage();
+        Game game = Game.instance;
+        Game.instance = null;
+        Thread init = new Thread(CloudSync::init);
+        init.start();
+        init.join(5000);
+        boolean returned = !init.isAlive();
+        Game.instance = game;
+        assertTrue(returned);
+        assertEquals(5, gamePrefs().getInt("coins", 0));
+        AndroidLauncherTest.finish("cloudsync.CloudSync$2", false);
+        before = Display.instance;
+        host.step(1);
+        assertNotSame(before, Display.instance);
     }
 
     @Test
     public void updateRequiredRaisesTheAlertAndFailedRepliesCountAsFailures() {
         cloud.minVersion = "2.0";
+        // before the game is built there is no alert to raise, but the failure is still reported
+        Game game = Game.instance;
+        Game.instance = null;
+        try {
+            CloudSync.init();
+        } finally {
+            Game.instance = game;
+        }
+        assertEquals(1, failures);
         CloudSync.init();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals("Update required", shadowOf(alert).getTitle());
-        assertEquals(1, failures);
+        assertEquals(2, failures);
         cloud.minVersion = null;
 
         // no reply
         AgentConfig.offline = true;
         CloudSync.sendPrefs(new Screen());
         assertNull(CloudSync.lastResponse);
-        assertEquals(2, failures);
+        assertEquals(3, failures);
         assertTrue(CloudSync.initPending);
     }
 }

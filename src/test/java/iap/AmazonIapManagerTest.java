@@ -21,6 +21,7 @@ import agent.AgentConfig;
 import brarovex.BraroVexManager;
 import cloudsync.CloudSyncUtils;
 import stubs.Appstore;
+import stubs.LocalServer;
 import util.AppUtils;
 import util.PreferenceStore;
 
@@ -95,5 +96,14 @@ public class AmazonIapManagerTest {
         offers = offersOfAStart();
         assertEquals("spring", offers.activeCampaign);
         assertEquals("{10=[gems]}", offers.request.toString());
+    }
+
+    @Test
+    public void aSubscriptionOfferWithoutAFolderFindsTheIconItSavedAndIsPlaced() throws Exception {
+        LocalServer.start().put("/sub/icon.png", "icon");
+        AppUtils.putPrefsString(CloudSyncUtils.NON_CLOUD_PREFS, "appInitializeJson", "{sub_pack: {params: {signature: '1',"
+                + " folder: null, spot: 'shop', files: ['http://cdn.example/sub/icon.png'], subs_data: {enabled: true,"
+                + " weekly: {sku: 'w'}, monthly: {sku: 'm'}, quarterly: {sku: 'q'}, yearly: {sku: 'y'}}}}}");
+        assertEquals("{10=[subscription]}", offersOfAStart().request.toString());
     }
 }

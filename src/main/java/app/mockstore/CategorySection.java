@@ -45,7 +45,8 @@ public class CategorySection
 			e.printStackTrace();
 		}
 		scroller = new ScrollController();
-		scroller.start((float) (Screen.width() * 0.04f),Screen.width(),((GameCard)cards.get(cards.size()-1)).sprite.getBottom() - (float) (Screen.width() * 0.04f),true,true);
+		// The row scrolls sideways, so its range ends at the last card's right edge, less the margin.
+		scroller.start((float) (Screen.width() * 0.04f),Screen.width(),((GameCard)cards.get(cards.size()-1)).sprite.getRight() - (float) (Screen.width() * 0.04f),true,true);
 		scroller.setDamping(0.2f);
 	}
 }

@@ -8,6 +8,8 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import engine.Screen;
 import files.FileHandles;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class FontHolder 
 {
 	public BitmapFont font;
@@ -17,8 +19,8 @@ public class FontHolder
 		// fonts must be created on the main thread, so other threads hand it over and wait
 		if(Thread.currentThread().getId() != Screen.mainThreadId)
 		{
-			// Held in an array so the Runnable can set it and the waiting thread can read it.
-			final boolean done[] = {false};
+			// Atomic so the Runnable can set it and the waiting thread sees it, and the font with it.
+			final AtomicBoolean done = new AtomicBoolean();
 			Gdx.app.postRunnable(new Runnable() 
 			{
 				public final boolean loaded = true;
@@ -29,12 +31,12 @@ public class FontHolder
 					font = new BitmapFont(FileHandles.resolve(path),true);
 					font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 					font.getData().markupEnabled = true;
-					done[0] = true;
+					done.set(true);
 				}
 			});
 			// Polls every 2 ms until the main thread has run the task; this never returns if the
 			// main thread does not run it.
-			while(!done[0])
+			while(!done.get())
 			{
 				try 
 				{

@@ -27,11 +27,12 @@ public class WrappedLabel
 		this.highlights = highlights;
 		this.highlightColors = colors;
 		
-		lines = StyledLine.layoutLines(text,font, width, totalHeight, x, y,(int) spacing, scale, highlights,colors,numLines);
-		
 			// Height uses the unscaled line height and then scales the total: 3 lines, line height
-			// 40, spacing 5, scale 0.7 gives (int)(3*45*0.7) = 94.
-			totalHeight = (int) ((lines.length) * (font.getLineHeight(1)+spacing)*fontScale);
+			// 40, spacing 5, scale 0.7 gives (int)(3*45*0.7) = 94. It is known before the layout,
+			// whose vertical alignments place the lines by it.
+			totalHeight = (int) ((StyledLine.wrapWords(text, width, font, ' ', scale, numLines).length) * (font.getLineHeight(1)+spacing)*fontScale);
+		
+		lines = StyledLine.layoutLines(text,font, width, totalHeight, x, y,(int) spacing, scale, highlights,colors,numLines);
 		
 		this.alignX = x;
 		this.alignY = y;

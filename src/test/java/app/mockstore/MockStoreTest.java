@@ -52,6 +52,7 @@ public class MockStoreTest {
 		assertEquals(2, lines.length);
 		assertTrue(lines[1].text.endsWith("..."));
 		assertTrue(GameCard.descriptionFont.getTextWidth(lines[0].text, 0.7f) <= 360);
+		assertEquals("the block stands centred on its place", -a.description.totalHeight / 2, lines[0].y);
 		assertEquals("Race through the forest.", b.description.lines[0].text);
 		assertEquals(1, b.description.lines.length);
 

@@ -11,6 +11,7 @@ import analytics.AnalyticsAgent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import app.core.MainGame;
+import app.dynamicconfig.DynamicConfigManager;
 import app.promo.PromoManager;
 import app.promo.PromoOverlay;
 import app.promo.PromoOverlay.OverlayState;
@@ -48,6 +49,7 @@ public class AndroidLauncherTest {
 		Targeting.nearest = null;
 		Targeting.autoMode = Targeting.active = false;
 		Display.touchMode = false;
+		DynamicConfigManager.subParams = null; // the agent's start keeps a subscription config it had
 		GdxHost<AndroidLauncher> host = Start.launch(store, width, height);
 		PromoManager.setKeepWaiting(false);
 		finish(AndroidLauncher.class.getName() + "$1", false);
