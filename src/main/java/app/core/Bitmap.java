@@ -680,13 +680,14 @@ public class Bitmap {
      * mipmap filter.
      */
     public void setFilters(final int minFilter, final int magFilter) {
+        final Texture.TextureFilter mag = magFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear;
         if (Thread.currentThread().getId()!= MainGame.mainThreadId) {
             created = false;
 
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    texture.setFilter(filterFor(Bitmap.this, minFilter), magFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
+                    texture.setFilter(filterFor(Bitmap.this, minFilter), mag);
                     created = true;
                 }
             });
@@ -696,7 +697,7 @@ public class Bitmap {
                 PlatformService.sleep(1);
             }
         } else
-            texture.setFilter(toFilter(minFilter), magFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
+            texture.setFilter(toFilter(minFilter), mag);
     }
 
     /**
