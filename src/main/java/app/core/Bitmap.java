@@ -230,8 +230,8 @@ public class Bitmap {
         }
     }
 
-    public static Texture.TextureFilter filterFor (Bitmap texture, int filter) {
-        return texture.toFilter(filter);
+    public static Texture.TextureFilter filterFor (Bitmap bitmap, int filter) {
+        return bitmap.toFilter(filter);
     }
 
     public static void clearScreen() {
@@ -308,7 +308,7 @@ public class Bitmap {
 
                 // Keeps the outline about one screen pixel thick: scale 0.5 gives 2, and scale 3
                 // gives 1, the thinnest line that still shows.
-                int _thickness = Math.max(1, Math.round(1 / Display.instance.scale));
+                int thickness = Math.max(1, Math.round(1 / Display.instance.scale));
 
                 // Indices step by 5, one stride per corner of the sprite's vertex array.
                 drawOutline(batch,
@@ -317,7 +317,7 @@ public class Bitmap {
                         (float)vertices[5], (float)vertices[6],
                         (float)vertices[10], (float)vertices[11],
                         (float)vertices[15], (float)vertices[16]
-                }, _thickness, 4, 226, 70, 226, 255, 0, 0);
+                }, thickness, 4, 226, 70, 226, 255, 0, 0);
 
                 if(bm.path != null)
                     drawText(batch, "" + (debugLabelIndex++) + ": " + bm.path, x, y, 0, 0, 255, 255, 0.5f);
@@ -603,7 +603,7 @@ public class Bitmap {
         loading = true;
 
         if (existsInPackages(path.replace(".atlas", ""))) {
-            TextureRegion cachedTexture = findRegion(path.replace(".atlas", ""));
+            TextureRegion packageRegion = findRegion(path.replace(".atlas", ""));
             Array regions = atlas.getRegions();
             TextureRegion r;
 
@@ -613,13 +613,13 @@ public class Bitmap {
             for(int j=0; j<regions.size; j++) {
                 r = (TextureAtlas.AtlasRegion)regions.get(j);
 
-                int sx = cachedTexture.getRegionX() + r.getRegionX();
-                int sy = cachedTexture.getRegionY() + r.getRegionY();
+                int sx = packageRegion.getRegionX() + r.getRegionX();
+                int sy = packageRegion.getRegionY() + r.getRegionY();
 
                 int w = r.getRegionWidth();
                 int h = r.getRegionHeight();
 
-                r.setTexture(cachedTexture.getTexture());
+                r.setTexture(packageRegion.getTexture());
                 r.setRegion(sx, sy, w, h);
             }
         } else {

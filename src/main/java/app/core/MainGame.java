@@ -32,13 +32,13 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
 
     public static double drawOffsetX;
     public static double drawOffsetY;
-    public static boolean relicanTrue;
+    public static boolean created;
     public static KeyHandler keyHandler;
     /**
      * Shared buffer returned by readAccelerometer. Every call overwrites it, so callers that keep
      * values must copy them.
      */
-    public static float[] x = new float[3];
+    public static float[] acceleration = new float[3];
 
     public float accUpdate;
     public float fps;
@@ -156,7 +156,7 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
         this.fullScreenWorldMatrix = viewState.worldCamera.combined;
         this.fullScreenUiMatrix = viewState.uiCamera.combined;
         this.gameScreen.init();
-        relicanTrue = true;
+        created = true;
         keyHandler.attach(gameScreen);
         // The SDK reaches the game (restart, alerts) through game.Game once it is built.
         Game.instance = new Game();
@@ -249,18 +249,18 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // Maps screen pixels to the 360x640 virtual space. For example, x=540 on a 1080-wide
         // screen gives 540*360/1080 = 180. The product is computed in int before the float cast.
-        int virtualWidth = (int) ((float) (screenX * getVirtualWidth()) / width);
-        int virtualHeight = (int) ((float) (screenY * getVirtualHeight()) / height);
+        int virtualX = (int) ((float) (screenX * getVirtualWidth()) / width);
+        int virtualY = (int) ((float) (screenY * getVirtualHeight()) / height);
 
         // Any press turns touch mode on; keyDown turns it off for most keys.
         Display.touchMode = true;
-        this.gameScreen.touchDown(pointer, virtualWidth, virtualHeight);
+        this.gameScreen.touchDown(pointer, virtualX, virtualY);
         TouchTracker tracker = this.touchTracker;
         if (tracker != null) {
             // Unblocked before sampling, so a new press can start a swipe even if this pointer's
             // previous swipe left its slot blocked.
             tracker.unblock(pointer);
-            this.touchTracker.addSample(pointer, virtualWidth, virtualHeight);
+            this.touchTracker.addSample(pointer, virtualX, virtualY);
         }
         return true;
     }
@@ -272,15 +272,15 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        int virtualWidth = (int) ((float) (screenX * getVirtualWidth()) / width);
-        int virtualHeight = (int) ((float) (screenY * getVirtualHeight()) / height);
+        int virtualX = (int) ((float) (screenX * getVirtualWidth()) / width);
+        int virtualY = (int) ((float) (screenY * getVirtualHeight()) / height);
 
-        this.gameScreen.touchUp(pointer, virtualWidth, virtualHeight);
+        this.gameScreen.touchUp(pointer, virtualX, virtualY);
         TouchTracker tracker = this.touchTracker;
         if (tracker != null) {
             // The last position is sampled before release, because release runs checkSwipes first
             // and the final move can still fire a swipe.
-            tracker.addSample(pointer, virtualWidth, virtualHeight);
+            tracker.addSample(pointer, virtualX, virtualY);
             this.touchTracker.release(pointer);
         }
         return true;
@@ -288,10 +288,10 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
 
     public float[] readAccelerometer() {
         // libGDX reports each axis in about -10..10; dividing by 10 scales it to about -1..1.
-        x[0] = Gdx.input.getAccelerometerX() / 10.0f;
-        x[1] = Gdx.input.getAccelerometerY() / 10.0f;
-        x[2] = Gdx.input.getAccelerometerZ() / 10.0f;
-        return x;
+        acceleration[0] = Gdx.input.getAccelerometerX() / 10.0f;
+        acceleration[1] = Gdx.input.getAccelerometerY() / 10.0f;
+        acceleration[2] = Gdx.input.getAccelerometerZ() / 10.0f;
+        return acceleration;
     }
 
     public String getTitle() {
@@ -308,13 +308,13 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
 
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
-        int virtualWidth = (int) ((float) (screenX * getVirtualWidth()) / width);
-        int virtualHeight = (int) ((float) (screenY * getVirtualHeight()) / height);
+        int virtualX = (int) ((float) (screenX * getVirtualWidth()) / width);
+        int virtualY = (int) ((float) (screenY * getVirtualHeight()) / height);
 
-        this.gameScreen.touchDragged(pointer, virtualWidth, virtualHeight);
+        this.gameScreen.touchDragged(pointer, virtualX, virtualY);
         TouchTracker tracker = this.touchTracker;
         if (tracker != null) {
-            tracker.addSample(pointer, virtualWidth, virtualHeight);
+            tracker.addSample(pointer, virtualX, virtualY);
         }
         return true;
     }

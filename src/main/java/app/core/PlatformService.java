@@ -36,10 +36,10 @@ public class PlatformService {
      * Drops the tracker and its swipe arrays. Does nothing when no tracker exists.
      */
     public static void resetTouchTracker() {
-        TouchTracker trkr = MainGame.instance.touchTracker;
-        if (trkr != null) {
-            trkr.swipeHistory = null;
-            trkr.swipeTimes = null;
+        TouchTracker tracker = MainGame.instance.touchTracker;
+        if (tracker != null) {
+            tracker.swipeHistory = null;
+            tracker.swipeTimes = null;
             MainGame.instance.touchTracker = null;
         }
     }

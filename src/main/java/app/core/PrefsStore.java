@@ -18,10 +18,10 @@ public class PrefsStore
 	public static void init()
 	{
 		localKeys = new HashSet();
-		String serviceString = MainGame.instance.game.getAppName();
-		serviceString = serviceString.replace(" ", "_");
-		sharedPrefs = Gdx.app.getPreferences("com.taltavik." + serviceString);
-		localPrefs = Gdx.app.getPreferences("com.taltavik." + serviceString + "_local");
+		String appName = MainGame.instance.game.getAppName();
+		appName = appName.replace(" ", "_");
+		sharedPrefs = Gdx.app.getPreferences("com.taltavik." + appName);
+		localPrefs = Gdx.app.getPreferences("com.taltavik." + appName + "_local");
 	}
 
 	/**

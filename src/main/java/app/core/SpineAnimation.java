@@ -157,9 +157,9 @@ public class SpineAnimation{
 
 	public SkeletonBounds bounds=new SkeletonBounds();
 
-	public static void draw(PolygonSpriteBatch spriteBatch,Skeleton skeletonparam)
+	public static void draw(PolygonSpriteBatch spriteBatch,Skeleton skeleton)
 	{
-		renderer.draw(spriteBatch, skeletonparam);
+		renderer.draw(spriteBatch, skeleton);
 	}
 
 }

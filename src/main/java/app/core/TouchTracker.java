@@ -67,10 +67,10 @@ public class TouchTracker {
                 return i;
             }
         }
-        for (int i2 = 0; i2 < count; i2++) {
-            if (this.activePointers[i2] == -1) {
-                this.activePointers[i2] = pointer;
-                return i2;
+        for (int i = 0; i < count; i++) {
+            if (this.activePointers[i] == -1) {
+                this.activePointers[i] = pointer;
+                return i;
             }
         }
         return 0;

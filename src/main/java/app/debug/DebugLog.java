@@ -20,8 +20,8 @@ public class DebugLog {
 	public static final short INFO = 1;
 	public static final short WARNING = 2;
 	public static final short ERROR = 4;
-	public static final short WARNING1 = 8;
-	public static final short WARNING2 = 16;
+	public static final short CAMERA = 8;
+	public static final short FILE_SIZE_WARNING = 16;
 
 	public static final short SOUND =32;
 	public static final short ENGINE =64;
@@ -44,10 +44,10 @@ public class DebugLog {
 		case WARNING:
 			return "[WARNING] ";
 
-		case WARNING1:
+		case CAMERA:
 			return "[CAMERA] ";
 
-		case WARNING2:
+		case FILE_SIZE_WARNING:
 			return "[FILE SIZE WARNING] ";
 
 		case ERROR:
@@ -82,7 +82,7 @@ public class DebugLog {
 		DebugLog.emit = (short) 0xFF;
 	}
 
-	public static void emit(String msg, short level, String preffix,
+	public static void emit(String msg, short level, String prefix,
 			String suffix) {
 
 	}
@@ -111,18 +111,18 @@ public class DebugLog {
 	public static void logException(String tag, Exception e) {
 		// ANSI escape codes: 32m is green text, 0m resets, and 41m (the banner suffix) is a red
 		// background.
-		String preffix = "\033[32m", suffix = "\033[0m";
+		String prefix = "\033[32m", suffix = "\033[0m";
 		emit("=========================Exception==============================",
-				ERROR, preffix, "\033[41m");
-		emit("TAG:\t" + tag, ERROR, preffix, suffix);
-		emit("EXCEPTION:\t" + e, ERROR, preffix, suffix);
-		emit("STACK_TRACE:\t", ERROR, preffix, suffix);
+				ERROR, prefix, "\033[41m");
+		emit("TAG:\t" + tag, ERROR, prefix, suffix);
+		emit("EXCEPTION:\t" + e, ERROR, prefix, suffix);
+		emit("STACK_TRACE:\t", ERROR, prefix, suffix);
 		StackTraceElement[] elements = e.getStackTrace();
 		for (int i = 0; i < elements.length; i++) {
-			emit(elements[i] + "", ERROR, preffix, suffix);
+			emit(elements[i] + "", ERROR, prefix, suffix);
 		}
 		emit("====================================================================",
-				ERROR, preffix, "\033[41m");
+				ERROR, prefix, "\033[41m");
 		
 	}
 
