@@ -23,11 +23,10 @@ public class AtlasPacker {
     }
 
     public TextureAtlas.AtlasRegion loadRegion(String path) {
-        TextureAtlas.AtlasRegion region;
         // Regions are cached by path, so each file is read and packed only once.
-        TextureAtlas.AtlasRegion region2 = this.atlas.findRegion(path);
-        if (region2 != null) {
-            return region2;
+        TextureAtlas.AtlasRegion region = this.atlas.findRegion(path);
+        if (region != null) {
+            return region;
         }
         // The packer copies the image into its page, so the file's pixmap is freed at once.
         Pixmap source = new Pixmap(Gdx.files.internal(path));

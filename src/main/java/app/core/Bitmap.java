@@ -65,7 +65,7 @@ public class Bitmap {
         Object[] keys = atlasPackages.keys();
 
         for(int i=0; i<keys.length; i++) {
-            TextureAtlas t = (TextureAtlas)atlasPackages.get((String)keys[i]);
+            TextureAtlas t = (TextureAtlas)atlasPackages.get(keys[i]);
 
             if(t.findRegion(path.replace(((String)keys[i]).substring(0, ((String)keys[i]).lastIndexOf("/") + 1), "")) != null)
                 return true;
@@ -95,7 +95,7 @@ public class Bitmap {
         // Mapping lookup order: the exact path, then the path plus ".png", then, for ".tex" paths,
         // the entry for the ".png" name. Only the last can yield null, and a null leaves path
         // unchanged.
-        String mapped = path.substring(0);
+        String mapped = path;
 
         if(assetMapping != null)
             if(assetMapping.containsKey(mapped)) {
@@ -115,9 +115,6 @@ public class Bitmap {
         if(!path.endsWith(".png") && !path.endsWith(".tex"))
             path += ".png";
 
-        if(!path.endsWith(".png") && !path.endsWith(".tex"))
-            path += ".png";
-
          // replace removes every "Content/" in the path, not only the leading one.
          if(path.startsWith("Content/"))
         path = path.replace("Content/", "");
@@ -130,8 +127,6 @@ public class Bitmap {
         boolean found = false;
 
         this.path = path;
-        String assetPath = path;
-        assetPath = assetPath.replace('/', '\\');
 
         // With a render mode other than NONE, the sprite comes from that mode's pack. found then
         // keeps the file loaders below from running. A match in atlasPackages still replaces it.
@@ -313,10 +308,10 @@ public class Bitmap {
                 // Indices step by 5, one stride per corner of the sprite's vertex array.
                 drawOutline(batch,
                         new float[]{
-                        (float)vertices[0], (float)vertices[1],
-                        (float)vertices[5], (float)vertices[6],
-                        (float)vertices[10], (float)vertices[11],
-                        (float)vertices[15], (float)vertices[16]
+                        vertices[0], vertices[1],
+                        vertices[5], vertices[6],
+                        vertices[10], vertices[11],
+                        vertices[15], vertices[16]
                 }, thickness, 4, 226, 70, 226, 255, 0, 0);
 
                 if(bm.path != null)
@@ -325,15 +320,15 @@ public class Bitmap {
                 debugBounds = true;
             }
         } else {
-            // bm.sprite's two flags are saved and cleared before the offsets at 384 are read. They
-            // are restored afterwards, so bm itself is unchanged.
+            // bm.sprite's two flip flags are saved and cleared before its region offsets are read.
+            // They are restored afterwards, so bm itself is unchanged.
             boolean bmFlipH = bm.sprite.isFlipX();
             boolean bmFlipY = bm.sprite.isFlipY();
 
             bm.sprite.setFlip(false, false);
 
             scratchSprite.setTexture(bm.texture);
-            scratchSprite.setRegion(imageX + (int)bm.sprite.getRegionX(), imageY + (int)bm.sprite.getRegionY(), imageWidth, imageHeight);
+            scratchSprite.setRegion(imageX + bm.sprite.getRegionX(), imageY + bm.sprite.getRegionY(), imageWidth, imageHeight);
             // The source rectangle may have negative sizes, but the drawn size is always positive.
             scratchSprite.setSize(Math.abs(imageWidth), Math.abs(imageHeight));
             scratchSprite.flip(false, true);
@@ -355,7 +350,7 @@ public class Bitmap {
     }
 
     public static void drawTinted (PolygonSpriteBatch batch, Bitmap bitmap, int x, int y, int r, int g, int b, int opacity) {
-        drawFull(batch, bitmap, (int)x, (int)y, -1, -1, -1, -1, r, g, b, opacity, 0, 0, 0, 1, 1);
+        drawFull(batch, bitmap, x, y, -1, -1, -1, -1, r, g, b, opacity, 0, 0, 0, 1, 1);
     }
 
     /**
@@ -645,7 +640,7 @@ public class Bitmap {
         Object[] keys = atlasPackages.keys();
 
         for(int i=0; i<keys.length; i++) {
-            TextureAtlas atlas = (TextureAtlas)atlasPackages.get((String)keys[i]);
+            TextureAtlas atlas = (TextureAtlas)atlasPackages.get(keys[i]);
 
             if(atlas.findRegion(path.replace(((String)keys[i]).substring(0, ((String)keys[i]).lastIndexOf("/") + 1), "")) != null) {
                 DebugLog.log("***Found in package: Bitmap: " + path + ", Package:" + keys[i], (short) 64);

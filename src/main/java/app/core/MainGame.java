@@ -206,17 +206,12 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
         if (this.orderSteps.length > 0) {
             this.spriteBatch.begin();
             this.spriteBatch.setProjectionMatrix(this.fullScreenUiMatrix);
-            SpriteBatchHolder holder = this.spriteHolder;
-            PolygonSpriteBatch batch = this.spriteBatch;
-            holder.batch = batch;
-            this.extraBatches.spriteBatch = batch;
+            this.spriteHolder.batch = this.spriteBatch;
+            this.extraBatches.spriteBatch = this.spriteBatch;
             this.spriteBatch.setProjectionMatrix(this.fullScreenWorldMatrix);
-            SpriteBatchHolder worldHolder = this.spriteHolder;
-            PolygonSpriteBatch worldBatch = this.spriteBatch;
-            worldHolder.batch = worldBatch;
-            RenderBatches renderBatches = this.extraBatches;
-            renderBatches.spriteBatch = worldBatch;
-            this.gameScreen.draw(worldBatch, renderBatches, 0.0f);
+            this.spriteHolder.batch = this.spriteBatch;
+            this.extraBatches.spriteBatch = this.spriteBatch;
+            this.gameScreen.draw(this.spriteBatch, this.extraBatches, 0.0f);
             this.spriteBatch.end();
         }
     }
@@ -234,9 +229,8 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
         if (!this.updateOnly) {
             this.gameScreen.update();
         }
-        TouchTracker tracker = this.touchTracker;
-        if (tracker != null) {
-            tracker.checkSwipes();
+        if (this.touchTracker != null) {
+            this.touchTracker.checkSwipes();
         }
     }
 
@@ -255,11 +249,10 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
         // Any press turns touch mode on; keyDown turns it off for most keys.
         Display.touchMode = true;
         this.gameScreen.touchDown(pointer, virtualX, virtualY);
-        TouchTracker tracker = this.touchTracker;
-        if (tracker != null) {
+        if (this.touchTracker != null) {
             // Unblocked before sampling, so a new press can start a swipe even if this pointer's
             // previous swipe left its slot blocked.
-            tracker.unblock(pointer);
+            this.touchTracker.unblock(pointer);
             this.touchTracker.addSample(pointer, virtualX, virtualY);
         }
         return true;
@@ -276,11 +269,10 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
         int virtualY = (int) ((float) (screenY * getVirtualHeight()) / height);
 
         this.gameScreen.touchUp(pointer, virtualX, virtualY);
-        TouchTracker tracker = this.touchTracker;
-        if (tracker != null) {
+        if (this.touchTracker != null) {
             // The last position is sampled before release, because release runs checkSwipes first
             // and the final move can still fire a swipe.
-            tracker.addSample(pointer, virtualX, virtualY);
+            this.touchTracker.addSample(pointer, virtualX, virtualY);
             this.touchTracker.release(pointer);
         }
         return true;
@@ -312,9 +304,8 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
         int virtualY = (int) ((float) (screenY * getVirtualHeight()) / height);
 
         this.gameScreen.touchDragged(pointer, virtualX, virtualY);
-        TouchTracker tracker = this.touchTracker;
-        if (tracker != null) {
-            tracker.addSample(pointer, virtualX, virtualY);
+        if (this.touchTracker != null) {
+            this.touchTracker.addSample(pointer, virtualX, virtualY);
         }
         return true;
     }
@@ -331,9 +322,8 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
     @Override
     public void pause() {
         this.paused = true;
-        Display display = this.gameScreen;
-        if (display != null) {
-            display.pause();
+        if (this.gameScreen != null) {
+            this.gameScreen.pause();
         }
     }
 
@@ -346,9 +336,8 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
     @Override
     public void resume() {
         this.paused = false;
-        Display display = this.gameScreen;
-        if (display != null) {
-            display.resume();
+        if (this.gameScreen != null) {
+            this.gameScreen.resume();
         }
     }
 

@@ -57,7 +57,7 @@ public class PlatformService {
         int hash = 17;
 
         for (int i = 0; i < hashable.length(); i++) {
-            hash = (hash * 31) + (int) hashable.substring(i, i + 1).hashCode();
+            hash = (hash * 31) + hashable.substring(i, i + 1).hashCode();
         }
 
         if (hash < 0) {
@@ -110,7 +110,7 @@ public class PlatformService {
         LoadFailure failure = new LoadFailure(title, e);
         try {
             for (int i = 0; i < errors.size(); i++) {
-                if (failure.equals((LoadFailure) errors.get(i))) {
+                if (failure.equals(errors.get(i))) {
                     return;
                 }
             }

@@ -7,7 +7,6 @@ import com.badlogic.gdx.utils.StreamUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 
 /**
  * Reads asset files as text or as comma-terminated numbers. Every method strips a leading "/" from
@@ -46,7 +45,7 @@ public class ResourceReader {
             path = path.substring(1);
         }
         DebugLog.log("Loading..." + path, (short) 64);
-        byte[][] matrix = (byte[][]) Array.newInstance(byte.class, new int[]{rows, cols});
+        byte[][] matrix = new byte[rows][cols];
         InputStream input = Gdx.files.internal(path).read();
         byte[] buffer = readChunk(input);
         int index = 0;

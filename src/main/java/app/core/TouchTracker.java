@@ -1,7 +1,5 @@
 package app.core;
 
-import java.lang.reflect.Array;
-
 /**
  * Keeps a position history for up to four pointers. A long enough horizontal or vertical drag
  * becomes a gesture sent to the Display.
@@ -29,7 +27,7 @@ public class TouchTracker {
         this.activePointers = new int[]{-1, -1, -1, -1};
         this.ready = false;
         // Each slot holds up to 1100 (x, y) samples, with one timestamp per sample.
-        this.swipeHistory = (int[][][]) Array.newInstance(int.class, new int[]{this.activePointers.length, 1100, 2});
+        this.swipeHistory = new int[this.activePointers.length][1100][2];
         this.swipeTimes = new long[this.activePointers.length][1100];
         this.historyReadIndex = new int[this.activePointers.length];
         this.historyWriteIndex = new int[this.activePointers.length];
@@ -48,9 +46,8 @@ public class TouchTracker {
         if (System.currentTimeMillis() - this.lastSwipeTime[slot] < 1) {
             return;
         }
-        int[] writeIndex = this.historyWriteIndex;
         // The index advances before writing, so the first sample lands at 0.
-        writeIndex[slot] = writeIndex[slot] + 1;
+        this.historyWriteIndex[slot]++;
         this.swipeHistory[slot][this.historyWriteIndex[slot]][0] = x;
         this.swipeHistory[slot][this.historyWriteIndex[slot]][1] = y;
         this.swipeTimes[slot][this.historyWriteIndex[slot]] = this.lastSwipeTime[slot] = System.currentTimeMillis();
