@@ -123,7 +123,7 @@ public class Bitmap {
         if(path.startsWith("/"))
             path = path.substring(1);
 
-        DebugLog.log("Loading Bitmap..." + path, (short) 64);
+        DebugLog.log("Loading Bitmap..." + path, DebugLog.ENGINE);
         boolean found = false;
 
         this.path = path;
@@ -643,7 +643,7 @@ public class Bitmap {
             TextureAtlas atlas = (TextureAtlas)atlasPackages.get(keys[i]);
 
             if(atlas.findRegion(path.replace(((String)keys[i]).substring(0, ((String)keys[i]).lastIndexOf("/") + 1), "")) != null) {
-                DebugLog.log("***Found in package: Bitmap: " + path + ", Package:" + keys[i], (short) 64);
+                DebugLog.log("***Found in package: Bitmap: " + path + ", Package:" + keys[i], DebugLog.ENGINE);
                 return atlas.findRegion(path.replace(((String)keys[i]).substring(0, ((String)keys[i]).lastIndexOf("/") + 1), ""));
             }
         }

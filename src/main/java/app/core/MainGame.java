@@ -174,7 +174,7 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
         this.lastEpochMillis = now;
         // Clamp long stalls to a single step
         if (elapsed > 80) {
-            elapsed = 16;
+            elapsed = deltaSegment;
         }
         // On the first frame lastEpochMillis is 0, so the clamp turns it into one step. With 20 ms
         // frames, each frame runs one update and keeps 4 ms, so every fourth frame runs two
@@ -183,9 +183,9 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
         this.frameTimestamp = System.nanoTime();
         // The simulation advances in fixed 16 ms steps regardless of the display rate; any
         // remainder under 16 ms carries over to the next frame.
-        while (accumulatedMillis >= 16) {
+        while (accumulatedMillis >= deltaSegment) {
             update();
-            accumulatedMillis -= 16;
+            accumulatedMillis -= deltaSegment;
         }
         drawFrame();
         lastRenderNanos = System.nanoTime();
@@ -344,7 +344,7 @@ public class MainGame extends ApplicationAdapter implements InputProcessor {
     @Override
     public boolean keyDown(int keycode) {
         // Keys 4, 24 and 25 leave touch mode as it is; every other key turns it off.
-        if (!(keycode == 4 || keycode == 24 || keycode == 25)) {
+        if (!(keycode == Input.Keys.BACK || keycode == Input.Keys.VOLUME_UP || keycode == Input.Keys.VOLUME_DOWN)) {
             Display.touchMode = false;
         }
         // Key 254 toggles fullscreen when display modes can change. Leaving fullscreen returns to

@@ -47,7 +47,7 @@ public class MusicTrack {
      * Any loopMode other than -1 plays the track once.
      */
     public boolean load(int volume, String path, int loopMode) {
-        DebugLog.log("Loading..." + path, (short) 1);
+        DebugLog.log("Loading..." + path, DebugLog.INFO);
         this.music = Gdx.audio.newMusic(Gdx.files.internal(path));
         // -1 means loop forever
         this.music.setLooping(loopMode == -1);

@@ -1,8 +1,11 @@
 package app.core;
 
+import android.widget.Toast;
+
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.utils.BufferUtils;
 
@@ -297,13 +300,13 @@ public class PlatformService {
             sleep(200);
         }
         requestInProgress = true;
-        DebugLog.log("Connecting server: " + url, (short) 1);
+        DebugLog.log("Connecting server: " + url, DebugLog.INFO);
 
         if (param == null) {
             DebugLog.info("doing get............");
             response = getStringFromServer(url, handler);
             requestInProgress = false;
-            DebugLog.log("Server response: " + response, (short) 1);
+            DebugLog.log("Server response: " + response, DebugLog.INFO);
             return response;
         } else {
             try {
@@ -391,7 +394,7 @@ public class PlatformService {
         // The POST's listener releases requestInProgress once it has stored the reply. The value
         // returned is whatever the listener has stored by now, so only the handler reliably
         // receives the body.
-        DebugLog.log("Server response: " + PlatformService.getResponse(), (short) 1);
+        DebugLog.log("Server response: " + PlatformService.getResponse(), DebugLog.INFO);
         return PlatformService.getResponse();
     }
 
@@ -472,7 +475,7 @@ public class PlatformService {
             // Marked received so the wait loop cannot spin forever after a failed send.
             PlatformService.responseReceived = true;
         }
-        DebugLog.log("Server response: " + PlatformService.getResponse(), (short) 1);
+        DebugLog.log("Server response: " + PlatformService.getResponse(), DebugLog.INFO);
         return PlatformService.getResponse();
     }
 
@@ -497,15 +500,14 @@ public class PlatformService {
     }
 
     public static int maxTextureSize() {
-        IntBuffer intBuffer = BufferUtils.newIntBuffer(1 * 16);
-        // GL_MAX_TEXTURE_SIZE
-        Gdx.gl20.glGetIntegerv(3379, intBuffer);
+        IntBuffer intBuffer = BufferUtils.newIntBuffer(16);
+        Gdx.gl20.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, intBuffer);
         // Returns only the first int written.
         return intBuffer.get();
     }
 
     public static void showToast(String msg){
-        new ToastTask(1,msg).show();
+        new ToastTask(Toast.LENGTH_LONG,msg).show();
     }
 
     public static String[] yesNoOptions;

@@ -44,7 +44,7 @@ public class ResourceReader {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
-        DebugLog.log("Loading..." + path, (short) 64);
+        DebugLog.log("Loading..." + path, DebugLog.ENGINE);
         byte[][] matrix = new byte[rows][cols];
         InputStream input = Gdx.files.internal(path).read();
         byte[] buffer = readChunk(input);
@@ -85,7 +85,7 @@ public class ResourceReader {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
-        DebugLog.log("Loading..." + path, (short) 64);
+        DebugLog.log("Loading..." + path, DebugLog.ENGINE);
         byte[] values = new byte[1000];
         InputStream input = Gdx.files.internal(path).read();
         byte[] buffer = readChunk(input);
@@ -127,7 +127,7 @@ public class ResourceReader {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
-        DebugLog.log("Loading..." + path, (short) 64);
+        DebugLog.log("Loading..." + path, DebugLog.ENGINE);
         short[] values = new short[1000];
         InputStream input = Gdx.files.internal(path).read();
         byte[] buffer = readChunk(input);
@@ -170,7 +170,7 @@ public class ResourceReader {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
-        DebugLog.log("Loading..." + path, (short) 64);
+        DebugLog.log("Loading..." + path, DebugLog.ENGINE);
         InputStream input = Gdx.files.internal(path).read();
         ByteArrayOutputStream result = new ByteArrayOutputStream();
         while (true) {

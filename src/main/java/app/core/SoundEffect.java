@@ -58,7 +58,7 @@ public class SoundEffect  {
 
 	public boolean load(int   id, String path ,int priority) 
 	{
-		DebugLog.log("Loading..."+path,(short) 1);
+		DebugLog.log("Loading..."+path,DebugLog.INFO);
 
 		sound = Gdx.audio.newSound(Gdx.files.internal(path));
 

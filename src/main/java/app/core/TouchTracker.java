@@ -27,8 +27,8 @@ public class TouchTracker {
         this.activePointers = new int[]{-1, -1, -1, -1};
         this.ready = false;
         // Each slot holds up to 1100 (x, y) samples, with one timestamp per sample.
-        this.swipeHistory = new int[this.activePointers.length][1100][2];
-        this.swipeTimes = new long[this.activePointers.length][1100];
+        this.swipeHistory = new int[this.activePointers.length][this.historySize][2];
+        this.swipeTimes = new long[this.activePointers.length][this.historySize];
         this.historyReadIndex = new int[this.activePointers.length];
         this.historyWriteIndex = new int[this.activePointers.length];
         // A write index of -1 means the slot has no samples; checkSwipes skips such slots.
@@ -90,7 +90,7 @@ public class TouchTracker {
                         this.activePointers[slot] = -1;
                         this.swipeBlocked[slot] = false;
                     }
-                } else if (this.swipeTimes[slot][this.historyReadIndex[slot]] != 0 && now - this.swipeTimes[slot][this.historyReadIndex[slot]] > 1000) {
+                } else if (this.swipeTimes[slot][this.historyReadIndex[slot]] != 0 && now - this.swipeTimes[slot][this.historyReadIndex[slot]] > this.swipeDelayMs) {
                     this.historyReadIndex[slot] = 0;
                     this.historyWriteIndex[slot] = -1;
                     this.lastSwipeTime[slot] = 0;
