@@ -1,9 +1,9 @@
 package app.mockstore;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.JsonValue;
 
 import engine.Screen;
-import engine.SkeletonDrawer;
 import util.EventList;
 
 public class CategorySection 
@@ -30,7 +30,7 @@ public class CategorySection
 		{
 			// Only the first four sections and their first six games load images now; all others
 			// start from cache.
-			cards.add(new GameCard(games.get(i),new SkeletonDrawer(x,y),  ((index <= 3 && i <= 5) ? false : true),index,i,this));
+			cards.add(new GameCard(games.get(i),new Vector2(x,y),  ((index <= 3 && i <= 5) ? false : true),index,i,this));
 			// Cards are spaced by the first card's scaled width plus 25: width 400 gives 144 + 25
 			// = 169.
 			x += (((GameCard)cards.get(0)).image.width() * 0.36f) + 25;

@@ -1,11 +1,11 @@
 package app.mockstore;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.JsonValue;
 
 import engine.Actor;
 import engine.Picture;
 import engine.Screen;
-import engine.SkeletonDrawer;
 import engine.Vec2;
 
 public class GameCard
@@ -16,20 +16,20 @@ public class GameCard
 	public String url;
 	public String packageName;
 	public Picture headerImage;
-	public SkeletonDrawer position;
+	public Vector2 position;
 	public WrappedLabel description;
 	
 	public Actor sprite;
 	public Picture image;
 	public boolean selected;
-	public SkeletonDrawer center;
+	public Vector2 center;
 	public final int gameIndex;
 	public final int sectionIndex;
 	public final CategorySection section;
 	public final boolean loaded = true;
 	public static FontHolder descriptionFont;
 	
-	public GameCard(final JsonValue data,final SkeletonDrawer origin,boolean fromCache,final int sectionIndex,int gameIndex,CategorySection section)
+	public GameCard(final JsonValue data,final Vector2 origin,boolean fromCache,final int sectionIndex,int gameIndex,CategorySection section)
 	{
 		this.section = section;
 		this.sectionIndex = sectionIndex;
@@ -90,8 +90,8 @@ public class GameCard
 		{
 			e.printStackTrace();
 		}
-		position = new SkeletonDrawer(origin.x + (image.width()*0.36f)/2, origin.y + (image.height()*0.36f)/2);
-		center = new SkeletonDrawer(origin.x + (image.width()*0.36f)/2, origin.y + (image.height()*0.36f)/2);
+		position = new Vector2(origin.x + (image.width()*0.36f)/2, origin.y + (image.height()*0.36f)/2);
+		center = new Vector2(origin.x + (image.width()*0.36f)/2, origin.y + (image.height()*0.36f)/2);
 		if(fromCache)
 		{
 			

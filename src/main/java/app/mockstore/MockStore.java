@@ -1,12 +1,12 @@
 package app.mockstore;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.JsonValue;
 
 import agent.AgentConfig;
 import engine.Interpolator;
 import engine.Picture;
 import engine.Screen;
-import engine.SkeletonDrawer;
 import util.EventList;
 
 import java.util.concurrent.ExecutorService;
@@ -35,7 +35,7 @@ public class MockStore
 	public static Picture borderImage;
 	public static Picture fallbackImage;
 	public final boolean loaded = true;
-	public static SkeletonDrawer scrollPosition = new SkeletonDrawer();
+	public static Vector2 scrollPosition = new Vector2();
 	public static EventList pendingTasks = new EventList();
 	
 	public MockStore(JsonValue data)
