@@ -379,10 +379,8 @@ public class PlatformService {
                         failed(null);
                     }
                 });
-                {
-                    DebugLog.info("wating for task complete..");
-                    DebugLog.info("task complete..");
-                }
+                DebugLog.info("wating for task complete..");
+                DebugLog.info("task complete..");
             } catch (Exception e) {
                 DebugLog.logException("PlatformService->GetStringFromServerPost", e);
                 addError("PlatformService->GetStringFromServerPost", e);
@@ -461,12 +459,10 @@ public class PlatformService {
                 }
             });
 
-            {
-                // Without a handler, block until the response arrives
-                if (handler == null) {
-                    while (!PlatformService.responseReceived) {
-                        PlatformService.sleep(200);
-                    }
+            // Without a handler, block until the response arrives
+            if (handler == null) {
+                while (!PlatformService.responseReceived) {
+                    PlatformService.sleep(200);
                 }
             }
         } catch (Exception e) {
