@@ -118,12 +118,12 @@ public class MainGameTest {
 	public void keysReachKeyHandlerAndMostLeaveTouchMode() {
 		Display.touchMode = true;
 		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
-		assertTrue(MainGame.keyHandler.pressed[24] && Display.touchMode);
+		assertTrue(MainGame.keyHandler.pressed[KeyEvent.KEYCODE_VOLUME_UP] && Display.touchMode);
 		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertTrue(MainGame.keyHandler.pressed[22]);
+		assertTrue(MainGame.keyHandler.pressed[KeyEvent.KEYCODE_DPAD_RIGHT]);
 		assertFalse(Display.touchMode);
 		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertFalse(MainGame.keyHandler.pressed[22]);
+		assertFalse(MainGame.keyHandler.pressed[KeyEvent.KEYCODE_DPAD_RIGHT]);
 	}
 
 	@Test
