@@ -100,9 +100,9 @@ public class Player {
 		if (slideTime > 0 && --slideTime == 0)
 			monster.endSlide();
 		float[] d = GameState.runDirection;
-		for (int i = 0; i < SegmentManager.debris.size(); i++) {
-			TrackObject coin = (TrackObject)SegmentManager.debris.elementAt(i);
-			if (near(coin.timer, -d[2] * lane, d[0] * lane, .3f))
+		for (int i = 0; i < SegmentManager.coins.size(); i++) {
+			TrackObject coin = (TrackObject)SegmentManager.coins.elementAt(i);
+			if (near(coin.transform, -d[2] * lane, d[0] * lane, .3f))
 				coin.collected = true;
 		}
 		LevelBuilder models = track.generator;

@@ -1,16 +1,16 @@
 package app.runner;
 
 /**
- * A decoration beside a segment, offsetX to its side. type indexes the model's variants.
+ * A decoration beside a segment, offsetX to its side. variant indexes the model's variants.
  */
 public class Prop {
 	public ModelData model;
-	public int type;
+	public int variant;
 	public float offsetX;
 
-	public Prop(ModelData model, int variant, int type, Segment segment, float offsetX, float angle) {
+	public Prop(ModelData model, int type, int variant, Segment segment, float offsetX, float angle) {
 		this.model = model;
-		this.type = type;
+		this.variant = variant;
 		this.offsetX = offsetX;
 	}
 }

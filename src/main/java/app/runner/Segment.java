@@ -16,7 +16,7 @@ public class Segment {
 	public boolean turned;
 	public Prop prop;
 	public Trail trail;
-	public TrackObject[] tracks;
+	public TrackObject[] coins;
 
 	public Segment(ModelData model, Transform transform, int variant, int type) {
 		this.model = model;

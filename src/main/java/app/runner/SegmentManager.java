@@ -12,7 +12,7 @@ import java.util.Vector;
 
 public final class SegmentManager {
     public static Vector trails;
-    public static Vector debris;
+    public static Vector coins;
     public static SegmentPool pool;
     public int heading;
     public boolean flipped = false;
@@ -24,13 +24,13 @@ public final class SegmentManager {
         // the first 10 segments. Every loop bound of 10 in this class assumes this capacity.
         pool = new SegmentPool(10);
         trails = new Vector();
-        debris = new Vector();
+        coins = new Vector();
         generator = new LevelBuilder();
         reset();
     }
 
     /** Absolute world coordinate along whichever axis the segment is laid out on. */
-    public float getExtent(Segment seg, float[] heading) {
+    public float getExtent(Segment seg, float[] runDirection) {
         // The axis follows GameState.runDirection, z taking precedence. The sign is dropped, so
         // this is distance from the origin.
         float coord = (GameState.runDirection[2] != 0) ? TransformUtil.getZ(seg.transform)
@@ -105,16 +105,16 @@ public final class SegmentManager {
         // Collectibles layered onto the segment via TrackObject.
         CoinSpawn collectSpawn = generator.nextCoin();
         if (collectSpawn.type == -1) {
-            seg.tracks = null;
+            seg.coins = null;
         } else {
-            seg.tracks = new TrackObject[collectSpawn.count];
-            for (int j = 0; j < seg.tracks.length; j++) {
-                seg.tracks[j] = new TrackObject(collectSpawn.model, collectSpawn.type,
+            seg.coins = new TrackObject[collectSpawn.count];
+            for (int j = 0; j < seg.coins.length; j++) {
+                seg.coins[j] = new TrackObject(collectSpawn.model, collectSpawn.type,
                     collectSpawn.variant, seg,
                     collectSpawn.startOffset + (collectSpawn.spacing * j),
                     collectSpawn.laneX,
                     TransformUtil.vectorOf(direction[0], direction[1], direction[2]));
-                debris.addElement(seg.tracks[j]);
+                coins.addElement(seg.coins[j]);
             }
         }
     }
@@ -126,7 +126,7 @@ public final class SegmentManager {
         flipped = false;
         pool.clear();
         trails.removeAllElements();
-        debris.removeAllElements();
+        coins.removeAllElements();
         generator.loadMap();
         for (int i = 0; i < 10; i++) {
             spawnSegment();
@@ -142,24 +142,24 @@ public final class SegmentManager {
                 trans.translate(seg.prop.offsetX, 0, 0);
                 Renderable rend = new Renderable();
                 rend.worldTransform.set(trans.getMatrix());
-                rend.meshPart.set(seg.prop.model.variants[seg.prop.type].part);
+                rend.meshPart.set(seg.prop.model.variants[seg.prop.variant].part);
                 rend.material = seg.prop.model.material;
                 batches.modelBatch.render(rend);
             }
         }
-        for (int j = debris.size() - 1; j >= 0; j--) {
-            TrackObject deb = (TrackObject) debris.elementAt(j);
+        for (int j = coins.size() - 1; j >= 0; j--) {
+            TrackObject coin = (TrackObject) coins.elementAt(j);
             Renderable rend = new Renderable();
-            rend.worldTransform.set(deb.timer.getMatrix());
-            rend.meshPart.set(deb.model.variants[deb.type].part);
-            rend.material = deb.model.material;
+            rend.worldTransform.set(coin.transform.getMatrix());
+            rend.meshPart.set(coin.model.variants[coin.variant].part);
+            rend.material = coin.model.material;
             batches.modelBatch.render(rend);
         }
         for (int k = trails.size() - 1; k >= 0; k--) {
             Trail t = (Trail) trails.elementAt(k);
             Renderable rend = new Renderable();
             rend.worldTransform.set(t.segment.transform.getMatrix());
-            rend.meshPart.set(t.model.variants[t.type].part);
+            rend.meshPart.set(t.model.variants[t.variant].part);
             rend.material = t.model.material;
             batches.modelBatch.render(rend);
             if (flipped) {
@@ -170,16 +170,16 @@ public final class SegmentManager {
                 TransformUtil.setPosition(trans,
                     (Math.abs(TransformUtil.getX(trans)) * -2 * direction[0]), 0,
                     (Math.abs(TransformUtil.getZ(trans)) * -2 * direction[2]));
-                Renderable rendT2 = new Renderable();
-                rendT2.worldTransform.set(trans.getMatrix());
-                rendT2.meshPart.set(t.model.variants[t.type].part);
-                rendT2.material = t.model.material;
-                batches.modelBatch.render(rendT2);
+                Renderable mirrored = new Renderable();
+                mirrored.worldTransform.set(trans.getMatrix());
+                mirrored.meshPart.set(t.model.variants[t.variant].part);
+                mirrored.material = t.model.material;
+                batches.modelBatch.render(mirrored);
             }
         }
     }
 
-    public void renderTrails(RenderBatches batches) {
+    public void renderSegments(RenderBatches batches) {
         for (int i = 0; i < 10; i++) {
             Segment cur = pool.segments[i];
             // A variant of -1 means the segment has no model to draw.
@@ -196,11 +196,11 @@ public final class SegmentManager {
                     TransformUtil.setPosition(trans,
                         (Math.abs(TransformUtil.getX(trans)) * -2 * direction[0]), 0,
                         (Math.abs(TransformUtil.getZ(trans)) * -2 * direction[2]));
-                    Renderable rendC2 = new Renderable();
-                    rendC2.worldTransform.set(trans.getMatrix());
-                    rendC2.meshPart.set(cur.model.variants[cur.variant].part);
-                    rendC2.material = cur.model.material;
-                    batches.modelBatch.render(rendC2);
+                    Renderable mirrored = new Renderable();
+                    mirrored.worldTransform.set(trans.getMatrix());
+                    mirrored.meshPart.set(cur.model.variants[cur.variant].part);
+                    mirrored.material = cur.model.material;
+                    batches.modelBatch.render(mirrored);
                 }
             }
         }
@@ -225,8 +225,8 @@ public final class SegmentManager {
         // Drop the recycled slot's stale decorations; fresh ones are spawned below.
         trails.removeElement(next.trail);
         next.prop = null;
-        if (next.tracks != null) {
-            for (int i = 0; i < next.tracks.length; i++) debris.removeElement(next.tracks[i]);
+        if (next.coins != null) {
+            for (int i = 0; i < next.coins.length; i++) coins.removeElement(next.coins[i]);
         }
 
         // Cleared first so the placement below starts from identity rather than from the recycled
@@ -270,16 +270,16 @@ public final class SegmentManager {
         // Collectibles layered onto the segment via TrackObject.
         CoinSpawn collectSpawn = generator.nextCoin();
         if (collectSpawn.type == -1) {
-            next.tracks = null;
+            next.coins = null;
         } else {
-            next.tracks = new TrackObject[collectSpawn.count];
-            for (int j = 0; j < next.tracks.length; j++) {
-                next.tracks[j] = new TrackObject(collectSpawn.model, collectSpawn.type,
+            next.coins = new TrackObject[collectSpawn.count];
+            for (int j = 0; j < next.coins.length; j++) {
+                next.coins[j] = new TrackObject(collectSpawn.model, collectSpawn.type,
                     collectSpawn.variant, next,
                     collectSpawn.startOffset + (collectSpawn.spacing * j),
                     collectSpawn.laneX,
                     TransformUtil.vectorOf(direction[0], direction[1], direction[2]));
-                debris.addElement(next.tracks[j]);
+                coins.addElement(next.coins[j]);
             }
         }
     }
@@ -319,37 +319,37 @@ public final class SegmentManager {
                }
         }
 
-        for (int i = debris.size() - 1; i >= 0; i--) {
-            TrackObject deb = (TrackObject) debris.elementAt(i);
+        for (int i = coins.size() - 1; i >= 0; i--) {
+            TrackObject coin = (TrackObject) coins.elementAt(i);
 
-            Transform timer = deb.timer;
-            timer.identity();
-            if (deb.collected == true) {
-                // Once collected, the item drifts sideways and rises. With points (0,0,-1) and
-                // speed 1.5, the offset is (1.5, elapsed, -3.4). Speed drops by 0.1 and height
+            Transform transform = coin.transform;
+            transform.identity();
+            if (coin.collected == true) {
+                // Once collected, the item drifts sideways and rises. With direction (0,0,-1) and
+                // laneX 1.5, the offset is (1.5, height, -3.4). laneX drops by 0.1 and height
                 // rises by 0.2 each update.
-                TransformUtil.setPosition(timer, ((deb.points[0]  *  3.4f)  +
-                                                                                        (- deb.points[2]  *  deb.speed)),
-                                                                                        deb.elapsed,
-                                                                                        ((deb.points[2]  *   3.4f)  +
-                                                                                       (  deb.points[0]  *  deb.speed)));
-                deb.speed -= 0.1f;
-                deb.elapsed += 0.2f;
+                TransformUtil.setPosition(transform, ((coin.direction[0]  *  3.4f)  +
+                                                                                        (- coin.direction[2]  *  coin.laneX)),
+                                                                                        coin.height,
+                                                                                        ((coin.direction[2]  *   3.4f)  +
+                                                                                       (  coin.direction[0]  *  coin.laneX)));
+                coin.laneX -= 0.1f;
+                coin.height += 0.2f;
             }
             else {
-                timer.set(deb.kind.transform);
-                // The offset is lanePosition along points plus speed across it. With points
-                // (0,0,-1), lanePosition 2 and speed 1.5, the offset is (1.5, 0, -2) from the
+                transform.set(coin.segment.transform);
+                // The offset is runOffset along direction plus laneX across it. With direction
+                // (0,0,-1), runOffset 2 and laneX 1.5, the offset is (1.5, 0, -2) from the
                 // item's base transform.
-                TransformUtil.setPosition(timer, ((deb.points[0]  *  deb.lanePosition)  +
-                                                                           (- deb.points[2]  *  deb.speed)),
+                TransformUtil.setPosition(transform, ((coin.direction[0]  *  coin.runOffset)  +
+                                                                           (- coin.direction[2]  *  coin.laneX)),
                                                                            0,
-                                                                           ((deb.points[2]  *  deb.lanePosition)  +
-                                                                           (  deb.points[0]  *  deb.speed)));
+                                                                           ((coin.direction[2]  *  coin.runOffset)  +
+                                                                           (  coin.direction[0]  *  coin.laneX)));
             }
-            TransformUtil.rotate(timer, 0, deb.frame, 0);
+            TransformUtil.rotate(transform, 0, coin.angle, 0);
             // Spins 15 degrees further every update.
-            deb.frame += 15;
+            coin.angle += 15;
         }
     }
 

@@ -1,47 +1,45 @@
 package app.runner;
 
-import app.runner.TransformUtil;
-
 public class TrackObject
 {
 	public ModelData model;
 	
-	public int variant;
 	public int type;
-	public Segment kind;
-	public float lanePosition;
-	public int frame;
+	public int variant;
+	public Segment segment;
+	public float runOffset;
+	public int angle;
 	public boolean collected;
-	public float speed;
-	public float elapsed;
-	public float[] points;
-	public TransformUtil timer;
+	public float laneX;
+	public float height;
+	public float[] direction;
+	public TransformUtil transform;
 
 	/**
-	 * Starts uncollected at frame 0 with no elapsed time. The points array reference is stored as
+	 * Starts uncollected at angle 0 and height 0. The direction array reference is stored as
 	 * passed.
 	 */
-	public TrackObject(ModelData model, int variant, int type, Segment kind, float lanePosition, float speed, float[] points)
+	public TrackObject(ModelData model, int type, int variant, Segment segment, float runOffset, float laneX, float[] direction)
 	{
 		this.model = model;
-		this.variant = variant;
 		this.type = type;
-		this.kind = kind;
-		this.lanePosition = lanePosition;
-		frame = 0;
+		this.variant = variant;
+		this.segment = segment;
+		this.runOffset = runOffset;
+		angle = 0;
 		collected = false;
-		this.speed = speed;
-		elapsed = 0;
-		this.points = points;
-		timer = new TransformUtil();
+		this.laneX = laneX;
+		height = 0;
+		this.direction = direction;
+		transform = new TransformUtil();
 	}
 
 	/**
-	 * Distance of lanePosition from 3, e.g. 1.5 gives 1.5 and 4 gives 1.
+	 * Distance of runOffset from 3, e.g. 1.5 gives 1.5 and 4 gives 1.
 	 */
 	public float getDistance() 
 	{
-		return Math.abs(lanePosition-3);
+		return Math.abs(runOffset-3);
 	}
 
 }

@@ -1,16 +1,16 @@
 package app.runner;
 
 /**
- * An obstacle, drawn at the origin of its segment. type indexes the model's variants.
+ * An obstacle, drawn at the origin of its segment. variant indexes the model's variants.
  */
 public class Trail {
 	public ModelData model;
-	public int type;
+	public int variant;
 	public Segment segment;
 
-	public Trail(ModelData model, int variant, int type, Segment segment, float offset) {
+	public Trail(ModelData model, int type, int variant, Segment segment, float offset) {
 		this.model = model;
-		this.type = type;
+		this.variant = variant;
 		this.segment = segment;
 	}
 }

@@ -99,7 +99,7 @@ public class Display {
 		Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
 		player.aim(camera);
 		batches.modelBatch.begin(camera);
-		track.renderTrails(batches);
+		track.renderSegments(batches);
 		track.render(batches);
 		batches.modelBatch.end();
 		batch.begin();

@@ -55,7 +55,7 @@ public class RunnerTest {
         // tutorial.dat rows 1 to 10: straights, a right turn at row 8, centre coins on rows 2 and 3
         for (int i = 0; i < 10; i++)
             assertEquals(i == 7 ? 3 : 1, SegmentManager.pool.get(i).type);
-        assertEquals(6, SegmentManager.debris.size());
+        assertEquals(6, SegmentManager.coins.size());
         Segment front = SegmentManager.pool.first();
         int n = 0;
         while (SegmentManager.pool.first() == front && n++ < 100)
@@ -118,7 +118,7 @@ public class RunnerTest {
 
     @Test
     public void aCoinOnThePathIsCollected() {
-        TrackObject[] coins = SegmentManager.pool.get(1).tracks;
+        TrackObject[] coins = SegmentManager.pool.get(1).coins;
         updates(100);
         for (TrackObject coin : coins)
             assertTrue(coin.collected);
