@@ -38,11 +38,11 @@ public class IkConstraint implements Constraint {
 		// The sign of the target's 2x2 determinant tells whether its axes are mirrored. The
 		// offsets take the opposite direction when they are, and the factor also converts degrees
 		// to radians.
-		float offset2 = targetM00 * targetM11 - targetM01 * targetM10 > 0 ? MathUtils.degRad : -MathUtils.degRad;
+		float degRadReflect = targetM00 * targetM11 - targetM01 * targetM10 > 0 ? MathUtils.degRad : -MathUtils.degRad;
 		// Example: a rotationOffset of 90 gives about 1.5708 radians, or -1.5708 when the target
 		// is mirrored.
-		float offset1 = data.rotationOffset*offset2;
-		float offset3 = data.bendOffset*offset2;
+		float rotationOffset = data.rotationOffset*degRadReflect;
+		float bendOffset = data.bendOffset*degRadReflect;
 		Array<Bone> bones = this.bones;
 		for (int i = 0, n = bones.size; i < n; i++) {
 			Bone bone = bones.get(i);
@@ -55,7 +55,7 @@ public class IkConstraint implements Constraint {
 				// The difference is wrapped into [-π, π] so the blend turns the shorter way.
 				// Example: a target at 170° and a bone at -170° differ by 340°, which wraps to
 				// -20°.
-				float angle = angleTarget - angleBone + offset1;
+				float angle = angleTarget - angleBone + rotationOffset;
 				if (angle > MathUtils.PI)
 					angle -= 2*MathUtils.PI;
 				else if (angle < -MathUtils.PI)
@@ -115,10 +115,10 @@ public class IkConstraint implements Constraint {
 					angle -= 2*MathUtils.PI;
 				else if (angle < -MathUtils.PI)
 					angle += 2*MathUtils.PI;
-				angle = boneAngle + (angle+offset3)*bendMix;
-				float bone1BoneLen =  (float)Math.sqrt(boneM01 * boneM01 + boneM11 * boneM11);
-				bone.m01 = MathUtils.cos(angle) * bone1BoneLen;
-				bone.m11 = MathUtils.sin(angle) * bone1BoneLen;
+				angle = boneAngle + (angle+bendOffset)*bendMix;
+				float boneLen =  (float)Math.sqrt(boneM01 * boneM01 + boneM11 * boneM11);
+				bone.m01 = MathUtils.cos(angle) * boneLen;
+				bone.m11 = MathUtils.sin(angle) * boneLen;
 				modified = true;
 			}
 

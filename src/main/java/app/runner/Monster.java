@@ -47,7 +47,7 @@ public class Monster extends Entity
 		}
 		catch (Throwable e)
 		{
-			// On failure the sprite is never drawn and never changes state, but start2 still
+			// On failure the sprite is never drawn and never changes state, but start still
 			// activates it and update still lets it sink.
 			loadFailed = true;
 		}
@@ -155,7 +155,7 @@ public class Monster extends Entity
 	 * Position, active and airTime (200 updates before sinking) are set before the load check, so
 	 * the sprite moves even without frames.
 	 */
-	public void start2()
+	public void start()
 	{
 		if(!Engine.current.muted) Sounds.play(Sfx.monster);
 		position.y = startY;

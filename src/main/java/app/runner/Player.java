@@ -40,7 +40,7 @@ public class Player {
 		lane = 0;
 		jumpTime = slideTime = 0;
 		nextTurn = null;
-		monster.start2();
+		monster.start();
 	}
 
 	public void onGesture(int code) {

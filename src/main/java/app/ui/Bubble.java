@@ -68,7 +68,7 @@ public class Bubble implements Targetable {
 	}
 
 	@Override
-	public boolean isSelectable() {
+	public boolean isUnselectable() {
 		return false;
 	}
 

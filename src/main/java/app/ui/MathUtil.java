@@ -196,25 +196,25 @@ public abstract class MathUtil {
 	}
 
 	/**
-	 * newLength is the number of slots added, not the final size: 4 plus 3 gives 7. New slots are
+	 * added is the number of slots added, not the final size: 4 plus 3 gives 7. New slots are
 	 * null.
 	 */
-	public static Object[] growObjects(Object[] m, int newLength) {
-		Object[] m2 = new Object[m.length + newLength];
-		System.arraycopy(m, 0, m2, 0, m.length);
-		return m2;
+	public static Object[] growObjects(Object[] array, int added) {
+		Object[] grown = new Object[array.length + added];
+		System.arraycopy(array, 0, grown, 0, array.length);
+		return grown;
 	}
 
-	public static int[][] growIntRows(int[][] m, int newLength) {
-		int[][] m2 = new int[m.length + newLength][];
-		System.arraycopy(m, 0, m2, 0, m.length);
-		return m2;
+	public static int[][] growIntRows(int[][] array, int added) {
+		int[][] grown = new int[array.length + added][];
+		System.arraycopy(array, 0, grown, 0, array.length);
+		return grown;
 	}
 
-	public static SpriteRegion[][] growRows(SpriteRegion[][] m, int newLength) {
-		SpriteRegion[][] m2 = new SpriteRegion[m.length + newLength][];
-		System.arraycopy(m, 0, m2, 0, m.length);
-		return m2;
+	public static SpriteRegion[][] growRows(SpriteRegion[][] array, int added) {
+		SpriteRegion[][] grown = new SpriteRegion[array.length + added][];
+		System.arraycopy(array, 0, grown, 0, array.length);
+		return grown;
 	}
 
 	/**

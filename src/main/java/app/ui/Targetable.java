@@ -2,7 +2,7 @@ package app.ui;
 
 /**
  * Something the D-pad can select. (getX(), getY()) is its centre and getWidth() by getHeight() its
- * size, in the world camera's units. isSelectable() answering true keeps it out of the selection.
+ * size, in the world camera's units. isUnselectable() answering true keeps it out of the selection.
  */
 public interface Targetable {
 	float getX();
@@ -21,7 +21,7 @@ public interface Targetable {
 	default void resetAlpha(boolean clear) {
 	}
 
-	default boolean isSelectable() {
+	default boolean isUnselectable() {
 		return false;
 	}
 }

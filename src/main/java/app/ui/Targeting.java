@@ -39,19 +39,19 @@ public abstract class Targeting {
 	public static int panDirection = 0;
 
 	//Automatically detect all hittables within this skeleton.
-	public static void registerSkeleton(Skeleton s, boolean focus) {
+	public static void registerSkeleton(Skeleton skeleton, boolean focus) {
 		if(candidates == null) {
 			candidates = new ObjectList();
 		}
-        if (s.getData().getDefaultSkin() == null) {
+        if (skeleton.getData().getDefaultSkin() == null) {
 			return;
 		}
 
 		//Load if not loaded
-		if (Hittable.of(s) == null) {
-			Hittable.load(s);
+		if (Hittable.of(skeleton) == null) {
+			Hittable.load(skeleton);
 		}
-		IteratorCursor it = Hittable.of(s).iterator();
+		IteratorCursor it = Hittable.of(skeleton).iterator();
 
 		while (it.hasNext()) {
 			Hittable hittable = (Hittable)it.next();
@@ -61,7 +61,7 @@ public abstract class Targeting {
 			}
 			//Select newly discovered target if flagged
 			if(focus) {
-				if(!hittable.isSelectable() && isOnScreen(hittable)) {
+				if(!hittable.isUnselectable() && isOnScreen(hittable)) {
 					select(hittable);
 					// Only the first qualifying hittable is selected; clearing focus stops later
 					// ones.
@@ -207,11 +207,11 @@ public abstract class Targeting {
 		target = null;
 	}
 
-	public static void drawSelection(PolygonSpriteBatch s) {
+	public static void drawSelection(PolygonSpriteBatch batch) {
 		if(target != null) {
 			// pulse lies in [-1, 1], so the corners scale between 0.9 and 1.1. For example, pulse
 			// 0.5 gives 1.05.
-			Bitmap.drawSelectionCorners(s, target.getX(), target.getY(), target.getWidth() * (pulse * .1f + 1), target.getHeight() * (pulse * .1f + 1));
+			Bitmap.drawSelectionCorners(batch, target.getX(), target.getY(), target.getWidth() * (pulse * .1f + 1), target.getHeight() * (pulse * .1f + 1));
 		}
 	}
 
@@ -309,11 +309,11 @@ public abstract class Targeting {
 	}
 
 	/**
-	 * Needs a 10px margin around the screen, and returns false for any t whose isSelectable is
+	 * Needs a 10px margin around the screen, and returns false for any t whose isUnselectable is
 	 * true, whatever its position. The screen is the world camera's view, which follows the target.
 	 */
 	public static boolean isOnScreen(Targetable t) {
-		if(t.isSelectable()) {
+		if(t.isUnselectable()) {
 			return false;
 		}
 		float x = t.getX() - Display.viewState.worldCamera.position.x + Display.width / 2;
@@ -346,10 +346,10 @@ public abstract class Targeting {
 	 * If the target is no longer among the candidates, the first candidate gets focus instead, and
 	 * nothing is drawn this frame.
 	 */
-	public static void draw(PolygonSpriteBatch s) {
+	public static void draw(PolygonSpriteBatch batch) {
 		if(!disabled && !Display.paused && target != null) {
 			if(containsTarget()) {
-				drawSelection(s);
+				drawSelection(batch);
 			} else if(candidates.size() != 0) {
 				focusTarget((Targetable)candidates.get(0));
 			}

@@ -211,22 +211,22 @@ implements AudioManager.OnAudioFocusChangeListener, ANRWatchDog.ANRListener, ANR
     }
 
     @Override
-    public long intercept(long l1) {
+    public long intercept(long duration) {
         return 0;
     }
 
     @Override
-    public void onAppNotResponding(ANRError t) {
+    public void onAppNotResponding(ANRError error) {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        AgentConfig.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        AgentConfig.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
     }
 
     @Override
@@ -248,18 +248,18 @@ implements AudioManager.OnAudioFocusChangeListener, ANRWatchDog.ANRListener, ANR
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         AdManager.stopped = true;
-        AndroidApplicationConfiguration androidApplicationConfiguration = new AndroidApplicationConfiguration();
-        androidApplicationConfiguration.useAccelerometer = true;
-        androidApplicationConfiguration.useCompass = false;
-        androidApplicationConfiguration.useImmersiveMode = true;
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+        config.useAccelerometer = true;
+        config.useCompass = false;
+        config.useImmersiveMode = true;
 
         // gameBridge has to exist before initializeForView, and the resulting view is handed back
         // to its game.
         gameBridge = new MainGame(new LauncherBridge(this));
-        View initializeForView = initializeForView(gameBridge, androidApplicationConfiguration);
-        gameBridge.game.setSource(initializeForView);
+        View view = initializeForView(gameBridge, config);
+        gameBridge.game.setSource(view);
         ViewGroup layout = new RelativeLayout(this);
-        layout.addView(initializeForView);
+        layout.addView(view);
         setContentView(layout);
         AgentConfig.setActivity(this);
         AgentConfig.initialize(this, new EventParams(), layout);
@@ -309,15 +309,15 @@ implements AudioManager.OnAudioFocusChangeListener, ANRWatchDog.ANRListener, ANR
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         // Exceptions from the default focus handling are printed, not rethrown.
         try {
-            super.onWindowFocusChanged(z);
+            super.onWindowFocusChanged(hasFocus);
         } catch (Exception e) {
             e.printStackTrace();
         }
