@@ -42,6 +42,6 @@ public final class FakeGL {
     }
 
     private static Object defaultValue(Class<?> type) {
-        return type == int.class ? (Object)0 : type == boolean.class ? (Object)false : type == String.class ? "" : null;
+        return type == int.class ? 0 : type == boolean.class ? false : type == String.class ? "" : null;
     }
 }

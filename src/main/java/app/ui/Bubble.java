@@ -4,6 +4,7 @@ import app.core.MainGame;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 
 public class Bubble implements Targetable {
 
@@ -32,8 +33,8 @@ public class Bubble implements Targetable {
 		this.width = width;
 		this.actor = actor;
 		this.background = background;
-		label = new PlacedBitmap(Assets.font, actor.width,text, 1,
-				1, 1.2f, 5, null, null);
+		label = new PlacedBitmap(Assets.font, actor.width,text, Align.center,
+				Align.center, 1.2f, 5, null, null);
 		this.listener = listener;
 	}
 

@@ -42,7 +42,7 @@ public class ServerTask {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL are -1, -2 and -3.
-						choose(-1 - which);
+						choose(DialogInterface.BUTTON_POSITIVE - which);
 					}
 				};
 				if(options.length > 0)

@@ -13,6 +13,7 @@ import app.ui.Display;
 import app.ui.MessageBox;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.AndroidLauncherTest;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class RunnerTest {
     public void aMissedTurnStopsTheRunAndAKeyStartsANewOne() {
         updates(400);
         assertTrue(GameState.gameOver && GameState.stopped);
-        game.keyDown(19);
+        game.keyDown(Input.Keys.DPAD_UP);
         assertFalse(GameState.stopped);
         assertEquals(90, track.heading);
         assertEquals(1, track.generator.hintIndex);

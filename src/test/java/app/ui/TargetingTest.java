@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import app.core.Bitmap;
 import app.core.MainGame;
 import com.taltavik.newgameproject.android.AndroidLauncherTest;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -51,16 +52,16 @@ public class TargetingTest {
 		Vec2 a = new Vec2(260, 320), d = new Vec2(430, 320), c = new Vec2(630, 320), e = new Vec2(600, 500);
 		for (Vec2 v : new Vec2[] {a, d, c, e})
 			Targeting.addTarget(v);
-		game.keyDown(22);
+		game.keyDown(Input.Keys.DPAD_RIGHT);
 		assertSame(a, Targeting.target);
 		steps(60);
-		game.keyDown(22);
+		game.keyDown(Input.Keys.DPAD_RIGHT);
 		assertSame(d, Targeting.target);
 		steps(60);
 		// c is nearer but off the view centred on d
-		game.keyDown(22);
+		game.keyDown(Input.Keys.DPAD_RIGHT);
 		assertSame(e, Targeting.target);
-		game.keyDown(20);
+		game.keyDown(Input.Keys.DPAD_DOWN);
 		assertSame(e, Targeting.target);
 	}
 
@@ -68,7 +69,7 @@ public class TargetingTest {
 	public void inAutoModeAnOffScreenCandidateIsPannedToWithNothingSelected() {
 		Targeting.addTarget(new Vec2(1000, 320));
 		Targeting.autoMode = true;
-		game.keyDown(22);
+		game.keyDown(Input.Keys.DPAD_RIGHT);
 		assertTrue(Targeting.active);
 		assertEquals(1, Targeting.panDirection);
 	}
@@ -77,7 +78,7 @@ public class TargetingTest {
 	public void whileTargetingIsOffTheDpadDrivesTheRunnerThoughCandidatesWait() {
 		Targeting.addTarget(new Vec2(260, 320));
 		Targeting.disable();
-		game.keyDown(19);
+		game.keyDown(Input.Keys.DPAD_UP);
 		Targeting.enable();
 		assertTrue("up jumps", Display.instance.player.jumpTime > 0);
 	}

@@ -10,6 +10,7 @@ import agent.AgentConfig;
 import analytics.AnalyticsAgent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import app.core.ControlAction;
 import app.core.MainGame;
 import app.dynamicconfig.DynamicConfigManager;
 import app.promo.PromoManager;
@@ -110,12 +111,12 @@ public class AndroidLauncherTest {
 		assertFalse(launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
 		host.step(1);
 		assertTrue("the game gets the button itself", pressed[KeyEvent.KEYCODE_BUTTON_A]);
-		assertFalse(pressed[66]);
+		assertFalse(pressed[ControlAction.SELECT.code]);
 		Targeting.enable();
 		assertTrue(launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
-		assertTrue(pressed[66]);
+		assertTrue(pressed[ControlAction.SELECT.code]);
 		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
-		assertFalse(pressed[66]);
+		assertFalse(pressed[ControlAction.SELECT.code]);
 	}
 
 	@Test
