@@ -1,7 +1,5 @@
 package app.ads;
 
-import android.app.Activity;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -188,7 +186,7 @@ public abstract  class AdManager {
      * a fresh ad once the current download finishes.
      */
     static public void removeSpot(String spot) {
-        if (isDownloading(spot)) {
+        if (isLoaded(spot)) {
             System.out.println(" removing spot: " + spot);
             removeFromCache(spot);
             requestDownload(spot);
@@ -236,10 +234,10 @@ public abstract  class AdManager {
 
     /**
      * True when the spot holds a Hittable, which downloadAd stores only after a successful load. A
-     * spot whose download is still running holds the "" placeholder and is reported by isCached
+     * spot whose download is still running holds the "" placeholder and is reported by isLoading
      * instead.
      */
-    static public boolean isDownloading(String spot) {
+    static public boolean isLoaded(String spot) {
         if(adCache.get(spot)==null) return false;
         return (adCache.get(spot) instanceof Hittable);
     }
@@ -248,7 +246,7 @@ public abstract  class AdManager {
      * True for any String value, including the "" placeholder put in before a download starts, so
      * it also covers a spot whose download is still running.
      */
-    static public boolean isCached(String spot) {
+    static public boolean isLoading(String spot) {
         if(adCache.get(spot)==null) return false;
         return (adCache.get(spot) instanceof String);
     }
@@ -258,21 +256,21 @@ public abstract  class AdManager {
             public void run() {
 
                 // block touches while the WebView is being initialized
-                ((Activity) AgentConfig.activity).getWindow().setFlags(
+                AgentConfig.activity.getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 // Touches stay blocked for the whole WebView creation. Because any exception it
                 // throws is caught, the flag is still cleared afterwards.
                 long start = System.currentTimeMillis();
 
                 try {
-                    new WebView((Context) AgentConfig.activity).loadUrl("");
+                    new WebView(AgentConfig.activity).loadUrl("");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 long diff = (System.currentTimeMillis()-start);
                 Log.d("WebView","WebView init diff: "+diff);
                 EventLogger.d("WebViewLoadingTime_" + diff + "ms");
-                ((Activity) AgentConfig.activity).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                AgentConfig.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         });
     }
@@ -410,11 +408,11 @@ public abstract  class AdManager {
                     // Spots that already have a cache entry are skipped. The queue is cleared
                     // afterwards either way.
                     for (String spot : (Queue<String>)getRetryQueue()) {
-                        if (!isDownloading(spot) && !isCached(spot)) {
-                            System.out.println("INTERNET" + ">> Retry "+ spot.toString());
+                        if (!isLoaded(spot) && !isLoading(spot)) {
+                            System.out.println("INTERNET" + ">> Retry "+ spot);
                             requestDownload(spot);
                         } else {
-                            System.out.println("INTERNET" + ">> SKIPPED, Already Downloading "+ spot.toString());
+                            System.out.println("INTERNET" + ">> SKIPPED, Already Downloading "+ spot);
                         }
                     }
 
@@ -437,9 +435,9 @@ public abstract  class AdManager {
         AppUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
-                    setConnectivityManager(((Context) AgentConfig.activity).getSystemService(ConnectivityManager.class));
+                    setConnectivityManager(AgentConfig.activity.getSystemService(ConnectivityManager.class));
                     getConnectivityManager().registerNetworkCallback(getNetworkRequest(),
                             getNetworkCallback());
                 }
@@ -539,19 +537,19 @@ public abstract  class AdManager {
                     return;
                 }
 
-                if (isDownloading(spot)) {
+                if (isLoaded(spot)) {
                     return;
                 }
 
-                if (isCached(spot)) {
+                if (isLoading(spot)) {
                     return;
                 }
 
                 // Video slots load one at a time. This waits until neither video1 nor video2 has
                 // an entry, whether loaded or in progress.
                 if (spot.startsWith("video")) {
-                    while (isCached("video1") || isDownloading("video1")
-                            || isCached("video2") || isDownloading("video2")) {
+                    while (isLoading("video1") || isLoaded("video1")
+                            || isLoading("video2") || isLoaded("video2")) {
                         AppUtils.sleep(1000);
                     }
                 }
@@ -733,8 +731,7 @@ public abstract  class AdManager {
     }
 
     static public Hittable createAndCacheAd(String spot, AdSpot adSpot, Game game) {
-        Hittable ad = cacheAd(spot, adSpot, game);
-        return ad;
+        return cacheAd(spot, adSpot, game);
     }
 
     public static NetworkRequest getNetworkRequest() {
@@ -831,9 +828,9 @@ public abstract  class AdManager {
         // Before init the duplicate checks are skipped. The worker repeats them after it has
         // waited for init.
         if (initialized) {
-            if (isDownloading(spot)) return;
+            if (isLoaded(spot)) return;
 
-            if (isCached(spot)) {
+            if (isLoading(spot)) {
                 return;
             }
         }
@@ -898,7 +895,7 @@ public abstract  class AdManager {
                 e.printStackTrace();
             }
 
-            Boolean success = ad.load(spot, adUnitID);
+            boolean success = ad.load(spot, adUnitID);
 
             if (success) {
                 logAdRequestFilled(ad, adSpot.networkName, spot, adUnitID);
@@ -1115,17 +1112,17 @@ public abstract  class AdManager {
                     AppUtils.sleep(1000);
                 } //wait for initialization to finish
 
-                if (isDownloading(spot)) {
+                if (isLoaded(spot)) {
                     return;
                 }
 
-                if (isCached(spot)) {
+                if (isLoading(spot)) {
                     return;
                 }
 
                 if (spot.startsWith("video")) {
-                    while (isCached("video1") || isDownloading("video1")
-                            || isCached("video2") || isDownloading("video2")) {
+                    while (isLoading("video1") || isLoaded("video1")
+                            || isLoading("video2") || isLoaded("video2")) {
                         AppUtils.sleep(1000);
                     }
                 }
@@ -1180,8 +1177,8 @@ public abstract  class AdManager {
                         continue;
                     }
                 }
-                if(!pendingList.contains((String)keys[i])){
-                    pendingList.add((String)keys[i]);
+                if(!pendingList.contains(keys[i])){
+                    pendingList.add(keys[i]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1215,16 +1212,16 @@ public abstract  class AdManager {
              if (dataObject.has("ads")) {
 
                  waterfalls.clear();
-                JSONArray a = dataObject.getJSONArray("ads");
+                JSONArray adsArray = dataObject.getJSONArray("ads");
 
-                 for (int i = 0; i < a.length(); i++) {
+                 for (int i = 0; i < adsArray.length(); i++) {
 
-                    JSONObject o = a.getJSONObject(i);
+                    JSONObject spotJson = adsArray.getJSONObject(i);
 
-                    String spot = o.getString("spot");
+                    String spot = spotJson.getString("spot");
                     AdSpot[] spotsList;
 
-                    JSONArray order = o.getJSONArray("order");
+                    JSONArray order = spotJson.getJSONArray("order");
 
                     int spotLen = order.length();
                     spotsList = new AdSpot[spotLen];
@@ -1274,8 +1271,7 @@ public abstract  class AdManager {
                             resetCache = false;
                     }
                     networkNames.add(name);
-                    AdSpot videoAd = (new AdSpot(name, timeout,maxCacheValue, adUnitId)).configure("", resetCache);
-                    videoAds[i] = videoAd;
+                    videoAds[i] = (new AdSpot(name, timeout,maxCacheValue, adUnitId)).configure("", resetCache);
                 }
 
             }

@@ -67,9 +67,9 @@ public class AdManagerTest {
         assertTrue(done.call());
     }
 
-    /** The loaded ad the spot holds once it is another than old (isDownloading: a loaded ad). */
+    /** The loaded ad the spot holds once it is another than old. */
     static Hittable waitForAd(String spot, Object old) throws Exception {
-        waitFor(() -> AdManager.isDownloading(spot) && AdManager.getAdCache().get(spot) != old);
+        waitFor(() -> AdManager.isLoaded(spot) && AdManager.getAdCache().get(spot) != old);
         return (Hittable) AdManager.getAdCache().get(spot);
     }
 
@@ -131,12 +131,12 @@ public class AdManagerTest {
         AdManager.requestDownload("video2");
         Thread.sleep(2500);
         assertTrue(events("ri_ad_request").isEmpty());
-        assertFalse(AdManager.isDownloading("video2") || AdManager.isCached("video2"));
+        assertFalse(AdManager.isLoaded("video2") || AdManager.isLoading("video2"));
 
         AdManager.setAdsEnabled(true);
         AdManager.requestDownload("video1");
         assertEquals("unit-video", waitForAd("video1", null).adUnitId);
-        assertFalse(AdManager.isDownloading("start") || AdManager.isCached("start"));
+        assertFalse(AdManager.isLoaded("start") || AdManager.isLoading("start"));
     }
 
     @Test
