@@ -6,7 +6,6 @@ public abstract class NotificationStyles
 {
     public static Notification.DecoratedMediaCustomViewStyle newDecoratedMediaCustomViewStyle()
     {
-        Notification.DecoratedMediaCustomViewStyle style = new Notification.DecoratedMediaCustomViewStyle();
-        return style;
+        return new Notification.DecoratedMediaCustomViewStyle();
     }
 }

@@ -42,16 +42,16 @@ public class PromoManager implements LifecycleListener {
     }
 
     public static String getPromoDir(String name) {
-        return ((Context) AgentConfig.context).getDir(name, Context.MODE_PRIVATE).getPath();
+        return AgentConfig.context.getDir(name, Context.MODE_PRIVATE).getPath();
     }
 
     // Checks for stored promo information and initializes the spots
     public static void start() {
         try {
             // Wait up to 10 seconds while keepWaiting is set
-            int i = 10000;
-            while(keepWaiting && i>0) {
-                i-=500;
+            int remainingMs = 10000;
+            while(keepWaiting && remainingMs>0) {
+                remainingMs-=500;
                 AppUtils.sleep(500);
             }
 
@@ -121,16 +121,16 @@ public class PromoManager implements LifecycleListener {
         // campaign_id, or non-numeric values) is skipped and later entries still load.
         for (int i=0; i<jsonArray.length(); i++) {
             try {
-                JSONObject obj = jsonArray.getJSONObject(i);
-                String spotId = obj.getString("name");
+                JSONObject spotJson = jsonArray.getJSONObject(i);
+                String spotId = spotJson.getString("name");
 
                 int promoWidth = 0;
                 int promoHeight = 0;
                 float normalizedWidth = 0;
                 float normalizedHeight = 0;
 
-                if(obj.has("dimension")) {
-                    String dimension = obj.getString("dimension");
+                if(spotJson.has("dimension")) {
+                    String dimension = spotJson.getString("dimension");
                     // An empty or "null" dimension leaves 0x0; "320,480" gives width 320 and
                     // height 480.
                     if(!dimension.equalsIgnoreCase("") && !dimension.equalsIgnoreCase("null")) {
@@ -139,8 +139,8 @@ public class PromoManager implements LifecycleListener {
                     }
                 }
 
-                if(obj.has("normalizedVideoDimension")) {
-                    String normalizedVideoDimension = obj.getString("normalizedVideoDimension");
+                if(spotJson.has("normalizedVideoDimension")) {
+                    String normalizedVideoDimension = spotJson.getString("normalizedVideoDimension");
                     if(!normalizedVideoDimension.equalsIgnoreCase("") && !normalizedVideoDimension.equalsIgnoreCase("null")) {
                         normalizedWidth = Float.parseFloat(normalizedVideoDimension.split(",")[0]);
                         normalizedHeight= Float.parseFloat(normalizedVideoDimension.split(",")[1]);
@@ -148,8 +148,8 @@ public class PromoManager implements LifecycleListener {
                 }
 
                 JSONArray files;
-                if(obj.has("files")) {
-                    files = obj.getJSONArray("files");
+                if(spotJson.has("files")) {
+                    files = spotJson.getJSONArray("files");
                 } else {
                     // Entries without their own "files" use the top-level list; if both are absent
                     // the entry throws and is skipped.
@@ -157,13 +157,13 @@ public class PromoManager implements LifecycleListener {
                 }
 
                 // Position in the format "x,y"
-                String positionStr = obj.getString("position");
+                String positionStr = spotJson.getString("position");
                 // "10,20" gives x 10 and y 20; a value without a comma throws and the entry is
                 // skipped.
                 int positionX = Integer.parseInt(positionStr.split(",")[0]);
                 int positionY = Integer.parseInt(positionStr.split(",")[1]);
-                String storeUrl = obj.getString("store_url");
-                String campaignId = obj.getString("campaign_id");
+                String storeUrl = spotJson.getString("store_url");
+                String campaignId = spotJson.getString("campaign_id");
                 log("Spot to be loaded (" + spotId + "," + positionX + ", " + positionY + ")");
 
                 for (PromoSpot spot : spots) {

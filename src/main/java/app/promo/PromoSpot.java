@@ -49,7 +49,7 @@ public class PromoSpot {
      * Returns true only when every listed file exists locally; files already present are not
      * fetched again. An empty array gives no files and returns true.
      */
-    public boolean initializeFiles(JSONArray jsonArray) {
+    public boolean initializeFiles(JSONArray fileUrls) {
         Log2.log("PromoSpot >> initalizeFiles");
         try {
             String promoDir = PromoManager.animationDir;
@@ -59,10 +59,10 @@ public class PromoSpot {
             }
 
             File dir = new File(promoDir);
-            this.files = new File[jsonArray.length()];
+            this.files = new File[fileUrls.length()];
 
-            for (int i=0; i<jsonArray.length(); i++) {
-                String downloadUrl = jsonArray.getString(i);
+            for (int i=0; i<fileUrls.length(); i++) {
+                String downloadUrl = fileUrls.getString(i);
                 // The local name is the URL's last path segment, e.g. "x/y/anim.png" gives
                 // promoDir + "/anim.png"; two URLs ending in the same name share one file.
                 String fileName = downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);

@@ -25,11 +25,11 @@ public class HdmiListener extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         if (Boolean.parseBoolean(Config.getString("hdmi_disconnect_listener_enabled", "false")) && context.getPackageManager().hasSystemFeature("android.hardware.hdmi.cec")) {
             if ("android.intent.action.HDMI_PLUGGED".equals(intent.getAction())) {
-                final boolean parseBooleanExtra = intent.getBooleanExtra("state", false);
+                final boolean plugged = intent.getBooleanExtra("state", false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!parseBooleanExtra) {
+                        if (!plugged) {
                             try {
                                 PlatformHooks.handler.onHdmiDisconnected();
                             } catch (Exception e) {

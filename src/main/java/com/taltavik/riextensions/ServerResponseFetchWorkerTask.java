@@ -106,7 +106,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
         Object[] keysList = parameters.keys();
         for (int i = 0; i < keysList.length; i++) {
             try {
-                postParameters += "&" + URLEncoder.encode((String) keysList[i], "UTF-8") + "=" + URLEncoder.encode((parameters.get((String) keysList[i])) + "", "UTF-8");
+                postParameters += "&" + URLEncoder.encode((String) keysList[i], "UTF-8") + "=" + URLEncoder.encode((parameters.get(keysList[i])) + "", "UTF-8");
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -129,8 +129,8 @@ public class ServerResponseFetchWorkerTask extends Worker {
             settings.putAll(getSharedPrefs("com.taltavik.extension").getAll());
             for (Map.Entry<String, Object> entry : settings.entrySet()) {
                 if (entry != null && entry.getKey() != null) {
-                    if (!getExcludedParams().contains((String) entry.getKey())) {
-                        parameters.put((String) entry.getKey(), entry.getValue());
+                    if (!getExcludedParams().contains(entry.getKey())) {
+                        parameters.put(entry.getKey(), entry.getValue());
                     } else {
                         Log.d("PostParams", "Ignoring request parameter " + entry.getKey());
                     }
@@ -146,8 +146,8 @@ public class ServerResponseFetchWorkerTask extends Worker {
             settings.putAll(appPrefs.getAll());
             for (Map.Entry<String, Object> entry : settings.entrySet()) {
                 if (entry != null && entry.getKey() != null) {
-                    if (!getExcludedParams().contains((String) entry.getKey())) {
-                        parameters.put((String) entry.getKey(), entry.getValue());
+                    if (!getExcludedParams().contains(entry.getKey())) {
+                        parameters.put(entry.getKey(), entry.getValue());
                     } else {
                         Log.d("PostParams", "Ignoring request parameter " + entry.getKey());
                     }
@@ -163,8 +163,8 @@ public class ServerResponseFetchWorkerTask extends Worker {
             settings.putAll(getSharedPrefs("com.taltavik.non_cloud_prefs").getAll());
             for (Map.Entry<String, Object> entry : settings.entrySet()) {
                 if (entry != null && entry.getKey() != null) {
-                    if (!getExcludedParams().contains((String) entry.getKey())) {
-                        parameters.put((String) entry.getKey(), entry.getValue());
+                    if (!getExcludedParams().contains(entry.getKey())) {
+                        parameters.put(entry.getKey(), entry.getValue());
                     } else {
                         Log.d("PostParams", "Ignoring request parameter " + entry.getKey());
                     }
@@ -181,7 +181,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
             settings.putAll(remoteConfig.getAll());
             for (Map.Entry<String, Object> entry : settings.entrySet()) {
                 if (entry != null && entry.getKey() != null) {
-                    parameters.put((String) entry.getKey(), entry.getValue());
+                    parameters.put(entry.getKey(), entry.getValue());
                 }
             }
         } catch (Exception e) {
@@ -201,7 +201,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
         return parameters;
     }
 
-    public final String sendRequest(String destination, int connectTimeout, int readTimeout, String postParameters, String type) {
+    public final String sendRequest(String destination, int connectTimeout, int readTimeout, String postParameters, String method) {
         if (AgentConfig.networkDisabled) {
             return null;
         }
@@ -210,7 +210,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
             URL url = new URL(destination.replace("http://", "https://"));
             url = RedirectTraffic.checkConnection(url);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod(type);
+            conn.setRequestMethod(method);
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setConnectTimeout(connectTimeout);
@@ -220,9 +220,9 @@ public class ServerResponseFetchWorkerTask extends Worker {
             final String[] debugParams = postParameters.split("&");
             for (int i = 0; i < debugParams.length; i++) {
                 if (debugParams[i].contains("=")) {
-                    final String[] breakedUp = debugParams[i].split("=");
-                    if (breakedUp.length >= 2) {
-                        Log2.print(breakedUp[0] + " ==> " + breakedUp[1]);
+                    final String[] keyValue = debugParams[i].split("=");
+                    if (keyValue.length >= 2) {
+                        Log2.print(keyValue[0] + " ==> " + keyValue[1]);
                     }
                 }
             }
@@ -233,7 +233,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
             os.close();
             conn.connect();
             int responseCode = conn.getResponseCode();
-            if (responseCode == 301 || responseCode == 302) {
+            if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                 return null;
             }
             BufferedReader in;
