@@ -25,12 +25,12 @@ public class CategorySection
 		cards = new EventList();
 		JsonValue games = data.get("games");
 		// Cards start 4% of the screen width from the left edge.
-		float x = (float) (Screen.width() * 0.04f); //left Margin
+		float x = Screen.width() * 0.04f; //left Margin
 		for(int i=0;i<games.size;i++)
 		{
 			// Only the first four sections and their first six games load images now; all others
 			// start from cache.
-			cards.add(new GameCard(games.get(i),new Vector2(x,y),  ((index <= 3 && i <= 5) ? false : true),index,i,this));
+			cards.add(new GameCard(games.get(i),new Vector2(x,y),  !(index <= 3 && i <= 5),index,i,this));
 			// Cards are spaced by the first card's scaled width plus 25: width 400 gives 144 + 25
 			// = 169.
 			x += (((GameCard)cards.get(0)).image.width() * 0.36f) + 25;
@@ -46,7 +46,7 @@ public class CategorySection
 		}
 		scroller = new ScrollController();
 		// The row scrolls sideways, so its range ends at the last card's right edge, less the margin.
-		scroller.start((float) (Screen.width() * 0.04f),Screen.width(),((GameCard)cards.get(cards.size()-1)).sprite.getRight() - (float) (Screen.width() * 0.04f),true,true);
+		scroller.start(Screen.width() * 0.04f,Screen.width(),((GameCard)cards.get(cards.size()-1)).sprite.getRight() - Screen.width() * 0.04f,true,true);
 		scroller.setDamping(0.2f);
 	}
 }

@@ -71,15 +71,15 @@ public class FontHolder
 	 * before; read what you need first.
 	 */
 	public static GlyphLayout layout;
-	public static GlyphLayout layoutText(BitmapFont font2,String str,float scale)
+	public static GlyphLayout layoutText(BitmapFont font,String str,float scale)
 	{
-		font2.getData().setScale(scale);
+		font.getData().setScale(scale);
 		
 		if(layout == null)
 		{
 			layout = new GlyphLayout();
 		}
-		layout.setText(font2, str);
+		layout.setText(font, str);
 		return layout;
 	}
 }

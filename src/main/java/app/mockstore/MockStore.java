@@ -72,7 +72,7 @@ public class MockStore
 		}
 		
 		// The first row starts below one card width plus two heading lines.
-		float y = (float) (cardWidth + (headingFont.getLineHeight(headingScale)*2));
+		float y = cardWidth + (headingFont.getLineHeight(headingScale)*2);
 		float cardSpacing = 40;
 		for(int i=0;i<sectionsData.size;i++)
 		{

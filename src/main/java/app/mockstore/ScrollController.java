@@ -17,7 +17,7 @@ public class ScrollController
     public final boolean loaded = true;
     public float damping = 0.5f;
     public boolean flinging = false;
-    public boolean vertical;
+    public boolean horizontal;
     public boolean bounded;
 
     public float getVelocity() {
@@ -31,11 +31,11 @@ public class ScrollController
         step = 1f/15f;
     }
 
-    public void start(float yLoc,float maxY,float minY,boolean vertical,boolean bounded) {
+    public void start(float yLoc,float maxY,float targetY,boolean horizontal,boolean bounded) {
 
         // setBounds stores the second argument in maxY and the third in targetY.
-        setBounds(yLoc,maxY,minY);
-        this.vertical = vertical;
+        setBounds(yLoc,maxY,targetY);
+        this.horizontal = horizontal;
         // Velocity and startPosition both end up holding the start location passed in.
         this.velocity = this.x;
         this.bounded = bounded;
@@ -47,15 +47,15 @@ public class ScrollController
 
 
 
-    public void setDamping(float mDamping) {
-        damping = mDamping;
+    public void setDamping(float damping) {
+        this.damping = damping;
     }
 
 
-    public void setBounds(float x,float minY,float maxY) {
+    public void setBounds(float x,float maxY,float targetY) {
         this.x = x;
-        this.maxY = minY;
-        this.targetY = maxY;
+        this.maxY = maxY;
+        this.targetY = targetY;
     }
 
 }

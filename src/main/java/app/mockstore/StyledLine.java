@@ -75,7 +75,7 @@ public class StyledLine
 				// Case 5 stacks lines upward so the last line ends at totalHeight/2.
 				case 5:
 
-					lines[i].y = (int) ((totalHeight / 2) - ((wrapWords.length - (i)) * ((int)font.getLineHeight(fontScale)+spacing)));
+					lines[i].y = (totalHeight / 2) - ((wrapWords.length - (i)) * ((int)font.getLineHeight(fontScale)+spacing));
 					
 					break;
 
@@ -98,7 +98,7 @@ public class StyledLine
 		return lines;
 	}
 	
-	public static String[] wrapWords(final String str,int width,FontHolder font,char word,float fontScale,int maxLines)  
+	public static String[] wrapWords(final String str,int width,FontHolder font,char wrapChar,float fontScale,int maxLines)  
 	{
 		if(str == null) return null;  
 		
@@ -140,7 +140,7 @@ public class StyledLine
 								break;  
 							}  
 							  
-							next = s.indexOf(word, pos + 1);   // search for the next white space character  
+							next = s.indexOf(wrapChar, pos + 1);   // search for the next white space character  
 							if(next == -1)                       // if we've reached the end of the line  
 							next = s.length();    
 							  
@@ -169,7 +169,7 @@ public class StyledLine
 		catch(Exception e)  
 		{  
 			// Wraps the same text again at the same separator.
-			return wrapChars(str, width, font, word,fontScale);  
+			return wrapChars(str, width, font, wrapChar,fontScale);  
 		}  
 	}
 	

@@ -7,7 +7,7 @@ public class WrappedLabel
 	public StyledLine[] lines;
 	public static FontHolder font;
 	public float fontScale;
-	public int x;
+	public int width;
 	public int totalHeight;
 	public String[] highlights;
 	public Color[] highlightColors;
@@ -17,12 +17,12 @@ public class WrappedLabel
 	public final int maxLines;
 	public final boolean loaded = true;
 	public boolean disposed = false;
-	public WrappedLabel(FontHolder font,int width,String text,int x,int y,float scale,int spacing,String[] highlights,Color[] colors,int numLines) 
+	public WrappedLabel(FontHolder font,int width,String text,int alignX,int alignY,float scale,int spacing,String[] highlights,Color[] colors,int maxLines) 
 	{
 		// The first font passed in becomes the static font for every label; later fonts are used
 		// only for this label's layout.
 		if(WrappedLabel.font == null) WrappedLabel.font = font;
-		this.x = width;
+		this.width = width;
 		this.fontScale = scale;
 		this.highlights = highlights;
 		this.highlightColors = colors;
@@ -30,14 +30,14 @@ public class WrappedLabel
 			// Height uses the unscaled line height and then scales the total: 3 lines, line height
 			// 40, spacing 5, scale 0.7 gives (int)(3*45*0.7) = 94. It is known before the layout,
 			// whose vertical alignments place the lines by it.
-			totalHeight = (int) ((StyledLine.wrapWords(text, width, font, ' ', scale, numLines).length) * (font.getLineHeight(1)+spacing)*fontScale);
+			totalHeight = (int) ((StyledLine.wrapWords(text, width, font, ' ', scale, maxLines).length) * (font.getLineHeight(1)+spacing)*fontScale);
 		
-		lines = StyledLine.layoutLines(text,font, width, totalHeight, x, y,(int) spacing, scale, highlights,colors,numLines);
+		lines = StyledLine.layoutLines(text,font, width, totalHeight, alignX, alignY, spacing, scale, highlights,colors,maxLines);
 		
-		this.alignX = x;
-		this.alignY = y;
+		this.alignX = alignX;
+		this.alignY = alignY;
 		this.spacing = spacing;
-		this.maxLines = numLines;
+		this.maxLines = maxLines;
 	}
 	
 	public void dispose()
