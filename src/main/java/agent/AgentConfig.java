@@ -105,7 +105,7 @@ public abstract class AgentConfig {
     public static MediationManager mediationManager;
 
     /** Joins AdManager to the ad networks; AdController.start sets it. */
-    public static app.ads.AdController adController;
+    public static AdController adController;
 
     /**
      * The launcher's activity, which is also the context and appContext.

@@ -10,7 +10,6 @@ import agent.AgentConfig;
 import agent.AgentLogger;
 import util.EventList;
 import session.SessionTracker;
-import analytics.Analytics;
 import util.AppUtils;
 import util.PreferenceStore;
 
@@ -63,11 +62,11 @@ public abstract class AnalyticsAgent {
      */
     public static String cleanLines(String data) {
         try {
-            String[] toClean = data.split("\n");
+            String[] lines = data.split("\n");
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < toClean.length; i++) {
-                if (toClean[i].length() > 1) {
-                    builder.append(toClean[i]);
+            for (int i = 0; i < lines.length; i++) {
+                if (lines[i].length() > 1) {
+                    builder.append(lines[i]);
                     builder.append("\n");
                 }
             }
@@ -108,8 +107,8 @@ public abstract class AnalyticsAgent {
         StringBuilder report = new StringBuilder();
         for (int i = 0; i < eventList.size(); i++) {
             try {
-                String work = decoder.decode((String) eventList.get(i));
-                String[] lines = work.split("\n");
+                String decoded = decoder.decode((String) eventList.get(i));
+                String[] lines = decoded.split("\n");
                 for (int j = 0; j < lines.length; j++) {
                     if (lines[j].length() > 1) {
                         report.append(lines[j]);
@@ -206,8 +205,8 @@ public abstract class AnalyticsAgent {
                 }
             });
             DebugLog.log("Log Event Scheduled[took " + storageTime + " ms]" + eventJson, "RIAnalyticsAgent");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -215,7 +214,7 @@ public abstract class AnalyticsAgent {
         resetSession();
     }
 
-    public static void checkInitialized() {
+    public static void checkNotInitialized() {
         if (isInitialized()) {
             throw new NullPointerException();
         }

@@ -21,8 +21,7 @@ public abstract class DebugLog {
      * "A>>B>>message".
      */
     public static void log(String message, String... tags) {
-        boolean logFlag = debugEnabled;
-        if (logFlag) {
+        if (debugEnabled) {
             String prefix = "";
             for (int i = 0; i < tags.length; i++) {
                 prefix = prefix + tags[i] + ">>";

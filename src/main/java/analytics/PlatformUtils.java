@@ -111,23 +111,23 @@ public abstract class PlatformUtils {
             os.flush();
             os.close();
             urlConnection.connect();
-            int response = urlConnection.getResponseCode();
+            int responseCode = urlConnection.getResponseCode();
             // Redirects give null, the same as offline or an exception.
-            if (response == 301 || response == 302) {
+            if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                 return null;
             }
             // An error status makes getInputStream throw, which also leads to null.
-            BufferedReader bis = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             StringBuffer sb = new StringBuffer();
             while (true) {
-                String line = bis.readLine();
+                String line = reader.readLine();
                 if (line == null) {
                     break;
                 }
                 // Lines are joined with no separator, so newlines in the response are dropped.
                 sb.append(line);
             }
-            bis.close();
+            reader.close();
             Log2.log("Server response: " + sb.toString());
             return sb.toString();
         } catch (Exception e) {
