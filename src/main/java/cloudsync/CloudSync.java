@@ -25,7 +25,6 @@ import game.Game;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.json.JSONObject;
 
 import prefs.PrefsSync;
 
@@ -270,7 +269,7 @@ public abstract class CloudSync {
         CloudSyncAnalytics.sendPrefsResponse(lastResponse, sendPrefsInfo);
 
         if (isLatestDataPresent(jsonResponse)) {
-            boolean shouldDownloadZip = true;
+            boolean zipDownloaded;
 
             // Timeouts apply only when timeoutCheckEnabled is set. checkTimeout only reads the
             // static timedOut flag. The same check runs before the download, during it through
@@ -279,11 +278,11 @@ public abstract class CloudSync {
                 onSendPrefsFailure(sendPrefsInfo, threadId);
                 return;
             }
-            shouldDownloadZip = CloudDataDownloader.downloadZip(jsonResponse, new CsvReader() { @Override public boolean shouldStop() { return sendPrefsInfo.timeoutCheckEnabled && checkTimeout(threadId + "downloadPartTimeoutChecker"); } });
+            zipDownloaded = CloudDataDownloader.downloadZip(jsonResponse, new CsvReader() { @Override public boolean shouldStop() { return sendPrefsInfo.timeoutCheckEnabled && checkTimeout(threadId + "downloadPartTimeoutChecker"); } });
 
             // When the download returns false, the outer else clears active and haltOnPauseUpload
             // and reports failure.
-            if (shouldDownloadZip) {
+            if (zipDownloaded) {
                 if (sendPrefsInfo.timeoutCheckEnabled && checkTimeout(threadId + "beforeFetchCloudSyncZipFromServer")) {
                     onSendPrefsFailure(sendPrefsInfo, threadId);
                     return;
@@ -450,8 +449,8 @@ public abstract class CloudSync {
             // No alert when an automatic initial sync finds all three storage strings at "---", or
             // before the game that shows it exists. Failure is reported in every case.
             boolean autoTriggered = sendPrefsInfo.initialSync;
-            boolean _hasStorageIDs = hasStorageIds();
-            if ((!autoTriggered || _hasStorageIDs) && Game.instance != null) {
+            boolean hasStorageIds = hasStorageIds();
+            if ((!autoTriggered || hasStorageIds) && Game.instance != null) {
                 AgentConfig.beforeAlert();
                 Game.instance.showAlert(dialogStrs[0], dialogStrs[1], false, new AlertButton("OK"));
             }
@@ -499,8 +498,6 @@ public abstract class CloudSync {
         SyncListeners.notifyFailure(sendPrefsInfo);
 
         hideProgressSpinner();
-
-        JSONObject responseJSON = sendPrefsInfo.responseJson;
     }
 
     /**
@@ -663,8 +660,7 @@ public abstract class CloudSync {
      * NumberFormatException.
      */
     public static int getRealUserDataTableId() {
-        String str = AppUtils.getPrefsString("com.taltavik.non_cloud_prefs", "realUserDataTableID", "0");
-        return Integer.parseInt(str);
+        return Integer.parseInt(AppUtils.getPrefsString("com.taltavik.non_cloud_prefs", "realUserDataTableID", "0"));
     }
 
     public static String getAmazonStorage() {
@@ -710,14 +706,14 @@ public abstract class CloudSync {
         try {
             FileHandle downloadedZip = Gdx.files.local("downloaded_cloud_sync.zip");
             if (downloadedZip.exists()) {
-                String[] strings = new String[1];
-                if (CloudSyncUtils.readUidFromZip(downloadedZip.file(), strings) && strings[0] != null) {
-                    Gdx.files.getFileHandle(((Context) AgentConfig.activity).getDir("", Context.MODE_PRIVATE).getParentFile().getPath() + "/shared_prefs_temp", Files.FileType.Absolute).deleteDirectory();
-                    return strings[0];
+                String[] uid = new String[1];
+                if (CloudSyncUtils.readUidFromZip(downloadedZip.file(), uid) && uid[0] != null) {
+                    Gdx.files.getFileHandle(AgentConfig.activity.getDir("", Context.MODE_PRIVATE).getParentFile().getPath() + "/shared_prefs_temp", Files.FileType.Absolute).deleteDirectory();
+                    return uid[0];
                 }
             }
-        } catch (Exception ignored) { ignored.printStackTrace();
-        } catch (Error ignored) { ignored.printStackTrace(); }
+        } catch (Exception e) { e.printStackTrace();
+        } catch (Error e) { e.printStackTrace(); }
         return null;
     }
 

@@ -41,10 +41,10 @@ public abstract class DynamicConfigManager {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE; getDir creates the directory if it does not exist.
+     * getDir creates the directory if it does not exist.
      */
     public static String getDirPath(String dirName) {
-        return ((Context) AgentConfig.appContext).getDir(dirName, 0).getPath();
+        return AgentConfig.appContext.getDir(dirName, Context.MODE_PRIVATE).getPath();
     }
 
     /**
@@ -59,9 +59,9 @@ public abstract class DynamicConfigManager {
         BraroVexManager.reset();
     }
 
-    public static void init(JSONObject jSONObject) {
+    public static void init(JSONObject agentInitJSON) {
         logDebug("_init");
-        fetchDynamicConfig(jSONObject);
+        fetchDynamicConfig(agentInitJSON);
     }
 
     public static void warmUp() {
@@ -83,12 +83,12 @@ public abstract class DynamicConfigManager {
                                 EventParams eventParams = AppUtils.buildEventParams(true);
                                 eventParams.put("DynamicConfigOnlyRequest", "true");
                                 JSONObject params = AppUtils.toJson(eventParams);
-                                String jSONObjectString = AppUtils.sendRequest("https://config-server.example/BackendManager/BackendManager.php", params, "POST");
-                                Log2.debug("getDynamicFeedback Server Response " + jSONObjectString);
+                                String response = AppUtils.sendRequest("https://config-server.example/BackendManager/BackendManager.php", params, "POST");
+                                Log2.debug("getDynamicFeedback Server Response " + response);
 
                                 // A response that is not valid JSON throws here and lands in the
                                 // outer catch, leaving both params at their previous values.
-                                JSONObject serverResponseJSON = new JSONObject(jSONObjectString);
+                                JSONObject serverResponseJSON = new JSONObject(response);
 
                                 // Without an "iap" member the previous iapParams is kept, not
                                 // cleared.
@@ -98,7 +98,6 @@ public abstract class DynamicConfigManager {
                             } else {
                                 if (AgentConfig.initConfig != null && AgentConfig.initConfig.has("iap_pack")) {
                                     iapParams = AgentConfig.initConfig.getJSONObject("iap_pack").getJSONObject("params");
-                                    JSONObject loadedIapParams = iapParams;
                                 }
 
                                 if (AgentConfig.initConfig != null && AgentConfig.initConfig.has("sub_pack"))
@@ -107,9 +106,9 @@ public abstract class DynamicConfigManager {
                         } else {
                             // test mode: read the configuration from bundled files
                             if(iapTest) {
-                                String jSONObjectString = AppUtils.readAssetFile(true, "iap_test.json");
+                                String fileText = AppUtils.readAssetFile(true, "iap_test.json");
                                 try {
-                                    JSONObject serverResponseJSON = new JSONObject(jSONObjectString);
+                                    JSONObject serverResponseJSON = new JSONObject(fileText);
                                     if (serverResponseJSON.has("iap")) {
                                         iapParams = serverResponseJSON.getJSONObject("iap");
                                     }
@@ -119,12 +118,12 @@ public abstract class DynamicConfigManager {
                             }
 
                             if(subIapTest) {
-                                String jSONObjectString = AppUtils.readAssetFile(true, "sub_iap_test.json");
+                                String fileText = AppUtils.readAssetFile(true, "sub_iap_test.json");
                                 try {
-                                    JSONObject serverResponseJSON = new JSONObject(jSONObjectString);
+                                    JSONObject serverResponseJSON = new JSONObject(fileText);
                                         // The whole file becomes subParams, while for the IAP file
                                         // only its "iap" member is used.
-                                        subParams = (serverResponseJSON);
+                                        subParams = serverResponseJSON;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
