@@ -612,16 +612,14 @@ public class BraroVexManager extends DynamicConfigManager
                 }
                 try
                 {
-                    String[] productKeys = new String[iapProductArray.length()];
                     for (int i = 0; i < iapProductArray.length(); i++)
                     {
-                        JSONObject dynamicProduct = iapProductArray.getJSONObject(i);
-                        if (dynamicProduct.has("enable") && !dynamicProduct.getBoolean("enable"))
+                        JSONObject productJson = iapProductArray.getJSONObject(i);
+                        if (productJson.has("enable") && !productJson.getBoolean("enable"))
                             continue;
-                        String productId = dynamicProduct.getString("iap_product_id");
-                        productKeys[i] = productId;
-                        productMap.put(productId, new DynamicProduct(dynamicProduct, productId));
-                        evaluateIapProduct(productKeys[i]);
+                        String productId = productJson.getString("iap_product_id");
+                        productMap.put(productId, new DynamicProduct(productJson, productId));
+                        evaluateIapProduct(productId);
                     }
                 } catch (JSONException e)
                 {

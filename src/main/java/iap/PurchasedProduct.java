@@ -2,7 +2,6 @@ package iap;
 
 import com.amazon.device.iap.model.ProductType;
 import com.amazon.device.iap.model.Promotion;
-import com.amazon.device.iap.model.PromotionPlan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,7 @@ public class PurchasedProduct {
 	public ArrayList<PromotionInfo> promotions;
 	
 	public PurchasedProduct(String title, String productId, String description, ProductType productType, String price, String currencyCode, 
-			ReceiptRecord receipt, String freeTrialPeriod,List promotionsP){
+			ReceiptRecord receipt, String freeTrialPeriod,List storePromotions){
 		super();
 		this.title = title;
 		this.productId = productId;
@@ -33,11 +32,11 @@ public class PurchasedProduct {
 		this.currencyCode = currencyCode;
 		// productType and currencyCode must be non-null, or these calls throw.
 		this.productType=productType.name();
-		// When the price text has no "$", a marketplace symbol from subscriptionParams replaces
+		// When the price text has no "$", a marketplace symbol from currencySymbols replaces
 		// it, but only if that marketplace is mapped.
 		if (!currencyCode.contains("$")){
-			if (SubscriptionUtils.subscriptionParams!=null){
-				if (SubscriptionUtils.subscriptionParams.containsKey(AmazonIapManager.getUserDataHolder().getMarketplace())){
+			if (SubscriptionUtils.currencySymbols!=null){
+				if (SubscriptionUtils.currencySymbols.containsKey(AmazonIapManager.getUserDataHolder().getMarketplace())){
 					this.currencyCode=SubscriptionUtils.getCurrencySymbol(AmazonIapManager.getUserDataHolder().getMarketplace());
 				}
 			}
@@ -45,12 +44,12 @@ public class PurchasedProduct {
 		this.receipt = receipt;
 		this.freeTrialPeriod= freeTrialPeriod;
 		this.promotions=new ArrayList<PromotionInfo>();
-		if (promotionsP!=null){
-			for (int k=0; k<promotionsP.size();k++){
+		if (storePromotions!=null){
+			for (int k=0; k<storePromotions.size();k++){
 				// Index k selects both the promotion and its plan, so promotion k needs at least
 				// k+1 plans.
-				PromotionInfo obj = new PromotionInfo(((PromotionPlan) ((Promotion)promotionsP.get(k)).getPromotionPlans().get(k)).getPromotionPricePeriod(),((PromotionPlan) ((Promotion)promotionsP.get(k)).getPromotionPlans().get(k)).getPromotionPrice(),((PromotionPlan) ((Promotion)promotionsP.get(k)).getPromotionPlans().get(k)).getPromotionPriceCycles());
-				promotions.add(obj);
+				PromotionInfo promotion = new PromotionInfo(((Promotion)storePromotions.get(k)).getPromotionPlans().get(k).getPromotionPricePeriod(),((Promotion)storePromotions.get(k)).getPromotionPlans().get(k).getPromotionPrice(),((Promotion)storePromotions.get(k)).getPromotionPlans().get(k).getPromotionPriceCycles());
+				promotions.add(promotion);
 			}
 		}
 	}

@@ -15,10 +15,10 @@ import org.json.JSONObject;
  */
 public class SubscriptionUtils {
 	/** Marketplace (a country code such as "DE") to the symbol of its currency; null until initialize. */
-	public static HashMap<String, String> subscriptionParams;
+	public static HashMap<String, String> currencySymbols;
 
 	public static void reset() {
-		subscriptionParams = null;
+		currencySymbols = null;
 	}
 
 	public static void initialize() {
@@ -30,11 +30,11 @@ public class SubscriptionUtils {
 				symbols.put(country, currency.getSymbol(locale));
 			}
 		}
-		subscriptionParams = symbols;
+		currencySymbols = symbols;
 	}
 
 	public static String getCurrencySymbol(String marketplace) {
-		return subscriptionParams.get(marketplace);
+		return currencySymbols.get(marketplace);
 	}
 
 	/**
